@@ -1,0 +1,20 @@
+package com.solrotra.sdk.oversea.en.userlogin;
+
+import android.content.DialogInterface;
+
+import com.solrotra.sdk.oversea.na.api.RastarResult;
+
+class SwitchCancelClickListener implements DialogInterface.OnClickListener {
+    final ShowSwitchAccountDialog dialog;
+
+    SwitchCancelClickListener(final ShowSwitchAccountDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The cancel button reports 2006 to the original switchAccount caller.
+        RastarResult.onResult(this.dialog.task.callback, 2006,
+                "User canceled", null);
+    }
+}

@@ -1,0 +1,22 @@
+package com.solrotra.sdk.oversea.en.userlogin;
+
+import android.content.DialogInterface;
+
+import com.solrotra.sdk.oversea.na.api.RastarResult;
+
+class SwitchCancelListener implements DialogInterface.OnCancelListener {
+
+    final ShowSwitchAccountDialog dialog;
+
+    SwitchCancelListener(final ShowSwitchAccountDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Back-key cancel reports the same 2006 as the cancel button, so the caller cannot tell
+        // them apart.
+        RastarResult.onResult(this.dialog.task.callback, 2006,
+                "User canceled", null);
+    }
+}

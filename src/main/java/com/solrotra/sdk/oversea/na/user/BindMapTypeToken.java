@@ -1,0 +1,13 @@
+package com.solrotra.sdk.oversea.na.user;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+class BindMapTypeToken extends TypeToken<Map> {
+    final BindLoginCallback owner;
+
+    BindMapTypeToken(BindLoginCallback bindLoginCallback) {
+        this.owner = bindLoginCallback;
+    }
+}

@@ -1,0 +1,13 @@
+package com.solrotra.sdk.oversea.na.user;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+class MapTypeToken extends TypeToken<Map> {
+    final GoogleLoginCallback owner;
+
+    MapTypeToken(GoogleLoginCallback googleLoginCallback) {
+        this.owner = googleLoginCallback;
+    }
+}

@@ -1,0 +1,92 @@
+package com.solrotra.sdk.oversea.en.account.presenter;
+
+import android.content.Context;
+
+import com.solrotra.sdk.oversea.en.floatwindow.contract.ResetContract;
+import com.solrotra.sdk.oversea.na.api.RastarCallback;
+import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
+import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
+
+/**
+ * Presenter for setting or resetting the account password.
+ */
+public class PasswordPresenter implements ResetContract.Presenter {
+
+    private Context context;
+    private ResetContract.View2 view;
+
+    public PasswordPresenter(Context context, ResetContract.View2 view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    @Override
+    public void resetPassword(String psword, String vcode) {
+        RastarSdkUser.getInstance().changePwdByOldPwd(context, null, vcode, new RastarCallback() {
+            @Override
+            public void onResult(RastarResult rastarResult) {
+                if (200 == rastarResult.code) {
+                    view.clearInput();
+                } else {
+                    view.showMessage(rastarResult.msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * On success the local password flag is set to 1 and persisted before the input is cleared.
+     * That makes PlatformBindPresenter.isValid return true afterwards. With no account info, only
+     * the input is cleared.
+     */
+    @Override
+    public void checkCode(String areaCode, String vocode) {
+        RastarSdkUser.getInstance().changePwdByOldPwd(context, null, vocode, new RastarCallback() {
+            @Override
+            public void onResult(RastarResult rastarResult) {
+                if (200 == rastarResult.code) {
+                    AccountInfo accountInfo = RastarSdkUser.getInstance().getAccountInfo();
+                    if (accountInfo != null) {
+                        accountInfo.setIsPasswordSet(1);
+                        RastarSdkUser.getInstance().updateAccountInfo(context.getApplicationContext(), accountInfo);
+                    }
+                    view.clearInput();
+                } else {
+                    view.showMessage(rastarResult.msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * Same handling as ResetPasswordPresenter.submit, including the 8001 and 8002 global
+     * callbacks.
+     */
+    @Override
+    public void sendCode(String psword, final String vocode) {
+        RastarSdkUser.getInstance().changePwdByEmail(context, psword, vocode, new RastarCallback() {
+            @Override
+            public void onResult(RastarResult rastarResult) {
+                if (rastarResult.code == 200){
+                    view.clearInput();
+                    InternalAPI.globalCallback(8001, "account reset password success", rastarResult.data);
+                }else {
+                    view.showMessage(rastarResult.msg);
+                    InternalAPI.globalCallback(8002, "account reset password fail", rastarResult.msg);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void subscribe() {
+
+    }
+
+    @Override
+    public void unSubscribe() {
+
+    }
+}
