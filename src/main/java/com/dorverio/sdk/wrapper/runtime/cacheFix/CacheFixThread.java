@@ -36,9 +36,7 @@ public class CacheFixThread extends HandlerThread implements Handler.Callback{
             // what 1 carries one JSONArray batch of objects with "file" and "md5" keys.
             msg.what = 1;
             msg.obj = infosArray;
-            if(handler!=null){
-                handler.sendMessage(msg);
-            }
+            getHandler().sendMessage(msg);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,7 +46,15 @@ public class CacheFixThread extends HandlerThread implements Handler.Callback{
 
     @Override
     protected void onLooperPrepared() {
-        handler = new Handler(getLooper(), this);
+        getHandler();
+    }
+
+    // Made on first use: getLooper() waits for the looper, so a message sent right after start() is not lost.
+    private synchronized Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(getLooper(), this);
+        }
+        return handler;
     }
 
     public boolean handleMessage(Message msg) {

@@ -41,9 +41,7 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
 			Message msg = Message.obtain();
 			msg.what = 1;
 			msg.obj = task;
-			if(handler!=null){
-				handler.sendMessage(msg);
-			}
+			getHandler().sendMessage(msg);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -53,9 +51,7 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
 		try {
 			Message msg = Message.obtain();
 			msg.what = 2;
-			if(handler!=null){
-				handler.sendMessage(msg);
-			}
+			getHandler().sendMessage(msg);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -63,7 +59,15 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
 
 	@Override
 	protected void onLooperPrepared() {
-		handler = new Handler(getLooper(), this);
+		getHandler();
+	}
+
+	// Made on first use: getLooper() waits for the looper, so a message sent right after start() is not lost.
+	private synchronized Handler getHandler() {
+		if (handler == null) {
+			handler = new Handler(getLooper(), this);
+		}
+		return handler;
 	}
 
 	@Override
@@ -156,11 +160,11 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
 			connection.setRequestProperty("Charset", "UTF-8");
 	        connection.setRequestMethod("GET");
 
-			// E.g. speed 40 gives 1000/10 = 100 ms after each 4096-byte read, about 10 reads or 40
+			// E.g. speed 40 gives 4000/40 = 100 ms after each 4096-byte read, about 10 reads or 40
 			// KB per second.
 			if(speed>0){
 				// 按限速计算每次读取后的延时
-				delayTime = (1000/(speed/4));
+				delayTime = 4000/speed;
 			}
 
 			sendLog("开始下载:" + task.relativePath);

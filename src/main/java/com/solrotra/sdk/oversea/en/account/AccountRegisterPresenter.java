@@ -37,8 +37,8 @@ public class AccountRegisterPresenter implements RegisterPresenter {
      * ball and the global callback with the raw result.
      */
     @Override
-    public void registerWithEmail(String userName, String passport, String pwd, String vCode, final boolean isLoginFlow) {
-        view.showRegisterProgress();
+    public void register(String userName, String passport, String pwd, String vCode, final boolean isLoginFlow) {
+        view.onRequestStarted();
         RastarSdkUser.getInstance().emailRegister(activity, userName, passport, pwd, vCode, isLoginFlow, null, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
@@ -60,15 +60,15 @@ public class AccountRegisterPresenter implements RegisterPresenter {
      * the reason.
      */
     @Override
-    public void checkUserName2(final String userName) {
+    public void checkAccount(final String userName) {
         RastarSdkUser.getInstance().checkUserName(activity, userName, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
                 LogUtils.d(String.format("Check user name [%s]: result=%s", userName, result.toString()));
                 if (200 == result.code) {
-                    view.onUserNameAvailable();
+                    view.onRequestFinished();
                 } else {
-                    view.onUserNameUnavailable(result.msg);
+                    view.showDialogError(result.msg);
                 }
             }
         });
@@ -79,7 +79,7 @@ public class AccountRegisterPresenter implements RegisterPresenter {
      * uses "login". Either step failing ends at onSendCodeFailed.
      */
     @Override
-    public void sendBindEmailCode(final String email) {
+    public void sendVerifyCode(final String email) {
         RastarSdkUser.getInstance().verifyBindEmail(activity, email, "bind", new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
@@ -89,7 +89,7 @@ public class AccountRegisterPresenter implements RegisterPresenter {
                         @Override
                         public void onResult(RastarResult result) {
                             if (result.code == 200) {
-                                view.onSendCodeSuccess(result.msg);
+                                view.showTips(result.msg);
                             } else {
                                 view.onSendCodeFailed(result.msg);
                             }

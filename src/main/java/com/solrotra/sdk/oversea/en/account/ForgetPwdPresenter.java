@@ -39,7 +39,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
      * succeeded or failed. Only this step also shows the error message on failure.
      */
     @Override
-    public void sendEmailResetCode(final String email) {
+    public void sendEmailCode(final String email) {
         view.showProgress(1);
         RastarSdkUser.getInstance().sendVerificationCodeWithVerifyEmail(activity, email, "forget_pwd", new RastarCallback() {
             @Override
@@ -48,7 +48,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
                     view.onStepSuccess(1, result.msg, result.data);
                 } else {
                     view.onStepFailed(1, result.msg);
-                    view.showErrorMessage(result.msg);
+                    view.showTips(result.msg);
                 }
             }
         });
@@ -74,7 +74,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
     }
 
     @Override
-    public void sendMobileResetCode(String areaCode, String mobile, String captchaToken) {
+    public void sendSmsCode(String areaCode, String mobile, String captchaToken) {
         // The mobile path reports as step 1, like the email path, but does not call showProgress.
         RastarSdkUser.getInstance().sendMobileVCode(activity, areaCode, mobile, "forget_pwd", captchaToken, new RastarCallback() {
             @Override
@@ -89,7 +89,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
     }
 
     @Override
-    public void verifyMobileBindState(final String areaCode, String phone, final int resultType) {
+    public void checkPhoneAccount(final String areaCode, String phone, final int resultType) {
         // The caller picks the step number through resultType. The account is identified as
         // "area-phone" (for example "1-5551234") with type 8.
         RastarSdkUser.getInstance().verifyBindState(activity, String.format("%1s-%2s", areaCode, phone), "forget_pwd", 8, new RastarCallback() {
@@ -105,7 +105,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
     }
 
     @Override
-    public void verifyMobileCode(final String areaCode, final String phone, String code) {
+    public void verifyPhoneCode(final String areaCode, final String phone, String code) {
         // On success the value handed on is "area-phone", for example "1-5551234", while the email
         // path hands on the email. The next stage must accept either form.
         RastarSdkUser.getInstance().verifyMobileVCode(activity, areaCode, phone, "forget_pwd", code, new RastarCallback() {
@@ -135,14 +135,14 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
                 @Override
                 public void onResult(RastarResult result) {
                     if(200 == result.code) {
-                        view.onAreaCodesLoaded(RastarSdkCore.getInstance().getMobileAreaCodeData());
+                        view.onAreaCodeData(RastarSdkCore.getInstance().getMobileAreaCodeData());
                     } else {
-                        view.onAreaCodesLoadFailed(result.msg);
+                        view.onAreaCodeError(result.msg);
                     }
                 }
             });
         } else{
-            view.onAreaCodesLoaded(data);
+            view.onAreaCodeData(data);
         }
     }
 }

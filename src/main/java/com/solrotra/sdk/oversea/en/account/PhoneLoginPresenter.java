@@ -39,7 +39,7 @@ public class PhoneLoginPresenter implements PhoneLoginPresenterContract {
     }
 
     @Override
-    public void loginWithPhonePwd(final String areaCode, String phone, String pwd, final boolean isLoginFlow) {
+    public void loginByPassword(final String areaCode, String phone, String pwd, final boolean isLoginFlow) {
         Bundle params = new Bundle();
         // "%1s" only sets a minimum width of 1, so non-empty parts pass unchanged: "1" and
         // "5551234" give "1-5551234". An empty area code is padded to a single space, giving "
@@ -73,23 +73,23 @@ public class PhoneLoginPresenter implements PhoneLoginPresenterContract {
     }
 
     @Override
-    public void checkMobileFormat(String areaCode, String phone) {
+    public void sendVerifyCode(String areaCode, String phone) {
         // The format is checked by the SDK with the "login" purpose. Only 200 counts as valid, and
         // any other code passes its message to the view.
         RastarSdkUser.getInstance().verifyMobileFormat(activity, areaCode, phone, "login", new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
                 if (200 == result.code) {
-                    view.onMobileFormatValid();
+                    view.onCaptchaRequired();
                 } else {
-                    view.onMobileFormatInvalid(result.msg);
+                    view.onSendCodeError(result.msg);
                 }
             }
         });
     }
 
     @Override
-    public void loginWithPhoneCode(final String areaCode, String phone, String code, final boolean isLoginFlow) {
+    public void loginByVerifyCode(final String areaCode, String phone, String code, final boolean isLoginFlow) {
         Bundle params = new Bundle();
         // The mobile value is built the same way as in the password login. The code travels under
         // "vcode".
@@ -120,7 +120,7 @@ public class PhoneLoginPresenter implements PhoneLoginPresenterContract {
     }
 
     @Override
-    public void sendMobileCode(String areaCode, String phone, String type, String captchaToken) {
+    public void sendVerifyCodeWithCaptcha(String areaCode, String phone, String type, String captchaToken) {
         // The type and captcha token are passed through unchanged. Only 200 is reported as sent.
         RastarSdkUser.getInstance().sendMobileVCode(activity, areaCode, phone, type, captchaToken, new RastarCallback() {
             @Override
@@ -128,7 +128,7 @@ public class PhoneLoginPresenter implements PhoneLoginPresenterContract {
                 if (200 == result.code) {
                     view.onSendCodeSuccess(result.msg);
                 } else {
-                    view.onSendCodeFailed(result.msg);
+                    view.onCaptchaSendCodeError(result.msg);
                 }
             }
         });
@@ -145,14 +145,14 @@ public class PhoneLoginPresenter implements PhoneLoginPresenterContract {
                 @Override
                 public void onResult(RastarResult result) {
                     if(200 == result.code) {
-                        view.onAreaCodesLoaded(RastarSdkCore.getInstance().getMobileAreaCodeData());
+                        view.onAreaCodeDataLoaded(RastarSdkCore.getInstance().getMobileAreaCodeData());
                     } else {
-                        view.onAreaCodesLoadFailed(result.msg);
+                        view.onAreaCodeDataLoadFailed(result.msg);
                     }
                 }
             });
         } else{
-            view.onAreaCodesLoaded(data);
+            view.onAreaCodeDataLoaded(data);
         }
     }
 

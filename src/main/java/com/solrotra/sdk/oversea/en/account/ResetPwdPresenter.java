@@ -38,7 +38,7 @@ public class ResetPwdPresenter implements ResetPwdPresenterContract {
      * Each id is used for progress, success and failure alike.
      */
     @Override
-    public void resetPwdByEmailCode(String email, String pwd) {
+    public void resetPwdByEmail(String email, String pwd) {
         view.showProgress(1);
         RastarSdkUser.getInstance().resetPwd(activity, email, pwd, new RastarCallback() {
             @Override
@@ -57,7 +57,7 @@ public class ResetPwdPresenter implements ResetPwdPresenterContract {
     }
 
     @Override
-    public void changePwdByEmail2(String bindEmail, String pwd) {
+    public void changePwd(String bindEmail, String pwd) {
         view.showProgress(2);
         RastarSdkUser.getInstance().changePwdByEmail(activity, bindEmail, pwd, new RastarCallback() {
             @Override
@@ -74,7 +74,7 @@ public class ResetPwdPresenter implements ResetPwdPresenterContract {
     }
 
     @Override
-    public void changePwdByMobile2(String bindMobile, String pwd) {
+    public void resetPwdByPhone(String bindMobile, String pwd) {
         view.showProgress(3);
         RastarSdkUser.getInstance().changePwdByMobile(activity, bindMobile, pwd, new RastarCallback() {
             @Override

@@ -262,11 +262,11 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
 
     @Override
     public void onLoadError(int errorCode, String message) {
-        // Codes 26001..26200 and 500 end the flow: the caller gets onFailed and the dialog closes;
+        // Codes 26001..26200 and 500 end the flow: the caller gets onError and the dialog closes;
         // dismiss does not fire the cancel listener, so no onCancel follows.
         if ((errorCode >= 26001 && errorCode <= 26200) || errorCode == 500) {
             if (callback != null) {
-                callback.onFailed(errorCode, message);
+                callback.onError(errorCode, message);
             }
             dismiss();
         } else {
@@ -325,11 +325,11 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
     @Override
     public void onVerifyError(int errorCode, String message) {
         RastarSdkTrack.getInstance().eventTracking("click_slider_hk_fail", null);
-        // Outcomes: 26001..26200, 500 and -3 report onFailed, -2 reports onCancel; all three close
+        // Outcomes: 26001..26200, 500 and -3 report onError, -2 reports onCancel; all three close
         // the dialog. Any other code shows the error state and reloads.
         if ((errorCode >= 26001 && errorCode <= 26200) || errorCode == 500) {
             if (callback != null) {
-                callback.onFailed(errorCode, message);
+                callback.onError(errorCode, message);
             }
             dismiss();
             return;
@@ -341,7 +341,7 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
             return;
         } else if (-3 == errorCode) {
             if (callback != null) {
-                callback.onFailed(errorCode, message);
+                callback.onError(errorCode, message);
             }
             dismiss();
             return;

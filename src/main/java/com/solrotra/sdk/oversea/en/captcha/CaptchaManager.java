@@ -40,7 +40,7 @@ public class CaptchaManager {
         // When no captcha is needed, or the type is not a slider, the server token is returned at
         // once. A slider type opens CaptchaDialog, whose result reaches the same callback. Cancel
         // and failure are passed through.
-        CaptchaRepository.requestCaptchaToken(context, action, "", new SmsCodeCallback<CaptchaTokenData>() {
+        CaptchaRepository.getCaptchaToken(context, action, "", new SmsCodeCallback<CaptchaTokenData>() {
             @Override
             public void onSuccess(CaptchaTokenData tokenData) {
                 if (tokenData.isShowCaptcha()) {
@@ -68,9 +68,9 @@ public class CaptchaManager {
             }
 
             @Override
-            public void onFailed(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
                 if (callback != null) {
-                    callback.onFailed(errorCode, message);
+                    callback.onError(errorCode, message);
                 }
             }
         });

@@ -75,6 +75,7 @@ public class ExitDialog extends BaseDialog<ExitDialog> implements View.OnClickLi
         View view = LayoutInflater.from(mContext).inflate(R.layout.rastar_sdk_dialog_exit, null);
         tipsText = view.findViewById(R.id.rs_tv_exit_tips);
         imageView = view.findViewById(R.id.rs_iv_exit_image);
+        imageView.setOnClickListener(this);
 
         view.findViewById(R.id.rs_btn_exit_confirm_exit).setOnClickListener(this);
         view.findViewById(R.id.rs_btn_exit_continue_game).setOnClickListener(this);

@@ -13,8 +13,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.account.contract.login.LoginPresenter;
-import com.solrotra.sdk.oversea.en.account.contract.login.LoginView;
+import com.solrotra.sdk.oversea.en.login.mvp.contract.LoginPresenter;
+import com.solrotra.sdk.oversea.en.login.mvp.contract.LoginView;
 import com.solrotra.sdk.oversea.en.account.LoginPresenterImpl;
 import com.solrotra.sdk.oversea.en.dialog.FullWebviewDialog;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
@@ -99,7 +99,7 @@ public class LoginFragment extends BaseFragment implements LoginView {
     }
 
     @Override
-    public void onLoginStarted(int type) {
+    public void showLoading(int type) {
         // nothing
     }
 
@@ -107,15 +107,15 @@ public class LoginFragment extends BaseFragment implements LoginView {
      * The result is set before exit so the caller receives RESULT_OK.
      */
     @Override
-    public void onLoginSuccess(int type) {
+    public void showSuccess(int type) {
         setResult(Activity.RESULT_OK, null);
         exit();
     }
 
 
     /**
-     * Disabled while a login runs so a second provider cannot be started. onLoginError and
-     * onLoginCancel enable them again, and success leaves through exit.
+     * Disabled while a login runs so a second provider cannot be started. showError and
+     * showCancelled enable them again, and success leaves through exit.
      */
     private void setButtonsEnabled(boolean enabled) {
         huaweiButton.setEnabled(enabled);
@@ -130,13 +130,13 @@ public class LoginFragment extends BaseFragment implements LoginView {
     }
 
     @Override
-    public void onLoginError(int loginType, String err) {
+    public void showError(int loginType, String err) {
         showSnackbarTips(tipsAnchor, err);
         setButtonsEnabled(true);
     }
 
     @Override
-    public void onLoginCancel(int loginType) {
+    public void showCancelled(int loginType) {
         setButtonsEnabled(true);
         showSnackbarTips(tipsAnchor, R.string.rastar_sdk_user_canceled);
     }
@@ -163,13 +163,13 @@ public class LoginFragment extends BaseFragment implements LoginView {
                 showSnackbarTips(tipsAnchor, R.string.rastar_sdk_tips_please_read_and_agree_protocol);
             }
         } else if (R.id.rs_btn_login_email_or_account == viewId || R.id.rs_btn_login_email_or_account2 == viewId) {
-            // Email and phone entries do not require agreement. They open a child screen with this
-            // fragment's arguments, so the dialog type carries over.
+            // Email and phone entries do not require agreement. They open a child screen with a copy
+            // of this fragment's arguments, so the dialog type carries over.
             RastarSdkTrack.getInstance().eventTracking("email_login", null);
-            openNewFragmentWithoutAnimation(EmailLoginFragment.newInstance(this.getArguments()));
+            openNewFragmentWithoutAnimation(EmailLoginFragment.newInstance(getArguments() == null ? null : new Bundle(getArguments())));
         } else if (R.id.rs_btn_login_phone == viewId || R.id.rs_btn_login_phone2 == viewId) {
             RastarSdkTrack.getInstance().eventTracking("click_loginhome_phone", null);
-            openNewFragmentWithoutAnimation(PhoneLoginFragment.newInstance(this.getArguments()));
+            openNewFragmentWithoutAnimation(PhoneLoginFragment.newInstance(getArguments() == null ? null : new Bundle(getArguments())));
         } else if (R.id.rs_btn_login_guest == viewId) {
             if (agreed) {
                 setButtonsEnabled(false);

@@ -30,9 +30,9 @@ import com.solrotra.sdk.oversea.en.captcha.SmsCodeCallback;
 import com.solrotra.sdk.oversea.en.dialog.FullWebviewDialog;
 import com.solrotra.sdk.oversea.en.input.InputIconWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
-import com.solrotra.sdk.oversea.en.ui.contract.phone.PhoneLoginPresenter;
-import com.solrotra.sdk.oversea.en.ui.contract.phone.PhoneLoginView;
-import com.solrotra.sdk.oversea.en.ui.presenter.PhoneLoginPresenterImpl;
+import com.solrotra.sdk.oversea.en.account.PhoneLoginPresenter;
+import com.solrotra.sdk.oversea.en.userlogin.contract.PhoneLoginContract.PhoneLoginPresenterContract;
+import com.solrotra.sdk.oversea.en.userlogin.contract.PhoneLoginContract.PhoneLoginView;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
@@ -78,7 +78,7 @@ public class PhoneLoginFragment extends BaseFragment implements
      */
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
 
-    private PhoneLoginPresenter presenter;
+    private PhoneLoginPresenterContract presenter;
 
     private int loginType = 1;
     private String areaCode = null;
@@ -108,7 +108,7 @@ public class PhoneLoginFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLoginError(final String msg) {
+    public void onLoginFailed(final String msg) {
         showTips(msg);
     }
 
@@ -142,7 +142,7 @@ public class PhoneLoginFragment extends BaseFragment implements
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 getCodeButton.setEnabled(true);
             }
         });
@@ -194,9 +194,9 @@ public class PhoneLoginFragment extends BaseFragment implements
         if (v.getId() == forgetPwdButton.getId()) {
             phoneEdit.setText("");
             pwdEdit.setText("");
-            // When arguments exist, this writes into this fragment's own Bundle. The extra_type
-            // and param_back_level keys then stay in it after returning.
-            Bundle args = getArguments();
+            // A copy of this fragment's arguments, so the extra_type and param_back_level keys do
+            // not stay in its own Bundle after returning.
+            Bundle args = getArguments() == null ? null : new Bundle(getArguments());
             if (args == null) {
                 args = new Bundle();
             }
@@ -404,7 +404,7 @@ public class PhoneLoginFragment extends BaseFragment implements
         }
         // The presenter must exist before onCreateView, because initViews ends in switchLoginMode,
         // which calls presenter.loadAreaCodes.
-        setPresenter(new PhoneLoginPresenterImpl(requireActivity(), this));
+        setPresenter(new PhoneLoginPresenter(requireActivity(), this));
         // Exactly one %d must remain for handleMessage to fill. For example,
         // String.format(resendFormat, 45) gives the resend text followed by " 45s".
         resendFormat = getString(R.string.rastar_sdk_resend) + " %ds";
@@ -502,6 +502,10 @@ public class PhoneLoginFragment extends BaseFragment implements
     }
 
     @Override
+    public void showLoginProgress() {
+    }
+
+    @Override
     public void hideLoading() {
     }
 
@@ -518,7 +522,7 @@ public class PhoneLoginFragment extends BaseFragment implements
     }
 
     @Override
-    public void setPresenter(final PhoneLoginPresenter presenter) {
+    public void setPresenter(final PhoneLoginPresenterContract presenter) {
         this.presenter = presenter;
     }
 

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 
 import com.solrotra.sdk.library.utils.RegexUtils;
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.account.contract.register.RegisterPresenter;
-import com.solrotra.sdk.oversea.en.account.contract.register.RegisterView;
+import com.solrotra.sdk.oversea.en.userlogin.contract.RegisterContract.RegisterPresenter;
+import com.solrotra.sdk.oversea.en.userlogin.contract.RegisterContract.RegisterView;
 import com.solrotra.sdk.oversea.en.account.AccountRegisterPresenter;
 import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
 import com.solrotra.sdk.oversea.en.dialog.FullWebviewDialog;
@@ -164,7 +164,7 @@ public class RegisterFragment extends BaseFragment implements RegisterView, Hand
     }
 
     @Override
-    public void onCodeSendFailed(String error) {
+    public void onSendCodeFailed(String error) {
         showTips(error);
         // Stops the remaining countdown so the button is usable at once and the user can ask for a
         // new code.
@@ -238,7 +238,7 @@ public class RegisterFragment extends BaseFragment implements RegisterView, Hand
             codeEdit.requestFocus();
             if (checkEmail()) {
                 // Disabled before the first tick so repeated taps cannot start a second countdown
-                // or request. It is enabled again when the count hits 0 or in onCodeSendFailed.
+                // or request. It is enabled again when the count hits 0 or in onSendCodeFailed.
                 getCodeButton.setEnabled(false);
                 handler.sendMessage(handler.obtainMessage(MSG_COUNTDOWN, 60, 0));
                 presenter.sendVerifyCode(emailEdit.getText().toString().trim());

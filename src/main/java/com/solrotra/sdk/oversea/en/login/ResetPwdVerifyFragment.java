@@ -19,7 +19,7 @@ import com.solrotra.sdk.oversea.en.captcha.CaptchaManager;
 import com.solrotra.sdk.oversea.en.captcha.SmsCodeCallback;
 import com.solrotra.sdk.oversea.en.areacode.AreaCodePopup;
 import com.solrotra.sdk.oversea.en.input.InputIconWatcher;
-import com.solrotra.sdk.oversea.en.login.contract.ForgetPwdContract;
+import com.solrotra.sdk.oversea.en.userlogin.contract.ForgetPwdContract;
 import com.solrotra.sdk.oversea.en.account.ForgetPwdPresenter;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
@@ -146,7 +146,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements ForgetPwdCon
         } else if (v.getId() == getCodeButton.getId()) {
             verifyCodeEdit.setText("");
             verifyCodeEdit.requestFocus();
-            // The email countdown starts at once; the phone countdown waits in onActionResult
+            // The email countdown starts at once; the phone countdown waits in onStepSuccess
             // until the captcha passes.
             if (TYPE_EMAIL == type && checkEmail()) {
                 // disable button until timeout passed
@@ -348,7 +348,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements ForgetPwdCon
     }
 
     @Override
-    public void onActionResult(int action, String msg, String param) {
+    public void onStepSuccess(int action, String msg, String param) {
         switch (action) {
             case GET_MAIL_VERIFY_CODE:
                 showTips(msg);
@@ -359,9 +359,9 @@ public class ResetPwdVerifyFragment extends BaseFragment implements ForgetPwdCon
             case VERIFY_CODE_NEXT_STEP:
                 accountEdit.setText("");
                 verifyCodeEdit.setText("");
-                // Reuses this fragment's own arguments bundle when present, so the keys added here
-                // also appear in its arguments.
-                Bundle arguments = getArguments();
+                // A copy of this fragment's arguments, so the keys added here stay out of its own
+                // arguments.
+                Bundle arguments = getArguments() == null ? null : new Bundle(getArguments());
                 if (arguments == null) {
                     arguments = new Bundle();
                 }
@@ -387,8 +387,8 @@ public class ResetPwdVerifyFragment extends BaseFragment implements ForgetPwdCon
                             }
 
                             @Override
-                            public void onFinish() {
-                                // onFinish and onError both re-enable the send button that onClick
+                            public void onCancel() {
+                                // onCancel and onError both re-enable the send button that onClick
                                 // disabled.
                                 getCodeButton.setEnabled(true);
                             }
@@ -408,7 +408,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements ForgetPwdCon
     }
 
     @Override
-    public void onActionError(int action, String msg) {
+    public void onStepFailed(int action, String msg) {
         showTips(msg);
 
         switch (action) {
@@ -432,7 +432,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements ForgetPwdCon
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void showProgress(int state) {
 
     }
 

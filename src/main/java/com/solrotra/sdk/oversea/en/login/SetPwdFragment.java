@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
 import com.solrotra.sdk.oversea.en.input.InputIconWatcher;
-import com.solrotra.sdk.oversea.en.login.contract.ResetPwdContract;
+import com.solrotra.sdk.oversea.en.userlogin.contract.ResetPwdContract;
 import com.solrotra.sdk.oversea.en.account.ResetPwdPresenter;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
 import com.solrotra.sdk.oversea.na.base.BaseFragment;
@@ -173,7 +173,7 @@ public class SetPwdFragment extends BaseFragment implements ResetPwdContract.Res
     }
 
     @Override
-    public void onActionError(int action, String msg) {
+    public void onResetFailed(int action, String msg) {
         showTips(msg);
     }
 
@@ -318,7 +318,7 @@ public class SetPwdFragment extends BaseFragment implements ResetPwdContract.Res
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void showProgress(int state) {
 
     }
 }

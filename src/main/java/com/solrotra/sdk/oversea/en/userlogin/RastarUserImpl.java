@@ -58,9 +58,9 @@ public class RastarUserImpl extends RSAbsUser {
         if (RSProperties.getInstance().getBoolean("autoShowFlowBall", true)) {
             SDKChannelConfig channelConfig = RastarSdkCore.getInstance().getChannelConfig();
             if (channelConfig == null) {
-                FloatManager.getInstance().showFloatBall2();
+                FloatManager.getInstance().showFloatBall();
             } else if ("325".equals(RastarSdkCore.getInstance().getCCHID()) && "HUAWEI".equals(channelConfig.getChannelName())) {
-                FloatManager.getInstance().showFloatBall2();
+                FloatManager.getInstance().showFloatBall();
             }
 
         }
@@ -158,7 +158,7 @@ public class RastarUserImpl extends RSAbsUser {
     @Override
     public void logout(RastarCallback callback) {
         // 隐藏浮标
-        FloatManager.getInstance().hideFloatBall2();
+        FloatManager.getInstance().hideFloatBall();
         RastarSdkUser.getInstance().logout(callback);
     }
 
@@ -235,7 +235,7 @@ public class RastarUserImpl extends RSAbsUser {
                                         }
                                         String msg = isLoginDialog ? "login account user canceled" : "switch account user canceled.";
                                         LogUtils.d(msg);
-                                        FloatManager.getInstance().showFloatBall2();
+                                        FloatManager.getInstance().showFloatBall();
                                         RastarResult.onResult(callback, isLoginDialog ? 2003
                                                 : 2006, msg, null);
                                     }
@@ -261,7 +261,7 @@ public class RastarUserImpl extends RSAbsUser {
     public void restartSwitchAccount(Activity activity, final String extInfo, final RastarCallback callback) {
         // Logs out before opening the login screen in switch mode (type 2).
         RastarSdkUser.getInstance().logout(callback);
-        FloatManager.getInstance().hideFloatBall2();
+        FloatManager.getInstance().hideFloatBall();
         startLoginActivity(activity, 2, callback);
     }
 }

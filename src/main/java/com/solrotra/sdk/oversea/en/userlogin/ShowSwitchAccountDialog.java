@@ -17,7 +17,7 @@ class ShowSwitchAccountDialog implements Runnable {
     public void run() {
         // Visitors get a different message. Confirm restarts the switch. The cancel button and
         // back key both report 2006.
-        BaseDialog dialog = new AlertDialog2(task.activity).setTitle(R.string.rastar_sdk_prompt)
+        BaseDialog dialog = new AlertDialog2(task.activity).setTitleText(R.string.rastar_sdk_prompt)
                 .setMessage(RastarSdkUser.getInstance().isVisitor() ?
                         R.string.rastar_sdk_guest_switch_account_tips
                         : R.string.rastar_sdk_ask_confirm_sign_out)

@@ -88,7 +88,7 @@ final class GooglePayManager extends RSAbsPay implements RSPurchaseHolder<Purcha
         }
     }
 
-    void init(Activity activity, RastarCallback callback) {
+    public void init(Activity activity, RastarCallback callback) {
         this.activity = activity;
         this.callback = callback;
 

@@ -78,7 +78,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
             // setDismissOnClick(false) keeps the dialog open after either button. The listeners,
             // or whoever holds the returned Dialog, must close it.
             BaseDialog dialog = new AlertDialog2(activity)
-                    .setTitle(R.string.rastar_sdk_prompt)
+                    .setTitleText(R.string.rastar_sdk_prompt)
                     .setMessage(content)
                     .setPositiveButton(R.string.rastar_sdk_thaw_account, onPositiveClickListener)
                     .setNegativeButton(R.string.rastar_sdk_cancel, onNegativeClickListener)
@@ -91,7 +91,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
         public Dialog showForbidPayDialog(Context activity, CharSequence content,
                                           DialogInterface.OnClickListener onPositiveClickListener) {
             BaseDialog dialog = new AlertDialog2(activity)
-                    .setTitle(R.string.rastar_sdk_prompt)
+                    .setTitleText(R.string.rastar_sdk_prompt)
                     .setMessage(content)
                     .setPositiveButton(R.string.rastar_sdk_confirm, onPositiveClickListener);
             dialog.show();
@@ -207,7 +207,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
         spHelper.put("rs_sdk_region", sdkRegion);
 
         // Float manager is set up before super.init() runs the shared initialisation.
-        FloatManager.getInstance().init3(activity);
+        FloatManager.getInstance().init(activity);
         super.init(activity, appKey, callback);
     }
 
@@ -284,7 +284,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
             RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    FloatManager.getInstance().showFloatBall2();
+                    FloatManager.getInstance().showFloatBall();
                 }
             });
         }
@@ -301,7 +301,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                FloatManager.getInstance().hideFloatBall2();
+                FloatManager.getInstance().hideFloatBall();
             }
         });
     }

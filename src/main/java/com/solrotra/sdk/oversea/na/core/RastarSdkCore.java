@@ -254,7 +254,7 @@ public class RastarSdkCore extends RSAbsCore {
         }
         // 子渠道回调
         for (String channel : getComponentsByModule("CORE").keySet()) {
-            RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+            RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
             if (channelCoreMgr == null) {
                 continue;
             }
@@ -273,7 +273,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 for (String channel : getComponentsByModule("CORE").keySet()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                     if (channelCoreMgr == null) {
                         continue;
                     }
@@ -289,7 +289,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 for (String channel : getComponentsByModule("CORE").keySet()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                     if (channelCoreMgr == null) {
                         continue;
                     }
@@ -305,7 +305,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 for (String channel : getComponentsByModule("CORE").keySet()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                     if (channelCoreMgr == null) {
                         continue;
                     }
@@ -336,7 +336,7 @@ public class RastarSdkCore extends RSAbsCore {
         });
 
         for (String channel : getComponentsByModule("CORE").keySet()) {
-            RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+            RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
             if (channelCoreMgr == null) {
                 continue;
             }
@@ -353,7 +353,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 for (String channel : getComponentsByModule("CORE").keySet()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                     if (channelCoreMgr == null) {
                         continue;
                     }
@@ -369,7 +369,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 for (String channel : getComponentsByModule("CORE").keySet()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                     if (channelCoreMgr == null) {
                         continue;
                     }
@@ -385,7 +385,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 for (String channel : getComponentsByModule("CORE").keySet()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                     if (channelCoreMgr == null) {
                         continue;
                     }
@@ -401,7 +401,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 for (String channel : getComponentsByModule("CORE").keySet()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                     if (channelCoreMgr == null) {
                         continue;
                     }
@@ -417,7 +417,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 for (String channel : getComponentsByModule("CORE").keySet()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                     if (channelCoreMgr == null) {
                         continue;
                     }
@@ -433,7 +433,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 for (String channel : getComponentsByModule("CORE").keySet()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                     if (channelCoreMgr == null) {
                         continue;
                     }
@@ -449,7 +449,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 for (String channel : getComponentsByModule("CORE").keySet()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                     if (channelCoreMgr == null) {
                         continue;
                     }
@@ -470,7 +470,7 @@ public class RastarSdkCore extends RSAbsCore {
         if (!isComponentSupported("FIREBASE", "CORE")) {
             return;
         }
-        RSAbsCore coreMgr = (RSAbsCore) ComponentFactory.getComponentInstance("FIREBASE", "CORE");
+        RSAbsCore coreMgr = (RSAbsCore) ComponentFactory.getComponent("FIREBASE", "CORE");
         if (coreMgr == null) {
             return;
         }
@@ -490,7 +490,7 @@ public class RastarSdkCore extends RSAbsCore {
             spHelper.put("firebase_token_refreshed", true);
         } else {
             for (String channel : getComponentsByModule("CORE").keySet()) {
-                RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+                RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
                 if (channelCoreMgr == null) {
                     continue;
                 }
@@ -634,7 +634,7 @@ public class RastarSdkCore extends RSAbsCore {
     @Override
     public void onLoginSuccess(AccountInfo info) {
         for (String channel : getComponentsByModule("CORE").keySet()) {
-            RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+            RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
             if (channelCoreMgr == null) {
                 continue;
             }
@@ -654,7 +654,7 @@ public class RastarSdkCore extends RSAbsCore {
             @Override
             public void run() {
                 if (channelConfig != null && channelConfig.hasExitApi()) {
-                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channelConfig.getChannelName(), "CORE");
+                    RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channelConfig.getChannelName(), "CORE");
                     if (channelCoreMgr != null) {
                         channelCoreMgr.userExit(new RastarCallback() {
                             @Override
@@ -698,7 +698,7 @@ public class RastarSdkCore extends RSAbsCore {
         }
 
         for (String channel : getComponentsByModule("CORE").keySet()) {
-            RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponentInstance(channel, "CORE");
+            RSAbsCore channelCoreMgr = (RSAbsCore) ComponentFactory.getComponent(channel, "CORE");
             if (channelCoreMgr != null) {
                 channelCoreMgr.dispose();
             }
@@ -857,7 +857,7 @@ public class RastarSdkCore extends RSAbsCore {
 
     @Override
     public boolean isGooglePlayServiceAvailable(Context context) {
-        RSAbsCore core = (RSAbsCore) ComponentFactory.getComponentInstance("GOOGLE", "CORE");
+        RSAbsCore core = (RSAbsCore) ComponentFactory.getComponent("GOOGLE", "CORE");
         // False when the GOOGLE core component has no instance.
         return core != null && core.isGooglePlayServiceAvailable(context);
     }
@@ -1066,7 +1066,7 @@ public class RastarSdkCore extends RSAbsCore {
      * Does nothing when the LIVEOPS push component has no instance.
      */
     public void setLiveOpsNotificationIconStyle(Context context, String smallIconName, String largeIconName, int iconBgColor) {
-        RSAbsPush pushMgr = (RSAbsPush) ComponentFactory.getComponentInstance("LIVEOPS", "PUSH");
+        RSAbsPush pushMgr = (RSAbsPush) ComponentFactory.getComponent("LIVEOPS", "PUSH");
         if (pushMgr != null) {
             pushMgr.setLiveOpsNotificationIconStyle(context, smallIconName, largeIconName, iconBgColor);
         }

@@ -69,10 +69,17 @@ public class RastarSdkPay extends RSAbsPay {
     }
 
     /**
-     * Restores the order bills that dispose() saved. The activity and callback are not used.
+     * Restores the order bills that dispose() saved, then initializes every PAY component
+     * registered in core with the activity and callback.
      */
     public void initialize(Activity activity, RastarCallback callback) {
         PayAnalyzer.getInstance().restoreOrderBills();
+        for (String components : RastarSdkCore.getInstance().getComponentsByModule("PAY").keySet()) {
+            RSAbsPay absPay = (RSAbsPay) ComponentFactory.getComponent(components, "PAY");
+            if (null != absPay) {
+                absPay.init(activity, callback);
+            }
+        }
     }
 
     /**
@@ -249,7 +256,7 @@ public class RastarSdkPay extends RSAbsPay {
     public void dispose() {
         // Bills are saved before the singleton is cleared so that initialize() on the next
         // instance can restore them.
-        PayAnalyzer.getInstance().saveOrderBills();
+        PayAnalyzer.getInstance().storeOrderBills();
         instance = null;
     }
 

@@ -107,8 +107,8 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
      */
     public void channelEventTracking(String eventName, Map<String, Object> eventParams) {
         for (Map.Entry<String, RSComponent> entry : trackComponents.entrySet()) {
-            RSAbsTrack trackChannel = (RSAbsTrack) ComponentFactory.createComponent(
-                    entry.getKey(), entry.getValue().getChannelName());
+            RSAbsTrack trackChannel = (RSAbsTrack) ComponentFactory.getComponent(
+                    entry.getKey(), "TRACK");
             if (trackChannel != null) {
                 trackChannel.eventTracking(RastarSdkCore.getInstance().getAppContext(), eventName, eventParams);
             }
@@ -120,7 +120,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
         params.putAll(TrackParams.deviceParams(context));
         RSEvent event = new RSEvent.Builder()
                 .setTrackUrl(ApiUrl.API_DEVICE_COLLECT)
-                .setTrackUrl(ApiUrl.API_DEVICE_COLLECT2)
+                .setTrackUrlSlaver(ApiUrl.API_DEVICE_COLLECT2)
                 .addValues(params)
                 .build();
         EventCache.getInstance().addEvent(event, true);
@@ -186,8 +186,8 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
         }
         EventCache.getInstance().release();
         for (Map.Entry<String, RSComponent> entry : trackComponents.entrySet()) {
-            RSAbsTrack component = (RSAbsTrack) ComponentFactory.createComponent(
-                    entry.getKey(), entry.getValue().getChannelName());
+            RSAbsTrack component = (RSAbsTrack) ComponentFactory.getComponent(
+                    entry.getKey(), "TRACK");
             if (component != null) {
                 component.dispose();
             }
@@ -263,7 +263,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
 
         for (Map.Entry<String, RSComponent> entry : RastarSdkCore.getInstance()
                 .getComponentsByModule("TRACK").entrySet()) {
-            RSAbsTrack roleTracking = (RSAbsTrack) ComponentFactory.createComponent(entry.getValue().getModule(), "TRACK");
+            RSAbsTrack roleTracking = (RSAbsTrack) ComponentFactory.getComponent(entry.getKey(), "TRACK");
             if (roleTracking != null) {
                 roleTracking.roleCreate(role);
             }
@@ -289,7 +289,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
 
         for (Map.Entry<String, RSComponent> entry : RastarSdkCore.getInstance()
                 .getComponentsByModule("TRACK").entrySet()) {
-            RSAbsTrack roleTracking = (RSAbsTrack) ComponentFactory.createComponent(entry.getValue().getModule(), "TRACK");
+            RSAbsTrack roleTracking = (RSAbsTrack) ComponentFactory.getComponent(entry.getKey(), "TRACK");
             if (roleTracking != null) {
                 roleTracking.roleEnterGame(role);
             }
@@ -318,7 +318,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
 
         for (Map.Entry<String, RSComponent> entry : RastarSdkCore.getInstance()
                 .getComponentsByModule("TRACK").entrySet()) {
-            RSAbsTrack roleTracking = (RSAbsTrack) ComponentFactory.createComponent(entry.getValue().getModule(), "TRACK");
+            RSAbsTrack roleTracking = (RSAbsTrack) ComponentFactory.getComponent(entry.getKey(), "TRACK");
             if (roleTracking != null) {
                 roleTracking.roleUpgrade(role);
             }

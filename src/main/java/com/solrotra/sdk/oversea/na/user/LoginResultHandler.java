@@ -42,7 +42,7 @@ class LoginResultHandler implements Runnable {
             if (uiHolder == null) {
                 RastarResult.onResult(this.callback, 2099, this.result.msg, this.result.data);
                 return;
-            } else if (uiHolder.showAccountFrozenDialog(this.activity, this.result.msg, new ErrorDialogListener(this), new RetryClickListener(this)) == null) {
+            } else if (uiHolder.showAccountFrozenDialog(this.activity, this.result.msg, new RetryClickListener(this), new ErrorDialogListener(this)) == null) {
                 RastarResult.onResult(this.callback, 2099, this.result.msg, this.result.data);
                 return;
             } else {

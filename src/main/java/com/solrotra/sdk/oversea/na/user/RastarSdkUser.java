@@ -18,6 +18,7 @@ import com.solrotra.sdk.oversea.na.user.observer.CSNoticeObserver;
 import com.solrotra.sdk.oversea.na.user.observer.UserObserver;
 import com.solrotra.sdk.oversea.na.user.utils.UserApiUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,11 +55,11 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void deviceSilentLogin(final Activity act, final boolean isLoginFlow, final HashMap<String, String> extraParams, final RastarCallback callback) {
-        userCore.deviceSilentLogin(act, isLoginFlow, extraParams, callback);
+        userCore.loginSl(act, isLoginFlow, extraParams, callback);
     }
 
     public void loginRastar(final Activity act, final int type, final Bundle data, final boolean isLoginFlow, final HashMap<String, String> extraParams, final RastarCallback callback) {
-        userCore.loginRastar(act, type, data, isLoginFlow, extraParams, callback);
+        userCore.loginWithType(act, type, data, isLoginFlow, extraParams, callback);
     }
 
     /**
@@ -66,7 +67,7 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
      * one result, from the channel logout or from the 2010 result below.
      */
     public void logout(RastarCallback callback) {
-        userCore.logout();
+        userCore.reset();
         RastarSdkTrack.getInstance().logout();
         SDKChannelConfig channelConfig = RastarSdkCore.getInstance().getChannelConfig();
         // Only when the channel config says the channel SDK handles login and logout does that SDK
@@ -84,7 +85,7 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
         }
         // A null callback still logs out; it just gets no result.
         if (callback != null) {
-            RastarResult.onResult(callback, 2010, null, "Logout success");
+            RastarResult.onResult(callback, 2010, "Logout success", null);
         }
     }
 
@@ -92,17 +93,17 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
      * Only tells observers that the user is invalid; no account state is changed here.
      */
     public void userInvalid() {
-        for (UserObserver observer : observers) {
+        for (UserObserver observer : new ArrayList<>(observers)) {
             observer.onUserInvalid();
         }
     }
 
     public void accountRegister(final Activity activity, final String accountName, final String pwd, final boolean isLoginFlow, final HashMap<String, String> extraParams, final RastarCallback callback) {
-        userCore.accountRegister(activity, accountName, pwd, isLoginFlow, extraParams, callback);
+        userCore.loginWithAccountPassword(activity, accountName, pwd, isLoginFlow, extraParams, callback);
     }
 
     public void accountPwdLogin(final Activity activity, final String uanme, final String pwd, final boolean isLoginFlow, final RastarCallback callback) {
-        userCore.accountPwdLogin(activity, uanme, pwd, isLoginFlow, callback);
+        userCore.loginWithAccount(activity, uanme, pwd, isLoginFlow, callback);
     }
 
     public void guestBindUname(Context context, String uname, String pwd, RastarCallback callback) {
@@ -110,15 +111,15 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void emailRegister(Activity activity, final String uname, String email, String pwd, String vCode, boolean isLoginFlow, final HashMap<String, String> extraParams, RastarCallback callback) {
-        userCore.emailRegister(activity, uname, email, pwd, vCode, isLoginFlow, extraParams, callback);
+        userCore.registerWithEmail(activity, uname, email, pwd, vCode, isLoginFlow, extraParams, callback);
     }
 
     public void accountAndEmailRegister(final Activity activity, final String accountName, final String email, final String pwd, final String vCode, final boolean isLoginFlow, final HashMap<String, String> extraParams, final RastarCallback callback) {
-        userCore.accountAndEmailRegister(activity, accountName, email, pwd, vCode, isLoginFlow, extraParams, callback);
+        userCore.loginWithUsername(activity, accountName, email, pwd, vCode, isLoginFlow, extraParams, callback);
     }
 
     public void guestRegisterLogin(final Activity act, final boolean isLoginFlow, final HashMap<String, String> extraParams, final boolean autoBindGoogle, final RastarCallback callback) {
-        userCore.guestRegisterLogin(act, isLoginFlow, extraParams, autoBindGoogle, callback);
+        userCore.loginVisitor(act, isLoginFlow, extraParams, autoBindGoogle, callback);
     }
 
     public void checkUserName(final Context context, final String userName, final RastarCallback callback) {
@@ -126,19 +127,19 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void platformLogin(final Activity activity, final String platform, String extInfo, final int type, final boolean isLoginFlow, final HashMap<String, String> extraParams, final RastarCallback callback) {
-        userCore.platformLogin(activity, platform, extInfo, type, isLoginFlow, extraParams, callback);
+        userCore.loginWithPlatform(activity, platform, extInfo, type, isLoginFlow, extraParams, callback);
     }
 
     public void channelLogin(final Activity activity, final String channel, final String extInfo, final RastarCallback callback) {
-        userCore.channelLogin(activity, channel, extInfo, callback);
+        userCore.loginByChannel(activity, channel, extInfo, callback);
     }
 
     public void channelLoginRastar(final Activity activity, final Map<String, String> channelParamsMap, final RastarCallback callback) {
-        userCore.channelLoginRastar(activity, channelParamsMap, callback);
+        userCore.verifyChannelLogin(activity, channelParamsMap, callback);
     }
 
     public void channelSwitchAccount(final Activity activity, String channel, final String extInfo, final RastarCallback callback) {
-        userCore.channelSwitchAccount(activity, channel, extInfo, callback);
+        userCore.loginByChannelChecked(activity, channel, extInfo, callback);
     }
 
     public void bindAccount(final Context context, final Bundle data, final int type, final RastarCallback callback) {
@@ -170,7 +171,7 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void checkAccountBoundEmail(final Context context, final String accountName, final RastarCallback callback) {
-        userCore.checkAccountBoundEmail(context, accountName, callback);
+        userCore.checkAccount(context, accountName, callback);
     }
 
     public void verifyBindEmail(final Context context, final String email, final String type, final RastarCallback callback) {
@@ -196,7 +197,7 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void bindPlatformAccount(final Activity activity, String platform, final int bindType, final RastarCallback callback) {
-        userCore.bindPlatformAccount(activity, platform, bindType, callback);
+        userCore.bindPlatform(activity, platform, bindType, callback);
     }
 
     public void bindEmailWithAccount(Context context, String email, String vCode, String pwd, String accountName, RastarCallback callback) {
@@ -231,11 +232,11 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void updateAccountInfo(Context context, AccountInfo accountInfo) {
-        userCore.updateAccountInfo(context, accountInfo);
+        userCore.saveAccountInfo(context, accountInfo);
     }
 
     public void handleBindSuccess(Context context, final AccountInfo accountInfo, final int type) {
-        userCore.handleBindSuccess(context, accountInfo, type);
+        userCore.onBindSuccess(context, accountInfo, type);
     }
 
     public void handleUnbindSuccess(Context context, final AccountInfo accountInfo, final int type) {
@@ -243,26 +244,26 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public boolean isDeviceFirstLogin(Context context) {
-        return userCore.isDeviceFirstLogin(context);
+        return userCore.tryLoadAccountInfo(context);
     }
 
     public boolean hadLogin() {
-        return userCore.hadLogin();
+        return userCore.isLoginSucceeded();
     }
 
     public boolean hadBoundAccount() {
-        return userCore.hadBoundAccount();
+        return userCore.hasAnyBoundAccount();
     }
 
     public boolean hadBoundAccount(int type) {
-        return userCore.hadBoundAccount(type);
+        return userCore.hasBoundAccount(type);
     }
 
     /**
-     * The public name keeps the underscore; it maps to getBindV on the manager.
+     * The public name keeps the underscore; it maps to getBindValue on the manager.
      */
     public String getBind_v(int type) {
-        return userCore.getBindV(type);
+        return userCore.getBindValue(type);
     }
 
     public int getLoginTypeCode(int bindType) {
@@ -274,15 +275,15 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void getGameQueueUpConfig(final RastarCallback callback) {
-        userCore.getGameQueueUpConfig(callback);
+        userCore.checkGameQueue(callback);
     }
 
     public void registerCSNoticeObserver(CSNoticeObserver observer) {
-        userCore.registerCSNoticeObserver(observer);
+        userCore.addNoticeObserver(observer);
     }
 
     public void unregisterCSNoticeObserver(CSNoticeObserver observer) {
-        userCore.unregisterCSNoticeObserver(observer);
+        userCore.removeNoticeObserver(observer);
     }
 
     public void requestToken(Context context, RastarCallback callback) {
@@ -294,28 +295,28 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
      * keep a disposed manager; getInstance returns a new one.
      */
     public void dispose() {
-        userCore.dispose();
+        userCore.clearAll();
         instance = null;
     }
 
     public void pauseCSNotice() {
-        userCore.pauseCSNotice();
+        userCore.dismissNotice();
     }
 
     public void stopCSNotice() {
-        userCore.stopCSNotice();
+        userCore.clearNotices();
     }
 
     public boolean hasCSNewMsg() {
-        return userCore.hasCSNewMsg();
+        return userCore.hasNotice();
     }
 
     public void startCSNotice(boolean forceCheck) {
-        userCore.startCSNotice(forceCheck);
+        userCore.checkNotice(forceCheck);
     }
 
     public void clearCSMsgFlag() {
-        userCore.clearCSMsgFlag();
+        userCore.startNotice();
     }
 
     public void setOutsideMenuData(List<MenuItemData> outsideMenuData) {
@@ -327,19 +328,19 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void setShowFloatIcon(boolean isShow) {
-        userCore.setShowFloatIcon(isShow);
+        userCore.setShowEntry(isShow);
     }
 
     public List<MenuItemData> getOutsideMenuDataList() {
-        return userCore.getOutsideMenuDataList();
+        return userCore.getOutsideMenuData();
     }
 
     public List<MenuItemData> getInsideMenuDataList() {
-        return userCore.getInsideMenuDataList();
+        return userCore.getInsideMenuData();
     }
 
     public boolean isShowFloatIcon() {
-        return userCore.isShowFloatIcon();
+        return userCore.isShowEntry();
     }
     public boolean isVisitor(){
         return userCore.isVisitor();

@@ -884,6 +884,9 @@ class UserAccountManager {
     private void onLoginSuccess(final Context context, final AccountInfo info, final int loginType, final boolean isLoginFlow) {
         loginSucceeded = true;
         saveAccountInfo(context, info);
+        // 悬浮窗菜单随登录结果下发
+        setOutsideMenuData(info.getOutside_menu());
+        setInsideMenuData(info.getInside_menu());
 
         RastarSdkCore.getInstance().runOnUIThread(() -> {
             //更新登陆成功通知

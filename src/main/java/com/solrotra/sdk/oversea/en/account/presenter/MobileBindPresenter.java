@@ -79,7 +79,7 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
     }
 
     @Override
-    public void verifyPhone(String ac_id, String s, String type, String captchaToken) {
+    public void sendSmsCode(String ac_id, String s, String type, String captchaToken) {
         RastarSdkUser.getInstance().sendMobileVCode(context, ac_id, s, type, captchaToken, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
@@ -96,7 +96,7 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
      * "pwd" goes into the bundle only when non-empty, so it is omitted for both null and "".
      */
     @Override
-    public void changePhone(String ac_id, String s, String vCode, String pwd) {
+    public void bindPhone(String ac_id, String s, String vCode, String pwd) {
         Bundle bundle = new Bundle();
         bundle.putString("area_code",ac_id);
         bundle.putString("mobile",s);
@@ -122,7 +122,7 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
      * single space.
      */
     @Override
-    public void sendSms(String ac_id, String s, String type, final int requestCode) {
+    public void checkCaptcha(String ac_id, String s, String type, final int requestCode) {
         String bindStr = String.format("%1s-%2s",ac_id,s);
         RastarSdkUser.getInstance().verifyBindState(context, bindStr, type, 8, new RastarCallback() {
             @Override
@@ -142,7 +142,7 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
      * the generic network error.
      */
     @Override
-    public void bindPhone(String ac_id, String s, String vCode, String pwd) {
+    public void changePhone(String ac_id, String s, String vCode, String pwd) {
         view.showLoading();
         Bundle bundle = new Bundle();
         bundle.putString("area_code",ac_id);

@@ -29,8 +29,8 @@ public interface PhoneAreaContract {
          * through showAreaCodes.
          */
         void loadAreaCodes(Context context, boolean isForeign);
-        void sendSms(String vCode, String captchaKey, String phone, int action);
-        void verifyPhone(String extra, String vCode, String phone, String captchaKey);
+        void checkCaptcha(String vCode, String captchaKey, String phone, int action);
+        void sendSmsCode(String extra, String vCode, String phone, String captchaKey);
     }
 
     int CODE_ONE = 1;

@@ -1,6 +1,7 @@
 package com.solrotra.sdk.oversea.na.core.initializer;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,13 +65,28 @@ public class InitManager {
     private final String tag = "InitManager";
 
     /**
-     * 初始化4
+     * Application 创建时加载本地渠道配置，使生命周期回调在 SDK 初始化之前就能找到渠道组件。
+     * 上次初始化保存的 app_key 也放回 RSProperties，供未初始化时的重试初始化读取。
+     *
+     * @param application Application
+     */
+    public void initApplication(Application application) {
+        loadChannelConfigs(application);
+
+        String appKey = SPHelper.newInstance(application, "rs_sdk_config").getString("app_key", "");
+        if (!TextUtils.isEmpty(appKey)) {
+            RSProperties.getInstance().set("app_key", appKey);
+        }
+    }
+
+    /**
+     * 初始化SDK
      *
      * @param activity           Activity
      * @param appKey             AppKey
      * @param globalCallback GlobalCallback
      */
-    public void init4(final Activity activity, final String appKey, final RastarCallback globalCallback) {
+    public void initSdk(final Activity activity, final String appKey, final RastarCallback globalCallback) {
         // 检测是否含配置文件
         try {
             // Must run before checkInitParams, which only reads the values this copies into
@@ -93,7 +109,7 @@ public class InitManager {
         RastarSdkPush.getInstance().init(activity);
 
         // Channel configs are parsed only while no module versions are recorded, so a repeated
-        // init4 keeps the components already loaded.
+        // initSdk keeps the components already loaded.
         if (RastarSdkCore.getInstance().getAllModelVersions().isEmpty()) {
             // 加载本地渠道配置
             loadChannelConfigs(activity);
@@ -180,7 +196,7 @@ public class InitManager {
      * 加载渠道配置
      */
     public void loadChannelConfigs(Context context) {
-        // Keyed by module. putAll replaces the whole map when two files declare the same module,
+        // Keyed by channel. putAll replaces the whole map when two files declare the same channel,
         // so the file listed last wins.
         Map<String, SortedMap<String, RSComponent>> supportedComponents = new HashMap<>();
         Map<String, String> versions = new HashMap<>();
@@ -247,7 +263,7 @@ public class InitManager {
      */
     final void requestPermissions(final Activity activity, final RastarCallback globalCallback) {
         // 申请敏感权限
-        PermissionHelper.getInstance().request(activity, true, new RastarCallback() {
+        PermissionHelper.getInstance().requestPermissions(activity, true, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
                 // 1005 is the only result treated as granted. Any other code exits the SDK through
@@ -334,7 +350,7 @@ public class InitManager {
     private void initCoreComponents(Activity activity, String appKey, RastarCallback globalCallback) {
         // 遍历获取组件
         for (String key : RastarSdkCore.getInstance().getComponentsByModule("CORE").keySet()) {
-            RSAbsCore core = (RSAbsCore) ComponentFactory.create(key, "CORE");
+            RSAbsCore core = (RSAbsCore) ComponentFactory.getComponent(key, "CORE");
             if (core != null) {
                 core.init(activity, appKey, globalCallback);
             }
@@ -352,7 +368,7 @@ public class InitManager {
 
         // 遍历获取组件
         for (String key : RastarSdkCore.getInstance().getComponentsByModule("CORE").keySet()) {
-            RSAbsCore core = (RSAbsCore) ComponentFactory.create(key, "CORE");
+            RSAbsCore core = (RSAbsCore) ComponentFactory.getComponent(key, "CORE");
             if (core == null) continue;
 
             SDKChannelConfig channelConfig = core.getChannelConfig();
@@ -435,7 +451,7 @@ public class InitManager {
                         e.printStackTrace();
                         LogUtils.d("handle init data exception -> " + e.toString());
                         handleInitFailure(context, retryTime, host, e, globalCallback);
-                        if (host == 2 && retryTime == 3) {
+                        if (host == 2 && retryTime == 2) {
                             String msg = String.format("code : %d,\nmsg : %s", entity.getCode(), entity.getMsg());
                             DebugDialog.showDebugDialog(context, "error_init", msg);
                         }
@@ -443,7 +459,7 @@ public class InitManager {
                 } else {
                     handleInitFailure(context, retryTime, host, null, globalCallback);
 
-                    if (host == 2 && retryTime == 3) {
+                    if (host == 2 && retryTime == 2) {
                         String msg = String.format("code : %d,\nmsg : %s", entity.getCode(), entity.getMsg());
                         DebugDialog.showDebugDialog(context, "error_init", msg);
                     }
@@ -498,10 +514,10 @@ public class InitManager {
      * @param initData InitData
      */
     private void cacheInitData(Context context, InitData initData) {
-        // The response must carry an api block; it is read before any null check.
+        // A response without an api block caches no init_url.
         ApiData apiData = initData.getApi();
         SPHelper spHelper = new SPHelper(context, "rs_sdk_config");
-        if (!TextUtils.isEmpty(apiData.getInit_api())) {
+        if (apiData != null && !TextUtils.isEmpty(apiData.getInit_api())) {
             spHelper.put("init_url", initData.getApi().getInit_api());
         }
         // Only the api and web blocks are cached. Init from cache therefore leaves translation

@@ -11,8 +11,8 @@ import com.solrotra.sdk.oversea.na.core.RSComponent;
 final class ModuleConfig {
     private String version;
     /**
-     * Outer key is the module, inner key is the channel name. Both maps are TreeMaps, so keys
-     * iterate in sorted order.
+     * Outer key is the channel name, inner key is the module, as RastarSdkCore expects. Both maps
+     * are TreeMaps, so keys iterate in sorted order.
      */
     private SortedMap<String, SortedMap<String, RSComponent>> components = new TreeMap<>();
 
@@ -46,7 +46,7 @@ final class ModuleConfig {
     }
 
     /**
-     * Returns the smallest outer key in sort order, which is a module key, or null when no
+     * Returns the smallest outer key in sort order, which is a channel name, or null when no
      * component has been added.
      */
     public String getFirstChannel() {
@@ -67,12 +67,12 @@ final class ModuleConfig {
         }
 
         String key;
-        if (components.containsKey(key = component.getModule())) {
+        if (components.containsKey(key = component.getChannelName())) {
             SortedMap<String, RSComponent> componentMap = components.get(key);
-            componentMap.put(component.getChannelName(), component);
+            componentMap.put(component.getModule(), component);
         } else {
             SortedMap<String, RSComponent> componentMap = new TreeMap<>();
-            componentMap.put(component.getChannelName(), component);
+            componentMap.put(component.getModule(), component);
             components.put(key, componentMap);
         }
     }

@@ -34,9 +34,11 @@ public class WSServiceConnector {
             try {
                 LogUtils.d("WSService onServiceConnected");
                 WSServiceConnector.this.service = ((WSService.WSBinder) service).getService();
-                if (pendingAction == ACTION_CONNECT) {
+                int action = pendingAction;
+                pendingAction = ACTION_NONE;
+                if (action == ACTION_CONNECT) {
                     WSServiceConnector.this.service.connect();
-                } else if (ACTION_CLOSE == pendingAction) {
+                } else if (ACTION_CLOSE == action) {
                     WSServiceConnector.this.service.close(false);
                 }
             } catch (Exception ex) {
@@ -71,10 +73,11 @@ public class WSServiceConnector {
     }
 
     /**
-     * While unbound, this only starts binding; the connect is not forwarded.
+     * While unbound, this starts binding and the connect runs once the service is bound.
      */
     public void connect() {
         if (null == service) {
+            pendingAction = ACTION_CONNECT;
             bindService();
         } else {
             service.connect();
@@ -108,6 +111,7 @@ public class WSServiceConnector {
 
     public void close(boolean isManualClose) {
         if (null == service) {
+            pendingAction = ACTION_CLOSE;
             bindService();
         } else {
             service.close(isManualClose);

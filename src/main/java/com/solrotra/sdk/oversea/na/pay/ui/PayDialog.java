@@ -350,6 +350,7 @@ public class PayDialog extends Dialog implements View.OnClickListener, Handler.C
         }
 
         @Override
+        @JavascriptInterface
         public void payDismiss(int result) {
             super.payDismiss(result);
             PayDialog.this.handler.sendEmptyMessage(result);

@@ -95,7 +95,7 @@ public class EventCache implements Handler.Callback {
 
     /**
      * Restores persisted events. Entries older than seven days are deleted from storage, and every
-     * other entry goes into memory and onto the resend queue.
+     * other entry goes into memory and onto the resend queue (failed before) or the send queue.
      */
     private void loadFromPrefs() {
 
@@ -124,7 +124,13 @@ public class EventCache implements Handler.Callback {
                     LogUtils.d("Event is out of date, eventId = " + eventId);
                 } else {
                     events.put(eventId, rsEvent);
-                    enqueueResend(new SendTask(rsEvent));
+                    // Same rule as addEvent: a SendTask picks the flag to clear from the count,
+                    // so an event that never failed must go through the send queue.
+                    if (rsEvent.getTimes() > 0) {
+                        enqueueResend(new SendTask(rsEvent));
+                    } else {
+                        enqueueSend(new SendTask(rsEvent));
+                    }
                 }
             } catch (Exception e) {
                 prefs.remove(eventId);

@@ -71,7 +71,7 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
                 return;
             }
             new AlertDialog2(activity)
-                    .setTitle(R.string.rastar_sdk_prompt)
+                    .setTitleText(R.string.rastar_sdk_prompt)
                     .setMessage(RastarSdkUser.getInstance().hadBoundAccount() ? R.string.rastar_sdk_ask_confirm_sign_out : R.string.rastar_sdk_guest_switch_account_tips)
                     .setPositiveButton(R.string.rastar_sdk_confirm, new DialogInterface.OnClickListener() {
                         @Override

@@ -105,9 +105,9 @@ public class BindPhoneFragment extends BaseFragment implements PhoneAreaContract
                 }
             } else {
                 if (!TextUtils.isEmpty(password)) {
-                    presenter.verifyPhone(areaCode, phone, vcode, password);
+                    presenter.bindPhone(areaCode, phone, vcode, password);
                 } else {
-                    presenter.verifyPhone(areaCode, phone, vcode, "");
+                    presenter.bindPhone(areaCode, phone, vcode, "");
                 }
             }
         }
@@ -210,7 +210,7 @@ public class BindPhoneFragment extends BaseFragment implements PhoneAreaContract
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 sendVcodeButton.setEnabled(true);
                 tipsView.setText(errorMessage);
                 tipsView.setVisibility(View.VISIBLE);

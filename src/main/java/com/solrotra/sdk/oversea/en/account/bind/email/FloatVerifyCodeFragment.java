@@ -180,7 +180,7 @@ public class FloatVerifyCodeFragment extends BaseFragment implements ModifyContr
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 btnSend.setEnabled(true);
             }
 

@@ -1,6 +1,7 @@
 package com.solrotra.sdk.oversea.en.module.floatwindow.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -178,7 +179,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
     @Override
     protected void onStart() {
         super.onStart();
-        FloatManager.getInstance().hideFloatBall2();
+        FloatManager.getInstance().hideFloatBall();
     }
 
     @Override
@@ -187,7 +188,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
         // The ball comes back on stop unless the "autoShowFlowBall" property is false. It defaults
         // to true.
         if (RSProperties.getInstance().getBoolean("autoShowFlowBall", true)) {
-            FloatManager.getInstance().showFloatBall2();
+            FloatManager.getInstance().showFloatBall();
         }
     }
 
@@ -234,7 +235,8 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
                 lp.width = (int) (dm.widthPixels * MENU_WIDTH_RATIO);
             }
             lp.windowAnimations = R.style.rastar_sdk_flow_window_activity_animation_from_left;
-            lp.screenOrientation = this.orientation;
+            lp.screenOrientation = Configuration.ORIENTATION_PORTRAIT == this.orientation
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             window.setAttributes(lp);
         }
     }

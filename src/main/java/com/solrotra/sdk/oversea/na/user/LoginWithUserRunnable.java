@@ -1,0 +1,29 @@
+package com.solrotra.sdk.oversea.na.user;
+
+import android.app.Activity;
+
+import com.solrotra.sdk.oversea.na.api.RastarCallback;
+
+/**
+ * 渠道登录: 在UI线程调用渠道登录, 结果交给 UserAccountManager.handleCchLoginResult
+ */
+class LoginWithUserRunnable implements Runnable {
+    final UserAccountManager manager;
+    final RSAbsUser user;
+    final Activity activity;
+    final String extInfo;
+    final RastarCallback callback;
+
+    LoginWithUserRunnable(UserAccountManager manager, RSAbsUser rSAbsUser, Activity activity, String extInfo, RastarCallback callback) {
+        this.manager = manager;
+        this.user = rSAbsUser;
+        this.activity = activity;
+        this.extInfo = extInfo;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        this.user.login(this.activity, this.extInfo, new LoginWithUserCallback(this));
+    }
+}

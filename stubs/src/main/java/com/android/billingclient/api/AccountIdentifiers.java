@@ -1,0 +1,21 @@
+// Stand-in for the outside Google Play Billing library (com.android.billingclient.api): the obfuscated account and profile ids carried by a purchase.
+package com.android.billingclient.api;
+
+public final class AccountIdentifiers {
+
+    private final String obfuscatedAccountId;
+    private final String obfuscatedProfileId;
+
+    AccountIdentifiers(String obfuscatedAccountId, String obfuscatedProfileId) {
+        this.obfuscatedAccountId = obfuscatedAccountId;
+        this.obfuscatedProfileId = obfuscatedProfileId;
+    }
+
+    public String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
+    }
+
+    public String getObfuscatedProfileId() {
+        return obfuscatedProfileId;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the outside Google Play services library (com.google.android.gms): common, the Play services connection result codes.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+
+    private ConnectionResult() {
+    }
+}
