@@ -32,7 +32,7 @@ final class ModuleConfigParser {
         ModuleConfig supported = new ModuleConfig();
 
         final XmlPullParser xmlPullParser = Xml.newPullParser();
-        xmlPullParser.setInput(configStream, Xml.Encoding.UTF_8.name());
+        xmlPullParser.setInput(configStream, "UTF-8");
 
         int eventType = xmlPullParser.getEventType();
         // Holds the comp being filled between its start and end tags. It is not reset afterwards.
