@@ -7,9 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
+import com.dorverio.sdk.wrapper.runtime.SDKInterface;
+import com.dorverio.sdk.wrapper.utils.SysWebView;
+import com.solrotra.sdk.oversea.en.R;
+import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.dorverio.sdk.wrapper.utils.NetUtils;
 
 import java.io.File;
@@ -107,6 +113,27 @@ public abstract class AppTestBase {
         ActivityController<RuntimeActivity> controller = Robolectric.buildActivity(RuntimeActivity.class).setup();
         waitFor("init success", () -> logged("init success"));
         return controller.get();
+    }
+
+    /** From the login screen the start shows: checks the agreement, taps guest, hands the result back. */
+    protected static void loginAsGuest(RuntimeActivity activity) {
+        RSLoginActivity login = launchStarted(activity, RSLoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.rs_cb_login_agreements_check)).setChecked(true);
+        click(login, R.id.rs_btn_login_guest);
+        waitFor("login finished", login::isFinishing);
+        returnResult(activity, login);
+        waitFor("game page loaded", () -> logged("load game "));
+    }
+
+    /** The game's SysWebView. */
+    protected static SysWebView gameView(RuntimeActivity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (SysWebView) content.getChildAt(0);
+    }
+
+    /** The page's sdkInterface bridge object. */
+    protected static SDKInterface bridge(RuntimeActivity activity) {
+        return (SDKInterface) shadowOf(gameView(activity)).getJavascriptInterface("sdkInterface");
     }
 
     /** True when RuntimeActivity logged a line containing text. */
