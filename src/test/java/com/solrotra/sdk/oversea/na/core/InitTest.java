@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
 
 import org.junit.Test;
+import standin.server.Codec;
 import standin.server.Recorded;
 import testsupport.AppTestBase;
 
@@ -15,6 +16,7 @@ public class InitTest extends AppTestBase {
 
     @Test
     public void startInitsTheSdkAgainstTheBackend() {
+        server.clearRequests();
         RuntimeActivity activity = startApp();
         assertNotNull(activity);
         assertTrue(RastarSdkCore.getInstance().isInitSuccess());
@@ -22,7 +24,12 @@ public class InitTest extends AppTestBase {
         assertNotNull("init request sent", init);
         assertEquals("102781", init.param("app_id"));
         assertEquals("101", init.param("cch_id"));
-        assertNotNull(init.param("sign"));
-        assertTrue("probe sent", server.requests().stream().anyMatch(r -> r.method.equals("HEAD")));
+        assertEquals("1", init.param("md_id"));
+        assertEquals("4.3.8.1", init.param("sdk_ver"));
+        assertNotNull(init.param("device_id"));
+        assertNotNull(init.param("app_ver"));
+        assertEquals(Codec.sign(init.params, server.appKey()), init.param("sign"));
+        assertTrue("probe sent", server.requests("/").stream()
+                .anyMatch(r -> r.method.equals("HEAD") && "sy.game-sdk.example".equals(r.host)));
     }
 }
