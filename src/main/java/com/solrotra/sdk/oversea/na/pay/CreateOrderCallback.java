@@ -93,7 +93,7 @@ class CreateOrderCallback extends ApiCallback {
             if (null == uiHolder) {
                 RastarResult.onResult(callback, 5002, responseData.getMsg(), null);
             } else {
-                Dialog dialogForbid = uiHolder.showForbidPayDialog(activity, "pay_amount_limit", new AmountLimitClickListener(this, responseData));
+                Dialog dialogForbid = uiHolder.showForbidPayDialog(activity, responseData.getMsg(), new AmountLimitClickListener(this, responseData));
                 if (null == dialogForbid) {
                     RastarResult.onResult(callback, 5002, responseData.getMsg(), null);
                 }
