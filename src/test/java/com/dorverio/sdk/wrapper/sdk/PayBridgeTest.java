@@ -18,6 +18,7 @@ public class PayBridgeTest extends PayFlow {
 
     @Test
     public void chukaiPayReportsTheWebPaySuccessToTheGame() {
+        AppsFlyerLib.getInstance().clearLoggedEvents();
         server.pay().setWebPay(true);
         RuntimeActivity activity = startApp();
         loginAsGuest(activity);

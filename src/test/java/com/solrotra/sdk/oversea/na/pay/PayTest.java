@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
@@ -157,10 +159,11 @@ public class PayTest extends PayFlow {
                 + "\"serverId\":\"s1\",\"serverName\":\"Server 1\",\"balance\":\"0\",\"vipLevel\":\"0\","
                 + "\"partyName\":\"\",\"timeRoleCreate\":\"1700000000\",\"timeRoleUpgrade\":\"1700000000\",\"extra\":\"\"}");
         sellGem();
-        com.android.billingclient.api.BillingClient.setTestPurchase(
-                new com.android.billingclient.api.Purchase("{\"orderId\":\"\",\"productId\":\"gem_1\"}", "sig"));
+        // a store purchase with no order id is a reward
+        BillingClient.setTestPurchase(new Purchase("{\"orderId\":\"\",\"productId\":\"gem_1\"}", "sig"));
+        int notices = server.requests(PayEndpoints.REWARD).size();
         pay(activity, "G1");
-        waitFor("reward notice", () -> server.lastRequest(PayEndpoints.REWARD) != null);
+        waitFor("reward notice", () -> server.requests(PayEndpoints.REWARD).size() > notices);
         Recorded reward = server.lastRequest(PayEndpoints.REWARD);
         assertEquals("gem_1", reward.param("app_subject_id"));
         assertEquals("r1", reward.param("role_id"));
@@ -170,5 +173,4 @@ public class PayTest extends PayFlow {
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.rsdk_tv_alert_dialog_msg)).getText().toString();
     }
-
 }
