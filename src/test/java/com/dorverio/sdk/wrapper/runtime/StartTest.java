@@ -5,7 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.CheckBox;
+
+import com.dorverio.sdk.wrapper.utils.NetUtils;
+import com.solrotra.sdk.oversea.en.R;
+import com.solrotra.sdk.oversea.en.dialog.ExitDialog;
+import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppTestBase;
 
 /** W1: the launcher inits the SDK, shows the login screen, logs in and loads the game page. */
@@ -21,5 +29,35 @@ public class StartTest extends AppTestBase {
         assertEquals(page, activity.h5LoadUrl);
         assertNotNull(bridge(activity));
         assertNotNull(shadowOf(gameView(activity)).getJavascriptInterface("pushInterface"));
+    }
+
+    /** Back on the game shows the SDK's exit dialog. */
+    @Test
+    public void backShowsTheExitDialog() {
+        RuntimeActivity activity = startApp();
+        loginAsGuest(activity);
+        activity.onBackPressed();
+        waitFor("exit dialog", () -> ShadowDialog.getLatestDialog() instanceof ExitDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A game host that fails switches NetUtils to the backup host, which the next load (ReloadGame) uses. */
+    @Test
+    public void aFailingGameHostSwitchesToTheBackupHost() {
+        NetUtils.GameHost = server.url("/gone/openapi.php");
+        NetUtils.GameHosts = new String[]{NetUtils.GameHost, server.url("/openapi.php")};
+        RuntimeActivity activity = startApp();
+        RSLoginActivity login = launchStarted(activity, RSLoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.rs_cb_login_agreements_check)).setChecked(true);
+        click(login, R.id.rs_btn_login_guest);
+        waitFor("login finished", login::isFinishing);
+        returnResult(activity, login);
+        waitFor("game url failed", () -> logged("getGameUrl failed"));
+        assertEquals(server.url("/openapi.php"), NetUtils.GameHost);
+        assertEquals("", activity.h5LoadUrl);
+
+        bridge(activity).ReloadGame();
+        waitFor("game page loaded", () -> logged("load game "));
+        assertTrue(activity.h5LoadUrl.startsWith(server.url("/game/index.html")));
     }
 }
