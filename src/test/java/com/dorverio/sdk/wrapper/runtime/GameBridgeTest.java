@@ -17,18 +17,16 @@ import android.view.ViewRootImpl;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import standin.server.Recorded;
 import testsupport.AppTestBase;
 
 /** The page's sdkInterface calls for reloading, screen metrics, device and game info, and links. */
 public class GameBridgeTest extends AppTestBase {
 
-    private static int gameLoads() {
-        return (int) shadowOfLogs().filter(m -> m.startsWith("load game ")).count();
-    }
-
-    private static java.util.stream.Stream<String> shadowOfLogs() {
-        return org.robolectric.shadows.ShadowLog.getLogsForTag("RuntimeActivity").stream().map(i -> i.msg);
+    private static long gameLoads() {
+        return ShadowLog.getLogsForTag("RuntimeActivity").stream().filter(i -> i.msg.startsWith("load game ")).count();
     }
 
     /** W2: reloadGameByLanguage asks the game server again in the new language; ChukaiShowLogin reloads it. */
@@ -74,7 +72,7 @@ public class GameBridgeTest extends AppTestBase {
         RuntimeActivity activity = startApp();
         loginAsGuest(activity);
         SDKInterface sdk = bridge(activity);
-        standin.server.Recorded log = server.lastRequest("/v1/log/run/");
+        Recorded log = server.lastRequest("/v1/log/run/");
         assertEquals(log.param("sdk_ver"), sdk.getSDKVersion());
         assertEquals(log.param("device_id"), sdk.getSDKDev());
         assertEquals(log.param("md_id"), sdk.getSDKMDid());

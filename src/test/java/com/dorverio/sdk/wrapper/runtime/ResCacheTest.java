@@ -31,10 +31,10 @@ public class ResCacheTest extends AppTestBase {
     private static final byte[] PNG = "png-bytes".getBytes(StandardCharsets.UTF_8);
     private static final byte[] JSON = "{\"level\":1}".getBytes(StandardCharsets.UTF_8);
 
-    private static RuntimeActivity startGame() {
+    private RuntimeActivity startGame() {
         server.putStaticFile("res/a.png", PNG);
         server.putStaticFile("res/b.json", JSON);
-        RuntimeActivity activity = new ResCacheTest().startApp();
+        RuntimeActivity activity = startApp();
         loginAsGuest(activity);
         return activity;
     }
