@@ -549,7 +549,10 @@ public class UserEndpoints implements Endpoint {
         if (!c.has("pwd")) {
             return Envelope.fail(BAD_INPUT, "Please enter a new password.");
         }
-        if (a.pwd != null && !a.pwd.equals(c.param("old_pwd"))) {
+        // without old_pwd the account centre has just verified the account's mobile (or email) by code
+        boolean codeVerified = !c.has("old_pwd")
+                && (verified.remove(String.valueOf(a.fullMobile())) | verified.remove(String.valueOf(a.email)));
+        if (a.pwd != null && !codeVerified && !a.pwd.equals(c.param("old_pwd"))) {
             return Envelope.fail(WRONG_PASSWORD, "The old password is incorrect.");
         }
         a.pwd = c.param("pwd");
