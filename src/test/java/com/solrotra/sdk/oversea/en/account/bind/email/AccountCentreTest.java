@@ -6,24 +6,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AccountCentre.hasCode;
 import static testsupport.AccountCentre.openByBall;
+import static testsupport.AccountCentre.page;
 import static testsupport.AccountCentre.recordGameResults;
 import static testsupport.AccountCentre.shown;
 import static testsupport.AccountCentre.text;
 import static testsupport.AccountCentre.waitForPage;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.module.floatwindow.activity.RSFloatWindowActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
+import com.solrotra.sdk.oversea.en.floatwindow.menu.FloatMenuItem;
+import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.user.entity.AreaCode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import standin.server.UserEndpoints;
 import testsupport.AppTestBase;
 
@@ -225,5 +241,124 @@ public class AccountCentreTest extends AppTestBase {
         click(w, R.id.rs_btn_float_bind_phone_bind);
         waitForPage(w, SuccessFragment.class);
         assertEquals("5550111", me().mobile);
+    }
+
+    @Test
+    public void bindGoogleThroughTheSignInScreen() throws Exception {
+        RSFloatWindowActivity w = openAsGuest();
+        List<RastarResult> game = recordGameResults();
+        click(w, R.id.rs_ll_float_account_manager_google);
+        waitFor("sign-in screen", () -> shadowOf(w).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult signIn = shadowOf(w).getNextStartedActivityForResult();
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
+        Intent account = new Intent()
+                .putExtra(GoogleSignInAccount.EXTRA_ID, "g-4711")
+                .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, "Gail")
+                .putExtra(GoogleSignInAccount.EXTRA_ID_TOKEN, "id-token-4711");
+        shadowOf(w).receiveResult(signIn.intent, Activity.RESULT_OK, account);
+        waitForPage(w, SuccessFragment.class);
+        assertEquals(w.getString(R.string.rastar_sdk_bind_google) + w.getString(R.string.rastar_sdk_success_with_exclamation_mark),
+                text(w, R.id.rs_tv_float_success_page_operation));
+        assertEquals("g-4711", me().googleId);
+        assertTrue(hasCode(game, 2007));
+    }
+
+    @Test
+    public void menuOpensCustomerServiceGiftAndTheMoreGrid() {
+        RSFloatWindowActivity w = openAsGuest();
+        ListView menu = w.findViewById(R.id.rs_lv_fw_menu);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            names.add(((FloatMenuItem) menu.getAdapter().getItem(i)).getItemData().getShow_name());
+        }
+        assertEquals(Arrays.asList(w.getString(R.string.rastar_sdk_text_account), "Customer Service", "Gift",
+                w.getString(R.string.rastar_sdk_more)), names);
+
+        menu.performItemClick(null, 1, 1);
+        String kf = loadedUrl(waitForPage(w, FloatWebFragment.class));
+        assertTrue(kf, kf.startsWith(server.url("/web/kf/")) && kf.endsWith("&theme=light"));
+
+        menu.performItemClick(null, 2, 2);
+        waitFor("gift page", () -> loadedUrl((FloatWebFragment) page(w)).startsWith(server.url("/web/gift/")));
+
+        menu.performItemClick(null, 3, 3);
+        waitForPage(w, MoreFragment.class);
+        GridView grid = w.findViewById(R.id.rs_fw_gv_fragment_float_more_items);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        waitFor("news page", () -> page(w) instanceof FloatWebFragment
+                && server.url("/web/news/").equals(loadedUrl((FloatWebFragment) page(w))));
+
+        menu.performItemClick(null, 0, 0);
+        waitForPage(w, AccountManagerFragment.class);
+    }
+
+    private static String loadedUrl(FloatWebFragment web) {
+        WebView view = web.getView().findViewById(R.id.rs_fw_wv_fragment_web);
+        String url = shadowOf(view).getLastLoadedUrl();
+        return url == null ? "" : url;
+    }
+
+    @Test
+    public void switchAccountFromTheAccountPage() throws Exception {
+        RSFloatWindowActivity w = openAsGuest();
+        List<RastarResult> game = recordGameResults();
+        click(w, R.id.rs_btn_float_account_manager_switch_account);
+        AlertDialog2 confirm = (AlertDialog2) ShadowDialog.getLatestDialog();
+        assertEquals(w.getString(R.string.rastar_sdk_guest_switch_account_tips), ((TextView) confirm.findViewById(R.id.rsdk_tv_alert_dialog_msg)).getText().toString());
+        confirm.findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
+        assertTrue(w.isFinishing());
+        RSLoginActivity login = launchStarted(w, RSLoginActivity.class);
+        assertEquals(2, login.getIntent().getIntExtra("extra_login_dialog_type", 0));
+        ((CheckBox) login.findViewById(R.id.rs_cb_login_agreements_check)).setChecked(true);
+        click(login, R.id.rs_btn_login_guest);
+        waitFor("switched", () -> hasCode(game, 2004));
+        assertTrue(hasCode(game, 2010));
+        waitFor("game reloaded", () -> logged("switch success"));
+    }
+
+    @Test
+    public void setPasswordForAnAccountThatLoggedInByPhoneCode() {
+        activity = startApp();
+        RSLoginActivity login = launchStarted(activity, RSLoginActivity.class);
+        click(login, R.id.rs_btn_login_phone);
+        waitFor("area code", () -> shown(login, R.id.rs_btn_phone_login_phone_area)
+                && "1".equals(text(login, R.id.rs_btn_phone_login_phone_area)));
+        type(login, R.id.rs_et_phone_login_phone, "5550123");
+        click(login, R.id.rs_btn_phone_login_get_vcode);
+        waitFor("login code", () -> server.lastCode("1-5550123") != null);
+        type(login, R.id.rs_et_phone_login_vcode, server.lastCode("1-5550123"));
+        ((CheckBox) login.findViewById(R.id.rs_cb_phone_login_agreements_check)).setChecked(true);
+        click(login, R.id.rs_btn_phone_login_sign_in);
+        waitFor("login finished", login::isFinishing);
+        returnResult(activity, login);
+        RSFloatWindowActivity w = openByBall(activity);
+        waitForPage(w, AccountManagerFragment.class);
+        assertEquals(w.getString(R.string.rastar_sdk_set_pwd), text(w, R.id.rs_tv_float_account_manager_pwd_label));
+
+        click(w, R.id.rs_ll_float_account_manager_change_pwd);
+        waitForPage(w, FloatVerifyCodeFragment.class);
+        click(w, R.id.rs_btn_float_verify_code_next);
+        assertEquals(w.getString(R.string.rastar_sdk_vcode_incorrect_tips), text(w, R.id.rs_tv_verify_code_error_tips));
+        String before = server.lastCode("1-5550123");
+        click(w, R.id.rs_btn_float_verify_code_send);
+        waitFor("sms code", () -> !server.lastCode("1-5550123").equals(before));
+        type(w, R.id.rs_et_float_verify_code_vcode, "000000");
+        click(w, R.id.rs_btn_float_verify_code_next);
+        waitFor("wrong code shown", () -> shown(w, R.id.rs_tv_verify_code_error_tips));
+        assertEquals("The verification code is incorrect.", text(w, R.id.rs_tv_verify_code_error_tips));
+        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("1-5550123"));
+        click(w, R.id.rs_btn_float_verify_code_next);
+        waitForPage(w, ChangePwdFragment.class);
+        click(w, R.id.rs_btn_float_change_pwd_submit);
+        assertEquals(w.getString(R.string.rastar_sdk_enter_new_pwd), text(w, R.id.rs_float_change_pwd_tips));
+        type(w, R.id.rs_et_float_change_pwd_pwd, "secret9");
+        type(w, R.id.rs_et_float_change_pwd_confirm_pwd, "secret9");
+        click(w, R.id.rs_btn_float_change_pwd_submit);
+        waitForPage(w, SuccessFragment.class);
+        assertEquals("secret9", me().pwd);
+        click(w, R.id.rs_btn_float_success_page_back);
+        waitForPage(w, AccountManagerFragment.class);
+        assertEquals(w.getString(R.string.rastar_sdk_change_pwd), text(w, R.id.rs_tv_float_account_manager_pwd_label));
     }
 }
