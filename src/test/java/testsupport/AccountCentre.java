@@ -1,14 +1,18 @@
 package testsupport;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.solrotra.sdk.oversea.en.R;
+import com.solrotra.sdk.oversea.en.account.bind.email.SuccessFragment;
 import com.solrotra.sdk.oversea.en.module.floatwindow.activity.RSFloatWindowActivity;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
@@ -44,6 +48,19 @@ public final class AccountCentre {
         AppTestBase.waitFor("float ball shown", () -> ball(host) != null);
         ball(host).performClick();
         return AppTestBase.launchStarted(host, RSFloatWindowActivity.class);
+    }
+
+    /** On the account page: binds a Google account through the sign-in screen, up to the success page. */
+    public static void bindGoogle(RSFloatWindowActivity w, String googleId) {
+        w.findViewById(R.id.rs_ll_float_account_manager_google).performClick();
+        AppTestBase.waitFor("sign-in screen", () -> shadowOf(w).peekNextStartedActivityForResult() != null);
+        Intent signIn = shadowOf(w).getNextStartedActivityForResult().intent;
+        Intent account = new Intent()
+                .putExtra(GoogleSignInAccount.EXTRA_ID, googleId)
+                .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, "Player " + googleId)
+                .putExtra(GoogleSignInAccount.EXTRA_ID_TOKEN, "id-token-" + googleId);
+        shadowOf(w).receiveResult(signIn, Activity.RESULT_OK, account);
+        waitForPage(w, SuccessFragment.class);
     }
 
     /** The page on top of the account centre. */

@@ -2,8 +2,12 @@ package com.solrotra.sdk.oversea.en.account.bind.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AccountCentre.ball;
+import static testsupport.AccountCentre.bindGoogle;
 import static testsupport.AccountCentre.hasCode;
 import static testsupport.AccountCentre.openByBall;
 import static testsupport.AccountCentre.page;
@@ -12,8 +16,6 @@ import static testsupport.AccountCentre.shown;
 import static testsupport.AccountCentre.text;
 import static testsupport.AccountCentre.waitForPage;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -21,11 +23,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.module.floatwindow.activity.RSFloatWindowActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
 import com.solrotra.sdk.oversea.en.floatwindow.menu.FloatMenuItem;
 import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
@@ -38,7 +40,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import standin.server.UserEndpoints;
 import testsupport.AppTestBase;
@@ -247,16 +248,7 @@ public class AccountCentreTest extends AppTestBase {
     public void bindGoogleThroughTheSignInScreen() throws Exception {
         RSFloatWindowActivity w = openAsGuest();
         List<RastarResult> game = recordGameResults();
-        click(w, R.id.rs_ll_float_account_manager_google);
-        waitFor("sign-in screen", () -> shadowOf(w).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult signIn = shadowOf(w).getNextStartedActivityForResult();
-        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
-        Intent account = new Intent()
-                .putExtra(GoogleSignInAccount.EXTRA_ID, "g-4711")
-                .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, "Gail")
-                .putExtra(GoogleSignInAccount.EXTRA_ID_TOKEN, "id-token-4711");
-        shadowOf(w).receiveResult(signIn.intent, Activity.RESULT_OK, account);
-        waitForPage(w, SuccessFragment.class);
+        bindGoogle(w, "g-4711");
         assertEquals(w.getString(R.string.rastar_sdk_bind_google) + w.getString(R.string.rastar_sdk_success_with_exclamation_mark),
                 text(w, R.id.rs_tv_float_success_page_operation));
         assertEquals("g-4711", me().googleId);
@@ -308,6 +300,8 @@ public class AccountCentreTest extends AppTestBase {
         assertEquals(w.getString(R.string.rastar_sdk_guest_switch_account_tips), ((TextView) confirm.findViewById(R.id.rsdk_tv_alert_dialog_msg)).getText().toString());
         confirm.findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
         assertTrue(w.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(w);
+        assertNull("logged out: no ball", ball(activity));
         RSLoginActivity login = launchStarted(w, RSLoginActivity.class);
         assertEquals(2, login.getIntent().getIntExtra("extra_login_dialog_type", 0));
         ((CheckBox) login.findViewById(R.id.rs_cb_login_agreements_check)).setChecked(true);
@@ -315,6 +309,7 @@ public class AccountCentreTest extends AppTestBase {
         waitFor("switched", () -> hasCode(game, 2004));
         assertTrue(hasCode(game, 2010));
         waitFor("game reloaded", () -> logged("switch success"));
+        assertNotNull(ball(activity));
     }
 
     @Test
