@@ -110,6 +110,9 @@ public class BindPhoneFragment extends BaseFragment implements PhoneAreaContract
                     presenter.bindPhone(areaCode, phone, vcode, "");
                 }
             }
+        } else {
+            // bindPhone disabled the button before the captcha step
+            bindButton.setEnabled(true);
         }
     }
 

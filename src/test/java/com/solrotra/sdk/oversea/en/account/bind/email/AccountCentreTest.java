@@ -28,6 +28,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.module.floatwindow.activity.RSFloatWindowActivity;
+import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
 import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
 import com.solrotra.sdk.oversea.en.floatwindow.menu.FloatMenuItem;
 import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
@@ -148,11 +149,53 @@ public class AccountCentreTest extends AppTestBase {
         bindPhone(w, "44", "7700900123", "secret1");
         assertEquals("7700900123", me().mobile);
         assertEquals("44", me().areaCode);
+        assertEquals("8", server.lastRequest(UserEndpoints.BIND).param("bind_type"));
         waitFor("respBindMobile", () -> jsCalls().contains("mx.SDKMgr.getInstance().respBindMobile()"));
         click(w, R.id.rs_btn_float_success_page_back);
         waitForPage(w, AccountManagerFragment.class);
         assertTrue(shown(w, R.id.rs_ll_float_account_manager_change_phone));
         assertFalse(shown(w, R.id.rs_ll_float_account_manager_bind_phone));
+    }
+
+    @Test
+    public void bindPhoneShowsEachErrorAndBindsNothing() {
+        RSFloatWindowActivity w = openAsGuest();
+        click(w, R.id.rs_ll_float_account_manager_bind_phone);
+        waitForPage(w, BindPhoneFragment.class);
+        waitFor("default area code", () -> "1".equals(text(w, R.id.rs_btn_float_bind_phone_area_code)));
+        click(w, R.id.rs_btn_float_bind_phone_send_vcode);
+        assertEquals(w.getString(R.string.rastar_sdk_please_input_phone), text(w, R.id.rs_tv_float_bind_phone_tips));
+        type(w, R.id.rs_et_float_bind_phone_phone, "5550177");
+        click(w, R.id.rs_btn_float_bind_phone_bind);
+        assertEquals(w.getString(R.string.rastar_sdk_please_input_vcode), text(w, R.id.rs_tv_float_bind_phone_tips));
+        type(w, R.id.rs_et_float_bind_phone_verification_code, "000000");
+        click(w, R.id.rs_btn_float_bind_phone_bind);
+        waitFor("empty password", () -> shown(w, R.id.rs_tv_float_bind_phone_tips));
+        assertEquals(w.getString(R.string.rastar_sdk_please_input_password), text(w, R.id.rs_tv_float_bind_phone_tips));
+        assertTrue("bind can be tapped again", w.findViewById(R.id.rs_btn_float_bind_phone_bind).isEnabled());
+        type(w, R.id.rs_et_float_bind_phone_pwd, "secret1");
+        click(w, R.id.rs_btn_float_bind_phone_bind);
+        waitFor("wrong code shown", () -> shown(w, R.id.rs_tv_float_bind_phone_tips));
+        assertEquals("The verification code is incorrect.", text(w, R.id.rs_tv_float_bind_phone_tips));
+        assertTrue(w.findViewById(R.id.rs_btn_float_bind_phone_bind).isEnabled());
+        assertNull(me().mobile);
+    }
+
+    @Test
+    public void titleBarBackAndTheBackKeyLeaveOnePageAndCloseLeavesTheWindow() {
+        RSFloatWindowActivity w = openAsGuest();
+        click(w, R.id.rs_ll_float_account_manager_bind_phone);
+        waitForPage(w, BindPhoneFragment.class);
+        click(w, RSTitleBar.ID_BACK);
+        waitForPage(w, AccountManagerFragment.class);
+        click(w, R.id.rs_ll_float_account_manager_rastar);
+        waitForPage(w, BindEmailFragment.class);
+        w.onBackPressed();
+        waitForPage(w, AccountManagerFragment.class);
+        click(w, R.id.rs_ll_float_account_manager_rastar);
+        waitForPage(w, BindEmailFragment.class);
+        click(w, RSTitleBar.ID_CLOSE);
+        assertTrue(w.isFinishing());
     }
 
     @Test
@@ -242,6 +285,7 @@ public class AccountCentreTest extends AppTestBase {
         click(w, R.id.rs_btn_float_bind_phone_bind);
         waitForPage(w, SuccessFragment.class);
         assertEquals("5550111", me().mobile);
+        assertEquals("5550100", server.lastRequest(UserEndpoints.CHANGE_BIND).param("old_mobile"));
     }
 
     @Test
