@@ -27,6 +27,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
 import com.solrotra.sdk.oversea.en.R;
+import com.solrotra.sdk.oversea.en.captcha.CaptchaDialog;
 import com.solrotra.sdk.oversea.en.module.floatwindow.activity.RSFloatWindowActivity;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
 import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +51,11 @@ import testsupport.AppTestBase;
 public class AccountCentreTest extends AppTestBase {
 
     private RuntimeActivity activity;
+
+    @After
+    public void noCaptcha() {
+        server.setCaptchaRequired(false);
+    }
 
     private RSFloatWindowActivity openAsGuest() {
         activity = startApp();
@@ -166,6 +173,12 @@ public class AccountCentreTest extends AppTestBase {
         click(w, R.id.rs_btn_float_bind_phone_send_vcode);
         assertEquals(w.getString(R.string.rastar_sdk_please_input_phone), text(w, R.id.rs_tv_float_bind_phone_tips));
         type(w, R.id.rs_et_float_bind_phone_phone, "5550177");
+        server.setCaptchaRequired(true);
+        click(w, R.id.rs_btn_float_bind_phone_send_vcode);
+        waitFor("captcha", () -> ShadowDialog.getLatestDialog() instanceof CaptchaDialog);
+        ShadowDialog.getLatestDialog().cancel();
+        waitFor("send again", () -> w.findViewById(R.id.rs_btn_float_bind_phone_send_vcode).isEnabled());
+        assertNull(server.lastCode("1-5550177"));
         click(w, R.id.rs_btn_float_bind_phone_bind);
         assertEquals(w.getString(R.string.rastar_sdk_please_input_vcode), text(w, R.id.rs_tv_float_bind_phone_tips));
         type(w, R.id.rs_et_float_bind_phone_verification_code, "000000");
@@ -297,6 +310,8 @@ public class AccountCentreTest extends AppTestBase {
                 text(w, R.id.rs_tv_float_success_page_operation));
         assertEquals("g-4711", me().googleId);
         assertTrue(hasCode(game, 2007));
+        waitForPage(w, AccountManagerFragment.class);
+        assertTrue(shown(w, R.id.rs_tv_float_account_manager_google_status));
     }
 
     @Test
