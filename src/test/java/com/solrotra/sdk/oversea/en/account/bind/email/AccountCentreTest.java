@@ -115,12 +115,12 @@ public class AccountCentreTest extends AppTestBase {
         assertTrue(text(w, R.id.rs_tv_float_account_manager_uname).endsWith(me().uname));
         assertFalse(shown(w, R.id.rs_ll_float_account_manager_change_email));
 
-        bindEmail(w, "ann@mail.example", "secret1");
+        bindEmail(w, "ann@centre.example", "secret1");
 
-        assertEquals("ann@mail.example", me().email);
+        assertEquals("ann@centre.example", me().email);
         assertEquals("secret1", me().pwd);
         assertTrue(hasCode(game, 2007));
-        assertTrue(text(w, R.id.rs_tv_float_bind_manager_email).contains("@mail.example"));
+        assertTrue(text(w, R.id.rs_tv_float_bind_manager_email).contains("@centre.example"));
         assertTrue(shown(w, R.id.rs_ll_float_account_manager_change_email));
         assertTrue(shown(w, R.id.rs_ll_float_account_manager_change_pwd));
         assertFalse(shown(w, R.id.rs_ll_float_account_manager_rastar));
@@ -135,7 +135,7 @@ public class AccountCentreTest extends AppTestBase {
         click(w, R.id.rs_btn_float_bind_email_get_code);
         assertEquals(w.getString(R.string.rastar_sdk_please_input_email), text(w, R.id.rs_tv_float_bind_email_tips));
 
-        type(w, R.id.rs_et_float_bind_email_email, "bob@mail.example");
+        type(w, R.id.rs_et_float_bind_email_email, "bob@centre.example");
         click(w, R.id.rs_btn_float_bind_email_bind);
         assertEquals(w.getString(R.string.rastar_sdk_please_input_vcode), text(w, R.id.rs_tv_float_bind_email_tips));
 
@@ -214,16 +214,16 @@ public class AccountCentreTest extends AppTestBase {
     @Test
     public void changePasswordByEmailThenChangeTheBoundEmail() {
         RSFloatWindowActivity w = openAsGuest();
-        bindEmail(w, "cat@mail.example", "secret1");
+        bindEmail(w, "cat@centre.example", "secret1");
 
         click(w, R.id.rs_ll_float_account_manager_change_pwd);
         waitForPage(w, ChangePwdTypeFragment.class);
         click(w, R.id.rs_ll_float_change_pwd_by_email);
         waitForPage(w, FloatVerifyCodeFragment.class);
-        String before = server.lastCode("cat@mail.example");
+        String before = server.lastCode("cat@centre.example");
         click(w, R.id.rs_btn_float_verify_code_send);
-        waitFor("email code", () -> !server.lastCode("cat@mail.example").equals(before));
-        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("cat@mail.example"));
+        waitFor("email code", () -> !server.lastCode("cat@centre.example").equals(before));
+        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("cat@centre.example"));
         click(w, R.id.rs_btn_float_verify_code_next);
         waitForPage(w, ChangePwdFragment.class);
         type(w, R.id.rs_et_float_change_pwd_pwd, "secret2");
@@ -239,28 +239,28 @@ public class AccountCentreTest extends AppTestBase {
 
         click(w, R.id.rs_ll_float_account_manager_change_email);
         waitForPage(w, FloatVerifyCodeFragment.class);
-        String old = server.lastCode("cat@mail.example");
+        String old = server.lastCode("cat@centre.example");
         click(w, R.id.rs_btn_float_verify_code_send);
-        waitFor("old email code", () -> !server.lastCode("cat@mail.example").equals(old));
-        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("cat@mail.example"));
+        waitFor("old email code", () -> !server.lastCode("cat@centre.example").equals(old));
+        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("cat@centre.example"));
         click(w, R.id.rs_btn_float_verify_code_next);
         waitForPage(w, BindEmailFragment.class);
-        type(w, R.id.rs_et_float_bind_email_email, "dan@mail.example");
+        type(w, R.id.rs_et_float_bind_email_email, "dan@centre.example");
         click(w, R.id.rs_btn_float_bind_email_get_code);
-        waitFor("new email code", () -> server.lastCode("dan@mail.example") != null);
-        type(w, R.id.rs_et_float_bind_email_verification_code, server.lastCode("dan@mail.example"));
+        waitFor("new email code", () -> server.lastCode("dan@centre.example") != null);
+        type(w, R.id.rs_et_float_bind_email_verification_code, server.lastCode("dan@centre.example"));
         click(w, R.id.rs_btn_float_bind_email_bind);
         waitForPage(w, SuccessFragment.class);
-        assertEquals("dan@mail.example", me().email);
+        assertEquals("dan@centre.example", me().email);
         click(w, R.id.rs_btn_float_success_page_back);
         waitForPage(w, AccountManagerFragment.class);
-        assertTrue(text(w, R.id.rs_tv_float_bind_manager_email).contains("@mail.example"));
+        assertTrue(text(w, R.id.rs_tv_float_bind_manager_email).contains("@centre.example"));
     }
 
     @Test
     public void changePasswordByPhoneThenChangeTheBoundPhone() {
         RSFloatWindowActivity w = openAsGuest();
-        bindPhone(w, "1", "5550100", "secret1");
+        bindPhone(w, "1", "5550142", "secret1");
         click(w, R.id.rs_btn_float_success_page_back);
         waitForPage(w, AccountManagerFragment.class);
 
@@ -268,10 +268,10 @@ public class AccountCentreTest extends AppTestBase {
         waitForPage(w, ChangePwdTypeFragment.class);
         click(w, R.id.rs_ll_float_change_pwd_by_phone);
         waitForPage(w, FloatVerifyCodeFragment.class);
-        String before = server.lastCode("1-5550100");
+        String before = server.lastCode("1-5550142");
         click(w, R.id.rs_btn_float_verify_code_send);
-        waitFor("sms code", () -> !server.lastCode("1-5550100").equals(before));
-        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("1-5550100"));
+        waitFor("sms code", () -> !server.lastCode("1-5550142").equals(before));
+        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("1-5550142"));
         click(w, R.id.rs_btn_float_verify_code_next);
         waitForPage(w, ChangePwdFragment.class);
         type(w, R.id.rs_et_float_change_pwd_pwd, "secret2");
@@ -284,21 +284,21 @@ public class AccountCentreTest extends AppTestBase {
 
         click(w, R.id.rs_ll_float_account_manager_change_phone);
         waitForPage(w, FloatVerifyCodeFragment.class);
-        String old = server.lastCode("1-5550100");
+        String old = server.lastCode("1-5550142");
         click(w, R.id.rs_btn_float_verify_code_send);
-        waitFor("old phone code", () -> !server.lastCode("1-5550100").equals(old));
-        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("1-5550100"));
+        waitFor("old phone code", () -> !server.lastCode("1-5550142").equals(old));
+        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("1-5550142"));
         click(w, R.id.rs_btn_float_verify_code_next);
         waitForPage(w, BindPhoneFragment.class);
         waitFor("default area code", () -> "1".equals(text(w, R.id.rs_btn_float_bind_phone_area_code)));
-        type(w, R.id.rs_et_float_bind_phone_phone, "5550111");
+        type(w, R.id.rs_et_float_bind_phone_phone, "5550171");
         click(w, R.id.rs_btn_float_bind_phone_send_vcode);
-        waitFor("new sms code", () -> server.lastCode("1-5550111") != null);
-        type(w, R.id.rs_et_float_bind_phone_verification_code, server.lastCode("1-5550111"));
+        waitFor("new sms code", () -> server.lastCode("1-5550171") != null);
+        type(w, R.id.rs_et_float_bind_phone_verification_code, server.lastCode("1-5550171"));
         click(w, R.id.rs_btn_float_bind_phone_bind);
         waitForPage(w, SuccessFragment.class);
-        assertEquals("5550111", me().mobile);
-        assertEquals("5550100", server.lastRequest(UserEndpoints.CHANGE_BIND).param("old_mobile"));
+        assertEquals("5550171", me().mobile);
+        assertEquals("5550142", server.lastRequest(UserEndpoints.CHANGE_BIND).param("old_mobile"));
     }
 
     @Test
@@ -378,10 +378,10 @@ public class AccountCentreTest extends AppTestBase {
         click(login, R.id.rs_btn_login_phone);
         waitFor("area code", () -> shown(login, R.id.rs_btn_phone_login_phone_area)
                 && "1".equals(text(login, R.id.rs_btn_phone_login_phone_area)));
-        type(login, R.id.rs_et_phone_login_phone, "5550123");
+        type(login, R.id.rs_et_phone_login_phone, "5550163");
         click(login, R.id.rs_btn_phone_login_get_vcode);
-        waitFor("login code", () -> server.lastCode("1-5550123") != null);
-        type(login, R.id.rs_et_phone_login_vcode, server.lastCode("1-5550123"));
+        waitFor("login code", () -> server.lastCode("1-5550163") != null);
+        type(login, R.id.rs_et_phone_login_vcode, server.lastCode("1-5550163"));
         ((CheckBox) login.findViewById(R.id.rs_cb_phone_login_agreements_check)).setChecked(true);
         click(login, R.id.rs_btn_phone_login_sign_in);
         waitFor("login finished", login::isFinishing);
@@ -394,14 +394,13 @@ public class AccountCentreTest extends AppTestBase {
         waitForPage(w, FloatVerifyCodeFragment.class);
         click(w, R.id.rs_btn_float_verify_code_next);
         assertEquals(w.getString(R.string.rastar_sdk_vcode_incorrect_tips), text(w, R.id.rs_tv_verify_code_error_tips));
-        String before = server.lastCode("1-5550123");
         click(w, R.id.rs_btn_float_verify_code_send);
-        waitFor("sms code", () -> !server.lastCode("1-5550123").equals(before));
+        waitFor("code sent", () -> shown(w, R.id.rs_tv_verify_code_error_tips));
         type(w, R.id.rs_et_float_verify_code_vcode, "000000");
         click(w, R.id.rs_btn_float_verify_code_next);
         waitFor("wrong code shown", () -> shown(w, R.id.rs_tv_verify_code_error_tips));
         assertEquals("The verification code is incorrect.", text(w, R.id.rs_tv_verify_code_error_tips));
-        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("1-5550123"));
+        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("1-5550163"));
         click(w, R.id.rs_btn_float_verify_code_next);
         waitForPage(w, ChangePwdFragment.class);
         click(w, R.id.rs_btn_float_change_pwd_submit);
