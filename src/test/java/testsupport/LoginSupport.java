@@ -43,6 +43,18 @@ public abstract class LoginSupport extends AppTestBase {
         waitFor("game page loaded", () -> app.h5LoadUrl.contains("token="));
     }
 
+    /**
+     * Starts the app again as a new process would (the app's singletons dropped, its stored data
+     * kept) and waits for SDK init.
+     */
+    protected RuntimeActivity restartApp() throws Exception {
+        java.lang.reflect.Method reset = AppTestBase.class.getDeclaredMethod("resetSingletons");
+        reset.setAccessible(true);
+        reset.invoke(null);
+        org.robolectric.shadows.ShadowLog.clear();
+        return startApp();
+    }
+
     /** Clicks the view, then runs what the click posted (a page change commits on the looper). */
     protected static void tap(Activity activity, int id) {
         click(activity, id);
