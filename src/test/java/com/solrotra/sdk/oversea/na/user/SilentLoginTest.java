@@ -3,6 +3,7 @@ package com.solrotra.sdk.oversea.na.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -15,7 +16,6 @@ import com.solrotra.sdk.oversea.na.api.RastarResult;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import standin.server.UserEndpoints;
 import testsupport.LoginSupport;
@@ -57,20 +57,38 @@ public class SilentLoginTest extends LoginSupport {
         assertEquals(account.accessToken, pageToken(app));
     }
 
+    /** The frozen dialog: cancel gives 2002; on the next start, thaw unfreezes and logs in. */
     @Test
-    public void frozenAccountIsThawedFromItsDialog() throws Exception {
+    public void frozenAccountDialog() throws Exception {
         UserEndpoints.Account account = firstStart();
         server.freezeAccount(account.uid);
         RuntimeActivity app = restartApp();
+        Dialog dialog = waitForFrozenDialog(app);
+        dialog.findViewById(R.id.rsdk_btn_alert_dialog_negative).performClick();
+        waitForLog("login fail");
+        assertFalse(dialog.isShowing());
+        assertTrue(account.frozen);
+
+        app = restartApp();
         List<RastarResult> results = recordResults();
-        waitFor("frozen dialog", () -> lastDialog() != null && lastDialog().isShowing());
-        Dialog dialog = lastDialog();
-        assertEquals(app.getString(R.string.rastar_sdk_thaw_account),
-                ((TextView) dialog.findViewById(R.id.rsdk_btn_alert_dialog_positive)).getText().toString());
+        dialog = waitForFrozenDialog(app);
         dialog.findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
         waitForResult(results, 2001);
         assertFalse(account.frozen);
         assertFalse(dialog.isShowing());
-        waitFor("game page", () -> app.h5LoadUrl.contains(account.accessToken));
+        assertEquals(account.accessToken, pageTokenWhenLoaded(app));
+    }
+
+    private static Dialog waitForFrozenDialog(RuntimeActivity app) {
+        waitFor("frozen dialog", () -> lastDialog() != null && lastDialog().isShowing());
+        Dialog dialog = lastDialog();
+        assertEquals(app.getString(R.string.rastar_sdk_thaw_account),
+                ((TextView) dialog.findViewById(R.id.rsdk_btn_alert_dialog_positive)).getText().toString());
+        return dialog;
+    }
+
+    private static String pageTokenWhenLoaded(RuntimeActivity app) {
+        waitFor("game page", () -> app.h5LoadUrl.contains("token="));
+        return pageToken(app);
     }
 }
