@@ -10,6 +10,9 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.floatwindow.FloatManager;
 import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+import com.solrotra.sdk.oversea.na.user.entity.AreaCode;
+import com.solrotra.sdk.oversea.na.user.entity.MenuItemData;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -34,6 +37,13 @@ public class LoginScreenTest extends LoginSupport {
         waitFor("banner", () -> banner(app) != null);
         assertEquals(account.uname, banner(app).getText().toString());
         waitFor("float ball", () -> FloatManager.getInstance().isFloatBallShowing());
+        // the float window's menus come with the login answer, ordered by their "order"
+        assertEquals(java.util.Arrays.asList("Customer Service", "Gift"), names(RastarSdkUser.getInstance().getOutsideMenuDataList()));
+        assertEquals(java.util.Collections.singletonList("News"), names(RastarSdkUser.getInstance().getInsideMenuDataList()));
+    }
+
+    private static List<String> names(List<MenuItemData> menu) {
+        return menu.stream().map(MenuItemData::getShow_name).collect(java.util.stream.Collectors.toList());
     }
 
     @Test
@@ -73,15 +83,25 @@ public class LoginScreenTest extends LoginSupport {
     }
 
     @Test
-    public void phonePassword() throws Exception {
-        UserEndpoints.Account account = server.users().createAccount(null, null, "1-5550102", "phonePwd1");
+    public void phonePasswordWithAnAreaCodeFromThePicker() throws Exception {
+        UserEndpoints.Account account = server.users().createAccount(null, null, "44-7700900", "phonePwd1");
         RuntimeActivity app = startApp();
         List<RastarResult> results = recordResults();
         RSLoginActivity login = openLogin(app);
         tap(login, R.id.rs_btn_login_phone2);
         tap(login, R.id.rs_btn_phone_login_change_type);
         waitFor("area code", () -> "1".equals(text(login, R.id.rs_btn_phone_login_phone_area)));
-        type(login, R.id.rs_et_phone_login_phone, "5550102");
+        tap(login, R.id.rs_btn_phone_login_phone_area);
+        android.widget.ListView picker = (android.widget.ListView) shadowOf(login.getApplication()).getLatestPopupWindow().getContentView();
+        int uk = -1;
+        for (int i = 0; i < picker.getCount(); i++) {
+            if ("44".equals(((AreaCode) picker.getItemAtPosition(i)).getArea_code())) {
+                uk = i;
+            }
+        }
+        picker.performItemClick(null, uk, uk);
+        assertEquals("44", text(login, R.id.rs_btn_phone_login_phone_area));
+        type(login, R.id.rs_et_phone_login_phone, "7700900");
         type(login, R.id.rs_et_phone_login_pwd, "phonePwd1");
         tap(login, R.id.rs_btn_phone_login_sign_in);
         finishLogin(app, login);
