@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -14,6 +18,7 @@ import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 
 import org.junit.Test;
 import standin.server.UserEndpoints;
+import standin.server.WebEndpoints;
 import testsupport.LoginSupport;
 
 /** S2 error paths: each shows its message and leaves the screen usable. */
@@ -45,13 +50,16 @@ public class LoginErrorsTest extends LoginSupport {
     }
 
     @Test
-    public void emptyFieldsAndTheUncheckedAgreementStopBeforeAnyRequest() {
+    public void uncheckedAgreementAndEmptyFieldsStopBeforeAnyRequest() {
         RuntimeActivity app = startApp();
         RSLoginActivity login = launchStarted(app, RSLoginActivity.class);
         server.clearRequests();
         String agree = login.getString(R.string.rastar_sdk_tips_please_read_and_agree_protocol);
         tap(login, R.id.rs_btn_login_guest);
         assertEquals(agree, tip());
+        // the agreement's two links open the protocol pages
+        assertEquals(server.url(WebEndpoints.USER_PROTOCOL), openAgreementLink(login, 0));
+        assertEquals(server.url(WebEndpoints.PRIVATE_PROTOCOL), openAgreementLink(login, 1));
 
         tap(login, R.id.rs_btn_login_email_or_account2);
         tap(login, R.id.rs_btn_email_login_sign_in);
@@ -79,8 +87,20 @@ public class LoginErrorsTest extends LoginSupport {
         finishLogin(app, login);
     }
 
+    /** Taps the agreement label's link and returns the page the dialog loads, closing it again. */
+    private static String openAgreementLink(RSLoginActivity login, int index) {
+        TextView label = login.findViewById(R.id.rs_tv_login_agreements_label);
+        Spanned text = (Spanned) label.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[index].onClick(label);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog page = lastDialog();
+        String url = shadowOf((WebView) page.findViewById(R.id.rs_wv_full_webview_dialog)).getLastLoadedUrl();
+        page.dismiss();
+        return url;
+    }
+
     @Test
-    public void forbiddenRegisterShowsTheServersMessage() {
+    public void forbiddenRegisterShowsTheServersMessageAndBackCancels() throws Exception {
         RuntimeActivity app = startApp();
         RSLoginActivity login = openLogin(app);
         server.setForbidRegister(true);
@@ -98,5 +118,11 @@ public class LoginErrorsTest extends LoginSupport {
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.rs_btn_login_guest).isEnabled());
         assertTrue(server.users().findAccount("g-closed") == null);
+
+        // leaving the screen without a login is a cancel
+        login.onBackPressed();
+        waitFor("login screen closed", login::isFinishing);
+        returnResult(app, login);
+        waitForLog("login cancel");
     }
 }
