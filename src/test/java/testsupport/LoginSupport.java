@@ -3,10 +3,13 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,9 +24,15 @@ import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.SDKUtils;
 import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Helpers for driving the login screens and reading what a login leaves behind. */
@@ -48,17 +57,17 @@ public abstract class LoginSupport extends AppTestBase {
      * kept) and waits for SDK init.
      */
     protected RuntimeActivity restartApp() throws Exception {
-        java.lang.reflect.Method reset = AppTestBase.class.getDeclaredMethod("resetSingletons");
+        Method reset = AppTestBase.class.getDeclaredMethod("resetSingletons");
         reset.setAccessible(true);
         reset.invoke(null);
-        org.robolectric.shadows.ShadowLog.clear();
+        ShadowLog.clear();
         return startApp();
     }
 
     /** Clicks the view, then runs what the click posted (a page change commits on the looper). */
     protected static void tap(Activity activity, int id) {
         click(activity, id);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the last snackbar tip a screen showed, or null. */
@@ -73,7 +82,7 @@ public abstract class LoginSupport extends AppTestBase {
     }
 
     /** The last dialog shown, or null. */
-    protected static android.app.Dialog lastDialog() {
+    protected static Dialog lastDialog() {
         return ShadowDialog.getLatestDialog();
     }
 
@@ -102,14 +111,15 @@ public abstract class LoginSupport extends AppTestBase {
     }
 
     /**
-     * Records every result the SDK hands the game (the global callback), still passing each on to
-     * the game's own callback.
+     * Records every result the SDK hands the game through the global callback from now on, still
+     * passing each on to the game's own callback. Flows that took the callback earlier (the
+     * start's login screen, a bind) report past the record.
      */
-    protected static java.util.List<RastarResult> recordResults() throws Exception {
-        java.lang.reflect.Field field = RastarSdkCore.class.getDeclaredField("globalCallback");
+    protected static List<RastarResult> recordResults() throws Exception {
+        Field field = RastarSdkCore.class.getDeclaredField("globalCallback");
         field.setAccessible(true);
         final RastarCallback game = (RastarCallback) field.get(RastarSdkCore.getInstance());
-        final java.util.List<RastarResult> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final List<RastarResult> results = new CopyOnWriteArrayList<>();
         field.set(RastarSdkCore.getInstance(), (RastarCallback) result -> {
             results.add(result);
             game.onResult(result);
@@ -118,7 +128,7 @@ public abstract class LoginSupport extends AppTestBase {
     }
 
     /** The first recorded result with the code, after waiting for it. */
-    protected static RastarResult waitForResult(java.util.List<RastarResult> results, int code) {
+    protected static RastarResult waitForResult(List<RastarResult> results, int code) {
         waitFor("result " + code, () -> results.stream().anyMatch(r -> r.code == code));
         return results.stream().filter(r -> r.code == code).findFirst().get();
     }
@@ -130,24 +140,20 @@ public abstract class LoginSupport extends AppTestBase {
     protected static void solveSlider() {
         waitFor("captcha dialog", () -> lastDialog() != null && lastDialog().isShowing()
                 && lastDialog().findViewById(R.id.rs_iv_captcha_dialog_slide_block) != null);
-        android.app.Dialog dialog = lastDialog();
+        Dialog dialog = lastDialog();
         View block = dialog.findViewById(R.id.rs_iv_captcha_dialog_slide_block);
         View track = dialog.findViewById(R.id.rsdk_rl_captcha_slider_content);
         waitFor("captcha images", block::isEnabled);
         String token = server.captcha().lastCaptchaToken();
         float target = server.captcha().gapRatio(token) * track.getWidth();
-        long t = android.os.SystemClock.uptimeMillis();
-        block.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 1, 0));
-        block.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_MOVE, target, 1, 0));
-        block.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, target, 1, 0));
+        long t = SystemClock.uptimeMillis();
+        block.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1, 0));
+        block.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, target, 1, 0));
+        block.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, target, 1, 0));
         waitFor("captcha closed", () -> !dialog.isShowing());
     }
 
     protected static void waitForLog(String text) {
         waitFor("log " + text, () -> logged(text));
-    }
-
-    protected static WindowManager windowManager(Activity activity) {
-        return (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
     }
 }

@@ -23,10 +23,10 @@ public class AccountBridgeTest extends LoginSupport {
         RSFloatWindowActivity window = launchStarted(app, RSFloatWindowActivity.class);
         tap(window, R.id.rs_ll_float_account_manager_bind_phone);
         waitFor("area code", () -> "1".equals(((TextView) window.findViewById(R.id.rs_btn_float_bind_phone_area_code)).getText().toString()));
-        type(window, R.id.rs_et_float_bind_phone_phone, "5550104");
+        type(window, R.id.rs_et_float_bind_phone_phone, "55573104");
         tap(window, R.id.rs_btn_float_bind_phone_send_vcode);
-        waitFor("code sent", () -> server.lastCode("1-5550104") != null);
-        type(window, R.id.rs_et_float_bind_phone_verification_code, server.lastCode("1-5550104"));
+        waitFor("code sent", () -> server.lastCode("1-55573104") != null);
+        type(window, R.id.rs_et_float_bind_phone_verification_code, server.lastCode("1-55573104"));
         type(window, R.id.rs_et_float_bind_phone_pwd, "bindPwd1");
         tap(window, R.id.rs_btn_float_bind_phone_bind);
         waitFor("respBindMobile", () -> jsCalls().contains("mx.SDKMgr.getInstance().respBindMobile()"));

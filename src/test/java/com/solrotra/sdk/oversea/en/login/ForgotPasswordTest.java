@@ -1,7 +1,6 @@
 package com.solrotra.sdk.oversea.en.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.widget.TextView;
 
@@ -43,22 +42,22 @@ public class ForgotPasswordTest extends LoginSupport {
 
     @Test
     public void byEmail() throws Exception {
-        UserEndpoints.Account account = server.users().createAccount(null, "forgot@mail.example", null, "oldPwd1");
+        UserEndpoints.Account account = server.users().createAccount(null, "login-forgot@mail.example", null, "oldPwd1");
         RuntimeActivity app = startApp();
         List<RastarResult> results = recordResults();
         RSLoginActivity login = openLogin(app);
         tap(login, R.id.rs_btn_login_email_or_account2);
         tap(login, R.id.rs_btn_email_login_forget_pwd);
-        type(login, R.id.rs_et_reset_pwd_account, "forgot@mail.example");
+        type(login, R.id.rs_et_reset_pwd_account, "login-forgot@mail.example");
         tap(login, R.id.rs_btn_reset_pwd_verify_get_code);
-        waitFor("code sent", () -> server.lastCode("forgot@mail.example") != null);
-        type(login, R.id.rs_et_reset_pwd_verify_code, server.lastCode("forgot@mail.example"));
+        waitFor("code sent", () -> server.lastCode("login-forgot@mail.example") != null);
+        type(login, R.id.rs_et_reset_pwd_verify_code, server.lastCode("login-forgot@mail.example"));
         tap(login, R.id.rs_btn_reset_pwd_verify_next);
         setNewPassword(login, results, "newPwd1");
         assertEquals("newPwd1", account.pwd);
 
         waitFor("email login page", () -> login.findViewById(R.id.rs_et_email_login_email) != null);
-        type(login, R.id.rs_et_email_login_email, "forgot@mail.example");
+        type(login, R.id.rs_et_email_login_email, "login-forgot@mail.example");
         type(login, R.id.rs_et_email_login_pwd, "newPwd1");
         tap(login, R.id.rs_btn_email_login_sign_in);
         finishLogin(app, login);
@@ -67,7 +66,7 @@ public class ForgotPasswordTest extends LoginSupport {
 
     @Test
     public void byPhone() throws Exception {
-        UserEndpoints.Account account = server.users().createAccount(null, null, "1-5550103", "oldPwd2");
+        UserEndpoints.Account account = server.users().createAccount(null, null, "1-55573103", "oldPwd2");
         RuntimeActivity app = startApp();
         List<RastarResult> results = recordResults();
         RSLoginActivity login = openLogin(app);
@@ -75,17 +74,17 @@ public class ForgotPasswordTest extends LoginSupport {
         tap(login, R.id.rs_btn_phone_login_change_type);
         tap(login, R.id.rs_btn_phone_login_forget_pwd);
         waitFor("area code", () -> "1".equals(((TextView) login.findViewById(R.id.rs_btn_reset_pwd_verify_phone_area)).getText().toString()));
-        type(login, R.id.rs_et_reset_pwd_phone, "5550103");
+        type(login, R.id.rs_et_reset_pwd_phone, "55573103");
         tap(login, R.id.rs_btn_reset_pwd_verify_get_code);
-        waitFor("code sent", () -> server.lastCode("1-5550103") != null);
-        type(login, R.id.rs_et_reset_pwd_verify_code, server.lastCode("1-5550103"));
+        waitFor("code sent", () -> server.lastCode("1-55573103") != null);
+        type(login, R.id.rs_et_reset_pwd_verify_code, server.lastCode("1-55573103"));
         tap(login, R.id.rs_btn_reset_pwd_verify_next);
         setNewPassword(login, results, "newPwd2");
         assertEquals("newPwd2", account.pwd);
 
         waitFor("phone login page", () -> login.findViewById(R.id.rs_et_phone_login_pwd) != null);
         waitFor("area code", () -> "1".equals(((TextView) login.findViewById(R.id.rs_btn_phone_login_phone_area)).getText().toString()));
-        type(login, R.id.rs_et_phone_login_phone, "5550103");
+        type(login, R.id.rs_et_phone_login_phone, "55573103");
         type(login, R.id.rs_et_phone_login_pwd, "newPwd2");
         tap(login, R.id.rs_btn_phone_login_sign_in);
         finishLogin(app, login);

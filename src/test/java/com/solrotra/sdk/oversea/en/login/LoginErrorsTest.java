@@ -26,11 +26,11 @@ public class LoginErrorsTest extends LoginSupport {
 
     @Test
     public void wrongPasswordAndWrongCodeShowTheServersMessage() throws Exception {
-        UserEndpoints.Account account = server.users().createAccount(null, "wrong@mail.example", null, "rightPwd1");
+        UserEndpoints.Account account = server.users().createAccount(null, "login-wrong@mail.example", null, "rightPwd1");
         RuntimeActivity app = startApp();
         RSLoginActivity login = openLogin(app);
         tap(login, R.id.rs_btn_login_email_or_account2);
-        type(login, R.id.rs_et_email_login_email, "wrong@mail.example");
+        type(login, R.id.rs_et_email_login_email, "login-wrong@mail.example");
         type(login, R.id.rs_et_email_login_pwd, "wrongPwd");
         tap(login, R.id.rs_btn_email_login_sign_in);
         waitForTip("Incorrect email or password.");
@@ -38,12 +38,12 @@ public class LoginErrorsTest extends LoginSupport {
 
         tap(login, R.id.rs_btn_email_login_change_type);
         tap(login, R.id.rs_btn_email_login_get_code);
-        waitFor("code sent", () -> server.lastCode("wrong@mail.example") != null);
-        type(login, R.id.rs_et_email_login_vcode, "000000".equals(server.lastCode("wrong@mail.example")) ? "111111" : "000000");
+        waitFor("code sent", () -> server.lastCode("login-wrong@mail.example") != null);
+        type(login, R.id.rs_et_email_login_vcode, "000000".equals(server.lastCode("login-wrong@mail.example")) ? "111111" : "000000");
         tap(login, R.id.rs_btn_email_login_sign_in);
         waitForTip("The verification code is incorrect.");
 
-        type(login, R.id.rs_et_email_login_vcode, server.lastCode("wrong@mail.example"));
+        type(login, R.id.rs_et_email_login_vcode, server.lastCode("login-wrong@mail.example"));
         tap(login, R.id.rs_btn_email_login_sign_in);
         finishLogin(app, login);
         assertEquals(account.accessToken, pageToken(app));
@@ -64,7 +64,7 @@ public class LoginErrorsTest extends LoginSupport {
         tap(login, R.id.rs_btn_login_email_or_account2);
         tap(login, R.id.rs_btn_email_login_sign_in);
         assertEquals(login.getString(R.string.rastar_sdk_please_input_email), tip());
-        type(login, R.id.rs_et_email_login_email, "someone@mail.example");
+        type(login, R.id.rs_et_email_login_email, "login-someone@mail.example");
         tap(login, R.id.rs_btn_email_login_sign_in);
         assertEquals(login.getString(R.string.rastar_sdk_please_input_password), tip());
 
@@ -74,7 +74,7 @@ public class LoginErrorsTest extends LoginSupport {
         waitFor("area code", () -> login.findViewById(R.id.rs_btn_phone_login_phone_area).isEnabled());
         tap(login, R.id.rs_btn_phone_login_sign_in);
         assertEquals(login.getString(R.string.rastar_sdk_please_input_phone), tip());
-        type(login, R.id.rs_et_phone_login_phone, "5550106");
+        type(login, R.id.rs_et_phone_login_phone, "55573106");
         type(login, R.id.rs_et_phone_login_vcode, "123456");
         tap(login, R.id.rs_btn_phone_login_sign_in);
         assertEquals(agree, tip());
@@ -109,7 +109,7 @@ public class LoginErrorsTest extends LoginSupport {
             waitFor("sign-in screen", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
             android.content.Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
             shadowOf(login).receiveResult(signIn, android.app.Activity.RESULT_OK, new android.content.Intent()
-                    .putExtra(GoogleSignInAccount.EXTRA_ID, "g-closed")
+                    .putExtra(GoogleSignInAccount.EXTRA_ID, "g-login-closed")
                     .putExtra(GoogleSignInAccount.EXTRA_ID_TOKEN, "id-token-closed"));
             waitForTip("Registration of new accounts is closed.");
         } finally {
@@ -117,7 +117,7 @@ public class LoginErrorsTest extends LoginSupport {
         }
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.rs_btn_login_guest).isEnabled());
-        assertTrue(server.users().findAccount("g-closed") == null);
+        assertTrue(server.users().findAccount("g-login-closed") == null);
 
         // leaving the screen without a login is a cancel
         login.onBackPressed();

@@ -26,7 +26,7 @@ public class SwitchAccountTest extends LoginSupport {
 
     @Test
     public void switchToAnotherAccount() throws Exception {
-        UserEndpoints.Account other = server.users().createAccount(null, "switch@mail.example", null, "mailPwd4");
+        UserEndpoints.Account other = server.users().createAccount(null, "login-switch@mail.example", null, "mailPwd4");
         RuntimeActivity app = startApp();
         loginAsGuest(app);
         List<RastarResult> results = recordResults();
@@ -37,7 +37,7 @@ public class SwitchAccountTest extends LoginSupport {
         RSLoginActivity login = openLogin(app);
         assertEquals(2, login.getIntent().getIntExtra("extra_login_dialog_type", 1));
         tap(login, R.id.rs_btn_login_email_or_account2);
-        type(login, R.id.rs_et_email_login_email, "switch@mail.example");
+        type(login, R.id.rs_et_email_login_email, "login-switch@mail.example");
         type(login, R.id.rs_et_email_login_pwd, "mailPwd4");
         tap(login, R.id.rs_btn_email_login_sign_in);
         waitFor("login screen closed", login::isFinishing);

@@ -1,7 +1,6 @@
 package com.solrotra.sdk.oversea.na.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -21,12 +20,12 @@ public class BindInfoTest extends LoginSupport {
 
     @Test
     public void bindInfoAndUserInvalid() throws Exception {
-        server.users().createAccount(null, "bound@mail.example", "1-5550105", "boundPwd1");
+        server.users().createAccount(null, "login-bound@mail.example", "1-55573105", "boundPwd1");
         RuntimeActivity app = startApp();
         assertTrue(RastarSDKProxy.getInstance().checkBindInfo().isEmpty());
         RSLoginActivity login = openLogin(app);
         tap(login, R.id.rs_btn_login_email_or_account2);
-        type(login, R.id.rs_et_email_login_email, "bound@mail.example");
+        type(login, R.id.rs_et_email_login_email, "login-bound@mail.example");
         type(login, R.id.rs_et_email_login_pwd, "boundPwd1");
         tap(login, R.id.rs_btn_email_login_sign_in);
         finishLogin(app, login);

@@ -46,11 +46,11 @@ public class SilentLoginTest extends LoginSupport {
     public void expiredLoginOpensTheLoginScreen() throws Exception {
         UserEndpoints.Account guest = firstStart();
         server.users().expireToken(guest.uid);
-        UserEndpoints.Account account = server.users().createAccount(null, "expired@mail.example", null, "mailPwd3");
+        UserEndpoints.Account account = server.users().createAccount(null, "login-expired@mail.example", null, "mailPwd3");
         RuntimeActivity app = restartApp();
         RSLoginActivity login = openLogin(app);
         tap(login, R.id.rs_btn_login_email_or_account2);
-        type(login, R.id.rs_et_email_login_email, "expired@mail.example");
+        type(login, R.id.rs_et_email_login_email, "login-expired@mail.example");
         type(login, R.id.rs_et_email_login_pwd, "mailPwd3");
         tap(login, R.id.rs_btn_email_login_sign_in);
         finishLogin(app, login);
