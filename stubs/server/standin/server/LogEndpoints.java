@@ -36,6 +36,11 @@ public class LogEndpoints implements Endpoint {
         return actions;
     }
 
+    /** Client calls to a log path so far (OkHttp's own retries of one call count once). */
+    public long calls(String path) {
+        return server.requests(path).stream().map(r -> r.header(Call.CALL_HEADER)).distinct().count();
+    }
+
     @Override
     public MockResponse handle(Call c) {
         if (c.is(DEVICE_COLLECT) || c.is(RUN) || c.is(ROLE_ACTION) || c.is(ENTER_GAME)
