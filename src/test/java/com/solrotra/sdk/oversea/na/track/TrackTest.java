@@ -5,23 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.appsflyer.AppsFlyerLib;
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
+import com.google.gson.Gson;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
+import com.solrotra.sdk.oversea.na.track.entity.RSEvent;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import standin.server.LogEndpoints;
 import standin.server.Recorded;
 import standin.server.UserEndpoints;
 import testsupport.AppTestBase;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** S9 tracking and W6/W9: role reports and events from the page reach the log backend and AppsFlyer. */
 public class TrackTest extends AppTestBase {
@@ -113,6 +121,29 @@ public class TrackTest extends AppTestBase {
         waitFor("error log", () -> server.lastRequest(LogEndpoints.ERROR) != null);
         assertEquals("error_login", server.lastRequest(LogEndpoints.ERROR).param("action"));
         assertTrue(server.lastRequest(LogEndpoints.ERROR).param("error_msg").contains("[1234]guest login closed"));
+    }
+
+    /** Events a previous run left unsent are sent at the next start, whether they had failed or not. */
+    @Test
+    public void storedEventsAreSentAtStart() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("sp_rastar_event_cache", Context.MODE_PRIVATE);
+        prefs.edit().putString("a", storedEvent("a", "never_sent", 0))
+                .putString("b", storedEvent("b", "failed_once", 1)).commit();
+        startApp();
+        waitFor("stored events sent", () -> server.logs().runActions().containsAll(
+                Arrays.asList("never_sent", "failed_once")));
+    }
+
+    private static String storedEvent(String id, String action, int failures) {
+        Map<String, Object> values = new HashMap<>();
+        values.put("action", action);
+        RSEvent event = new RSEvent.Builder().setTrackUrl(server.url(LogEndpoints.RUN)).addValues(values).build();
+        event.setEventId(id);
+        for (int i = 0; i < failures; i++) {
+            event.timePlus();
+        }
+        return new Gson().toJson(event);
     }
 
     static int logRequests() {
