@@ -160,6 +160,10 @@ public class InitEndpoints implements Endpoint {
         JsonObject data = new JsonObject();
         data.add("api", api);
         data.add("web", server.web().webData());
+        JsonObject dialog = server.web().dialogData();
+        if (dialog != null) {
+            data.add("dialog", dialog);
+        }
         data.add("game_queue_up_config", queue);
         data.addProperty("is_test_device", isTestDevice);
         data.addProperty("local_timestamp", System.currentTimeMillis());

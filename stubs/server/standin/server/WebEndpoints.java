@@ -12,6 +12,8 @@ import okhttp3.mockwebserver.MockResponse;
  * <li>GET /web/user-protocol/, /web/private-protocol/, /web/kf/, /web/gift/, /web/news/ : plain
  * HTML pages (the init's web.* and the login's menu URLs).</li>
  * <li>GET /img/menu/&lt;name&gt;.png : the menu icons (ext_icon, ext_a_icon).</li>
+ * <li>GET /img/exit.png : the exit dialog's image (the init's dialog.logout.dialog_url, sent only
+ * after {@link #setExitImage}(true)); its target_url is the news page.</li>
  * </ul>
  */
 public class WebEndpoints implements Endpoint {
@@ -22,8 +24,10 @@ public class WebEndpoints implements Endpoint {
     public static final String GIFT = "/web/gift/";
     public static final String NEWS = "/web/news/";
     public static final String MENU_ICON = "/img/menu/";
+    public static final String EXIT_IMAGE = "/img/exit.png";
 
     private final StandInServer server;
+    private volatile boolean exitImage = false;
 
     WebEndpoints(StandInServer server) {
         this.server = server;
@@ -36,6 +40,24 @@ public class WebEndpoints implements Endpoint {
         web.addProperty("private_protocol", server.url(PRIVATE_PROTOCOL));
         web.addProperty("kf", server.url(KF));
         return web;
+    }
+
+    /** true: init hands out the exit dialog's image and target page (dialog.logout); false: no dialog block. */
+    public void setExitImage(boolean exitImage) {
+        this.exitImage = exitImage;
+    }
+
+    /** The init data's "dialog" block, or null when the exit image is off. */
+    JsonObject dialogData() {
+        if (!exitImage) {
+            return null;
+        }
+        JsonObject logout = new JsonObject();
+        logout.addProperty("dialog_url", server.url(EXIT_IMAGE));
+        logout.addProperty("target_url", server.url(NEWS));
+        JsonObject dialog = new JsonObject();
+        dialog.add("logout", logout);
+        return dialog;
     }
 
     /** The login answer's outside_menu (floating window's side menu). */
@@ -80,6 +102,9 @@ public class WebEndpoints implements Endpoint {
         }
         if (c.is(NEWS)) {
             return page("News", "This is the stand-in server's news page.");
+        }
+        if (c.is(EXIT_IMAGE)) {
+            return Envelope.bytes(Png.solid(300, 200, 0xFF4A90E2), "image/png");
         }
         if (c.path().startsWith(MENU_ICON) && c.path().endsWith(".png")) {
             boolean active = c.path().endsWith("_a.png");
