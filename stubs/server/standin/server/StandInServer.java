@@ -203,7 +203,8 @@ public class StandInServer {
 
     /**
      * The next {@code times} client calls whose path ends with pathSuffix ("/" means the host probe,
-     * path "/" only) fail with a closed connection.
+     * path "/" only) fail with a closed connection. A suffix like "/v1/log/run/?action=x" fails only
+     * the calls whose param action is x.
      */
     public synchronized void failNext(String pathSuffix, int times) {
         failures.put(pathSuffix, times);
@@ -252,6 +253,15 @@ public class StandInServer {
 
     public void clearRequests() {
         log.clear();
+    }
+
+    private static boolean matchesCall(Call c, String key) {
+        int query = key.indexOf('?');
+        if (query < 0) {
+            return matches(c.path(), key);
+        }
+        String[] param = key.substring(query + 1).split("=", 2);
+        return matches(c.path(), key.substring(0, query)) && param[1].equals(c.rec.params.get(param[0]));
     }
 
     static boolean matches(String path, String suffix) {
@@ -358,7 +368,7 @@ public class StandInServer {
             return true;
         }
         for (Map.Entry<String, Integer> e : failures.entrySet()) {
-            if (e.getValue() > 0 && matches(c.path(), e.getKey())) {
+            if (e.getValue() > 0 && matchesCall(c, e.getKey())) {
                 e.setValue(e.getValue() - 1);
                 if (id != null) {
                     failedCalls.add(id);

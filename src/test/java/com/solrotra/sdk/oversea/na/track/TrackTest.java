@@ -179,7 +179,7 @@ public class TrackTest extends AppTestBase {
 
         // a run-log send that fails on the main host goes to the fallback host
         waitFor("queued run log sent", () -> server.logs().runActions().contains("create_Role"));
-        server.failNext(LogEndpoints.RUN, 1);
+        server.failNext(LogEndpoints.RUN + "?action=open_bag", 1);
         bridge(activity).uploadAFEvent("open_bag", null);
         waitFor("sent to the fallback host", () -> server.requests(LogEndpoints.RUN).stream()
                 .anyMatch(r -> r.slave && "open_bag".equals(r.param("action"))));

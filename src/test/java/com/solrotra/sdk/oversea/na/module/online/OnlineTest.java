@@ -14,6 +14,7 @@ import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.na.track.TrackTest;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -28,12 +29,31 @@ import testsupport.AppTestBase;
 /** S10 and W7: the long connection opens on role enter and on gameOnline, and closes on logout and gameOffline. */
 public class OnlineTest extends AppTestBase {
 
+    private static WSService service;
+
+    /** Waits until the server has closed the socket and the client has seen the close. */
+    static void waitForClosed() {
+        waitFor("socket closed", () -> server.online().connectedCount() == 0 && clientSocket() == null);
+    }
+
+    private static Object clientSocket() {
+        try {
+            Field manager = WSService.class.getDeclaredField("webSocketManager");
+            manager.setAccessible(true);
+            Field socket = WebSocketManager.class.getDeclaredField("socket");
+            socket.setAccessible(true);
+            return socket.get(manager.get(service));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The host's part of bindService: Android creates WSService and hands its binder to the connection. */
     @Before
     public void serviceBindsAsOnADevice() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, WSService.class);
-        WSService service = Robolectric.buildService(WSService.class, intent).create().get();
+        service = Robolectric.buildService(WSService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, WSService.class), service.onBind(intent));
     }
@@ -64,7 +84,7 @@ public class OnlineTest extends AppTestBase {
         waitFor("switch dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
-        waitFor("socket closed", () -> server.online().connectedCount() == 0);
+        waitForClosed();
     }
 
     /** W7: the page's offline call closes the socket and its online call opens it again. */
@@ -75,11 +95,11 @@ public class OnlineTest extends AppTestBase {
         bridge(activity).ChukaiUploadEnter(TrackTest.role("12"));
         waitForPing();
         bridge(activity).uploadGameOffeline();
-        waitFor("socket closed", () -> server.online().connectedCount() == 0);
+        waitForClosed();
         bridge(activity).uploadGameOnline();
         waitForPing();
         bridge(activity).uploadGameOffeline();
-        waitFor("socket closed", () -> server.online().connectedCount() == 0);
+        waitForClosed();
     }
 
     /** Online before a role entered opens nothing; a failed token request is tried again 10 s later. */
@@ -99,6 +119,6 @@ public class OnlineTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitForPing();
         bridge(activity).uploadGameOffeline();
-        waitFor("socket closed", () -> server.online().connectedCount() == 0);
+        waitForClosed();
     }
 }
