@@ -28,6 +28,8 @@ import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.permission.RSPermissionWrapper;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -59,6 +61,7 @@ public class InitFlowTest extends AppTestBase {
     public void restoreStandIns() {
         server.setDown(false);
         InitAssets.hidden.clear();
+        InitAssets.replaced.clear();
     }
 
     @Test
@@ -132,6 +135,17 @@ public class InitFlowTest extends AppTestBase {
         launch();
         waitFor("init fail", () -> logged("init fail RastarResult{code=1002"));
         assertFalse(logged("init success"));
+    }
+
+    /** A build whose SDK config lacks a key answers 1002 and sends no init request. */
+    @Test
+    public void aConfigWithoutTheMdIdAnswers1002() throws Exception {
+        String config = new String(Files.readAllBytes(Paths.get("src/main/assets/rsdk/rsdk_config.properties")), "UTF-8");
+        InitAssets.replaced.put("rsdk/rsdk_config.properties", config.replaceAll("(?m)^md_id=.*$", ""));
+        Robolectric.buildActivity(RuntimeActivity.class).setup();
+        waitFor("init fail", () -> logged("init fail RastarResult{code=1002"));
+        assertTrue(logged("mdId is illegal"));
+        assertNull(server.lastRequest("/v1/init/index/"));
     }
 
     @Test
