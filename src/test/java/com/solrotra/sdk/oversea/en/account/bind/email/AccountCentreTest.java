@@ -220,11 +220,7 @@ public class AccountCentreTest extends AppTestBase {
         waitForPage(w, ChangePwdTypeFragment.class);
         click(w, R.id.rs_ll_float_change_pwd_by_email);
         waitForPage(w, FloatVerifyCodeFragment.class);
-        String before = server.lastCode("cat@centre.example");
-        click(w, R.id.rs_btn_float_verify_code_send);
-        waitFor("email code", () -> !server.lastCode("cat@centre.example").equals(before));
-        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("cat@centre.example"));
-        click(w, R.id.rs_btn_float_verify_code_next);
+        passCodePage(w, "cat@centre.example", "email code");
         waitForPage(w, ChangePwdFragment.class);
         type(w, R.id.rs_et_float_change_pwd_pwd, "secret2");
         type(w, R.id.rs_et_float_change_pwd_confirm_pwd, "secret3");
@@ -239,11 +235,7 @@ public class AccountCentreTest extends AppTestBase {
 
         click(w, R.id.rs_ll_float_account_manager_change_email);
         waitForPage(w, FloatVerifyCodeFragment.class);
-        String old = server.lastCode("cat@centre.example");
-        click(w, R.id.rs_btn_float_verify_code_send);
-        waitFor("old email code", () -> !server.lastCode("cat@centre.example").equals(old));
-        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("cat@centre.example"));
-        click(w, R.id.rs_btn_float_verify_code_next);
+        passCodePage(w, "cat@centre.example", "old email code");
         waitForPage(w, BindEmailFragment.class);
         type(w, R.id.rs_et_float_bind_email_email, "dan@centre.example");
         click(w, R.id.rs_btn_float_bind_email_get_code);
@@ -268,11 +260,7 @@ public class AccountCentreTest extends AppTestBase {
         waitForPage(w, ChangePwdTypeFragment.class);
         click(w, R.id.rs_ll_float_change_pwd_by_phone);
         waitForPage(w, FloatVerifyCodeFragment.class);
-        String before = server.lastCode("1-5550142");
-        click(w, R.id.rs_btn_float_verify_code_send);
-        waitFor("sms code", () -> !server.lastCode("1-5550142").equals(before));
-        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("1-5550142"));
-        click(w, R.id.rs_btn_float_verify_code_next);
+        passCodePage(w, "1-5550142", "sms code");
         waitForPage(w, ChangePwdFragment.class);
         type(w, R.id.rs_et_float_change_pwd_pwd, "secret2");
         type(w, R.id.rs_et_float_change_pwd_confirm_pwd, "secret2");
@@ -284,11 +272,7 @@ public class AccountCentreTest extends AppTestBase {
 
         click(w, R.id.rs_ll_float_account_manager_change_phone);
         waitForPage(w, FloatVerifyCodeFragment.class);
-        String old = server.lastCode("1-5550142");
-        click(w, R.id.rs_btn_float_verify_code_send);
-        waitFor("old phone code", () -> !server.lastCode("1-5550142").equals(old));
-        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode("1-5550142"));
-        click(w, R.id.rs_btn_float_verify_code_next);
+        passCodePage(w, "1-5550142", "old phone code");
         waitForPage(w, BindPhoneFragment.class);
         waitFor("default area code", () -> "1".equals(text(w, R.id.rs_btn_float_bind_phone_area_code)));
         type(w, R.id.rs_et_float_bind_phone_phone, "5550171");
@@ -342,6 +326,15 @@ public class AccountCentreTest extends AppTestBase {
 
         menu.performItemClick(null, 0, 0);
         waitForPage(w, AccountManagerFragment.class);
+    }
+
+    /** On the verify-code page: sends a code to target, types the new one and goes on. */
+    private static void passCodePage(RSFloatWindowActivity w, String target, String what) {
+        String before = server.lastCode(target);
+        click(w, R.id.rs_btn_float_verify_code_send);
+        waitFor(what, () -> !server.lastCode(target).equals(before));
+        type(w, R.id.rs_et_float_verify_code_vcode, server.lastCode(target));
+        click(w, R.id.rs_btn_float_verify_code_next);
     }
 
     private static String loadedUrl(FloatWebFragment web) {
