@@ -108,6 +108,7 @@ public class RuntimeActivity extends Activity {
             @Override
             public void onLoginCancel() {
                 sendLog("login cancel");
+                SDKProxy.getInstance().userLogin();
             }
 
             @Override
@@ -124,6 +125,10 @@ public class RuntimeActivity extends Activity {
             @Override
             public void onSwitchCancel() {
                 sendLog("switch cancel");
+                // The switch's logout left the game without a session: the stored account logs in again.
+                if (!SDKProxy.getInstance().isLogin()) {
+                    SDKProxy.getInstance().userLogin();
+                }
             }
 
             @Override
@@ -144,7 +149,6 @@ public class RuntimeActivity extends Activity {
             @Override
             public void onLogoutSuccess() {
                 sendLog("logout success");
-                SDKProxy.getInstance().userLogin();
             }
 
             @Override
@@ -163,6 +167,14 @@ public class RuntimeActivity extends Activity {
         if (token != null) {
             mToken = token;
         }
+        requestGameUrl(NetUtils.GameHosts.length);
+    }
+
+    /**
+     * A failed request has switched NetUtils to the next game host; asks again there, at most once
+     * for each host.
+     */
+    private void requestGameUrl(final int hostsLeft) {
         final String lang = mLanguage != null ? mLanguage : Locale.getDefault().getLanguage();
         NetUtils.getGameUrl(SDKProxy.getInstance().getCch_id(), SDKProxy.getInstance().getApp_id(),
                 BuildConfig.VERSION_NAME, lang, null, new NetUtils.JsonCallBack() {
@@ -170,6 +182,11 @@ public class RuntimeActivity extends Activity {
                     public void execute(JSONObject jsonData) {
                         String url = jsonData == null ? "" : jsonData.optString("url", "");
                         if (url.length() == 0) {
+                            if (jsonData == null && hostsLeft > 1) {
+                                sendLog("getGameUrl retry on " + NetUtils.GameHost);
+                                requestGameUrl(hostsLeft - 1);
+                                return;
+                            }
                             sendLog("getGameUrl failed " + jsonData);
                             return;
                         }

@@ -384,6 +384,13 @@ public class SDKProxy {
 
     /************************* 基础接口 *************************/
     /**
+     * 是否已登录: set by 2001/2004, cleared by 2002, 2010 and 1003
+     */
+    public boolean isLogin() {
+        return isLogin;
+    }
+
+    /**
      * 登录接口
      */
     public void userLogin() {

@@ -14,6 +14,7 @@ import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import testsupport.AppTestBase;
 
 /** W1: the launcher inits the SDK, shows the login screen, logs in and loads the game page. */
@@ -41,11 +42,23 @@ public class StartTest extends AppTestBase {
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** A game host that fails switches NetUtils to the backup host, which the next load (ReloadGame) uses. */
+    /** A game host that fails switches NetUtils to the backup host, where the start asks again and loads the page. */
     @Test
     public void aFailingGameHostSwitchesToTheBackupHost() {
         NetUtils.GameHost = server.url("/gone/openapi.php");
         NetUtils.GameHosts = new String[]{NetUtils.GameHost, server.url("/openapi.php")};
+        RuntimeActivity activity = startApp();
+        loginAsGuest(activity);
+        assertTrue(logged("getGameUrl retry on " + server.url("/openapi.php")));
+        assertEquals(server.url("/openapi.php"), NetUtils.GameHost);
+        assertTrue(activity.h5LoadUrl.startsWith(server.url("/game/index.html")));
+    }
+
+    /** When every game host fails, each is asked once, then the start gives up with no page. */
+    @Test
+    public void everyGameHostFailingGivesUpAfterOneTryEach() {
+        NetUtils.GameHosts = new String[]{server.url("/gone/openapi.php"), server.url("/gone2/openapi.php")};
+        NetUtils.GameHost = NetUtils.GameHosts[0];
         RuntimeActivity activity = startApp();
         RSLoginActivity login = launchStarted(activity, RSLoginActivity.class);
         ((CheckBox) login.findViewById(R.id.rs_cb_login_agreements_check)).setChecked(true);
@@ -53,11 +66,7 @@ public class StartTest extends AppTestBase {
         waitFor("login finished", login::isFinishing);
         returnResult(activity, login);
         waitFor("game url failed", () -> logged("getGameUrl failed"));
-        assertEquals(server.url("/openapi.php"), NetUtils.GameHost);
+        assertEquals(1, ShadowLog.getLogsForTag("RuntimeActivity").stream().filter(l -> l.msg.startsWith("getGameUrl retry")).count());
         assertEquals("", activity.h5LoadUrl);
-
-        bridge(activity).ReloadGame();
-        waitFor("game page loaded", () -> logged("load game "));
-        assertTrue(activity.h5LoadUrl.startsWith(server.url("/game/index.html")));
     }
 }

@@ -100,7 +100,7 @@ public class LoginErrorsTest extends LoginSupport {
     }
 
     @Test
-    public void forbiddenRegisterShowsTheServersMessageAndBackCancels() throws Exception {
+    public void forbiddenRegisterShowsTheServersMessageAndBackCancelsToANewLoginScreen() throws Exception {
         RuntimeActivity app = startApp();
         RSLoginActivity login = openLogin(app);
         server.setForbidRegister(true);
@@ -124,5 +124,7 @@ public class LoginErrorsTest extends LoginSupport {
         waitFor("login screen closed", login::isFinishing);
         returnResult(app, login);
         waitForLog("login cancel");
+        // the game has no session yet: the start opens the login screen again
+        openLogin(app);
     }
 }

@@ -15,6 +15,7 @@ import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +45,8 @@ public class SwitchAccountTest extends LoginSupport {
         returnResult(app, login);
         RastarResult result = waitForResult(results, 2004);
         assertEquals(other.accessToken, new JSONObject(result.data).getString("accessToken"));
+        // the switch's logout (2010) logs no account back in before the new one
+        assertEquals("[2010, 2004]", codes(results));
         waitFor("game page of the new account", () -> other.accessToken.equals(pageToken(app)));
     }
 
@@ -58,7 +61,7 @@ public class SwitchAccountTest extends LoginSupport {
         waitForResult(results, 2006);
         assertTrue(RastarSdkUser.getInstance().hadLogin());
 
-        results.clear();
+        String token = pageToken(app);
         bridge(app).ChukaiLogout();
         waitFor("confirm dialog", () -> lastDialog() != null && lastDialog().isShowing());
         lastDialog().findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
@@ -66,8 +69,16 @@ public class SwitchAccountTest extends LoginSupport {
         login.onBackPressed();
         waitFor("login screen closed", login::isFinishing);
         returnResult(app, login);
-        waitForResult(results, 2006);
+        // the cancelled switch had logged out: the stored account logs in again, silently
+        RastarResult again = waitForResult(results, 2001);
+        assertEquals(token, new JSONObject(again.data).getString("accessToken"));
+        assertEquals("[2006, 2010, 2006, 2001]", codes(results));
         waitForLog("switch cancel");
+    }
+
+    /** The account results (20xx) in the order the game got them. */
+    private static String codes(List<RastarResult> results) {
+        return results.stream().map(r -> r.code).filter(c -> c / 100 == 20).collect(Collectors.toList()).toString();
     }
 
     @Test
