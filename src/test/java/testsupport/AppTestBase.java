@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +27,11 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import okhttp3.OkHttpClient;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -45,6 +51,8 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp")
 public abstract class AppTestBase {
     protected static StandInServer server;
+    /** The activity that made each start, as Android's activity manager keeps it for the result. */
+    private static final Map<Intent.FilterComparison, Context> starters = new ConcurrentHashMap<>();
 
     @Before
     public void setUpStandIns() throws Exception {
@@ -58,6 +66,14 @@ public abstract class AppTestBase {
         NetUtils.GameHosts = new String[]{NetUtils.GameHost, NetUtils.GameHost};
         NetUtils.HostIdx = 0;
         ShadowLog.clear();
+        starters.clear();
+        InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                starters.put(new Intent.FilterComparison(new Intent(intent)), who);
+                return null;
+            }
+        });
     }
 
     /** Drops the singletons of the app's classes, so each test starts as a fresh process would. */
@@ -171,9 +187,15 @@ public abstract class AppTestBase {
                 && intent.getComponent().getClassName().equals(type.getName()) ? intent : null;
     }
 
-    /** Hands a finished activity's result back to the activity that started it. */
+    /**
+     * Hands a finished activity's result back to from, as Android does: only when from started it
+     * and is not finishing.
+     */
     protected static void returnResult(Activity from, Activity finished) {
         Intent started = new Intent(finished.getIntent());
+        if (starters.get(new Intent.FilterComparison(started)) != from || from.isFinishing()) {
+            return;
+        }
         shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 

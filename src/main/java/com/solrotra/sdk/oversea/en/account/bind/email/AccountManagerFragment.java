@@ -82,7 +82,8 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
                             FragmentActivity activity = getActivity();
                             if(activity != null) {
                                 exit();
-                                RastarUserImpl.getInstance().restartSwitchAccount(activity,"",
+                                // The login screen's result goes to the game's activity: this one is finishing.
+                                RastarUserImpl.getInstance().restartSwitchAccount(InternalAPI.getMainActivity(),"",
                                         RastarSdkCore.getInstance().getGlobalCallback());
                             }
                         }

@@ -354,7 +354,7 @@ public class AccountCentreTest extends AppTestBase {
         assertTrue(w.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(w);
         assertNull("logged out: no ball", ball(activity));
-        RSLoginActivity login = launchStarted(w, RSLoginActivity.class);
+        RSLoginActivity login = launchStarted(activity, RSLoginActivity.class);
         assertEquals(2, login.getIntent().getIntExtra("extra_login_dialog_type", 0));
         ((CheckBox) login.findViewById(R.id.rs_cb_login_agreements_check)).setChecked(true);
         click(login, R.id.rs_btn_login_guest);
@@ -362,6 +362,26 @@ public class AccountCentreTest extends AppTestBase {
         assertTrue(hasCode(game, 2010));
         waitFor("game reloaded", () -> logged("switch success"));
         assertNotNull(ball(activity));
+    }
+
+    /** Backing out of the switch screen reaches the game (2006), and a later switch from the page opens the screen again. */
+    @Test
+    public void switchFromTheAccountPageCancelledThenSwitchFromThePage() throws Exception {
+        RSFloatWindowActivity w = openAsGuest();
+        List<RastarResult> game = recordGameResults();
+        click(w, R.id.rs_btn_float_account_manager_switch_account);
+        AlertDialog2 confirm = (AlertDialog2) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
+        RSLoginActivity login = launchStarted(activity, RSLoginActivity.class);
+        login.onBackPressed();
+        waitFor("login screen closed", login::isFinishing);
+        returnResult(activity, login);
+        waitFor("switch cancelled, logged in again", () -> hasCode(game, 2006) && hasCode(game, 2001));
+
+        bridge(activity).ChukaiLogout();
+        waitFor("confirm dialog", () -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
+        assertEquals(2, launchStarted(activity, RSLoginActivity.class).getIntent().getIntExtra("extra_login_dialog_type", 0));
     }
 
     @Test
