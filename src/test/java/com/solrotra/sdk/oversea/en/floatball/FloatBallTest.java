@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -28,6 +29,7 @@ import com.solrotra.sdk.oversea.en.floatwindow.HideBallDialog;
 import com.solrotra.sdk.oversea.en.module.floatwindow.activity.RSFloatWindowActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -109,6 +111,7 @@ public class FloatBallTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dropOnTheHideAreaAsksAndHidesTheBall() {
         RuntimeActivity activity = startApp();
         loginAsGuest(activity);
@@ -128,7 +131,10 @@ public class FloatBallTest extends AppTestBase {
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof HideBallDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.rs_fw_hide_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView hide = ShadowDialog.getLatestDialog().findViewById(R.id.rs_fw_hide_confirm);
+        assertEquals("drawn wide enough for one line", 1, hide.getLineCount());
+        hide.performClick();
         assertNull(ball(activity));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -18,6 +19,7 @@ import com.solrotra.sdk.oversea.en.payselector.PaymentSelectorDialog;
 import com.solrotra.sdk.oversea.na.pay.ui.PayDialog;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import standin.server.PayEndpoints;
 import standin.server.Recorded;
@@ -27,6 +29,7 @@ import testsupport.PayFlow;
 public class PayTest extends PayFlow {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void googlePayDeliversThePurchaseConsumesItAndReportsSuccess() throws Exception {
         server.pay().setWebPay(true);
         sellGem();
@@ -37,6 +40,10 @@ public class PayTest extends PayFlow {
         PayEndpoints.Order order = server.pay().lastOrder();
         assertEquals("G1", order.appOrderNo);
         assertEquals("0.99", order.amount);
+        // the selector is drawn wide enough for each label on one line
+        ViewGroup google = selector.findViewById(R.id.rs_ll_pay_selector_google_pay);
+        assertEquals(1, ((TextView) google.getChildAt(0)).getLineCount());
+        assertEquals(1, ((TextView) selector.findViewById(R.id.rs_tv_pay_selector_other_pay)).getLineCount());
         click(selector, R.id.rs_ll_pay_selector_google_pay);
         waitFor("pay success", () -> logged("pay success"));
         assertTrue(order.delivered);
