@@ -131,14 +131,19 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
-    /** From the login screen the start shows: checks the agreement, taps guest, hands the result back. */
+    /** Logs in as guest on the login screen the start shows, and waits for the game page. */
     protected static void loginAsGuest(RuntimeActivity activity) {
+        tapGuestLogin(activity);
+        waitFor("game page loaded", () -> logged("load game "));
+    }
+
+    /** From the login screen the start shows: checks the agreement, taps guest, hands the result back. */
+    protected static void tapGuestLogin(RuntimeActivity activity) {
         RSLoginActivity login = launchStarted(activity, RSLoginActivity.class);
         ((CheckBox) login.findViewById(R.id.rs_cb_login_agreements_check)).setChecked(true);
         click(login, R.id.rs_btn_login_guest);
         waitFor("login finished", login::isFinishing);
         returnResult(activity, login);
-        waitFor("game page loaded", () -> logged("load game "));
     }
 
     /** The game's SysWebView. */

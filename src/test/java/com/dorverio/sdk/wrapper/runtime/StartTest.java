@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.CheckBox;
-
 import com.dorverio.sdk.wrapper.utils.NetUtils;
-import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.dialog.ExitDialog;
-import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,11 +56,7 @@ public class StartTest extends AppTestBase {
         NetUtils.GameHosts = new String[]{server.url("/gone/openapi.php"), server.url("/gone2/openapi.php")};
         NetUtils.GameHost = NetUtils.GameHosts[0];
         RuntimeActivity activity = startApp();
-        RSLoginActivity login = launchStarted(activity, RSLoginActivity.class);
-        ((CheckBox) login.findViewById(R.id.rs_cb_login_agreements_check)).setChecked(true);
-        click(login, R.id.rs_btn_login_guest);
-        waitFor("login finished", login::isFinishing);
-        returnResult(activity, login);
+        tapGuestLogin(activity);
         waitFor("game url failed", () -> logged("getGameUrl failed"));
         assertEquals(1, ShadowLog.getLogsForTag("RuntimeActivity").stream().filter(l -> l.msg.startsWith("getGameUrl retry")).count());
         assertEquals("", activity.h5LoadUrl);
