@@ -38,7 +38,7 @@ public class LoginErrorsTest extends LoginSupport {
 
         tap(login, R.id.rs_btn_email_login_change_type);
         tap(login, R.id.rs_btn_email_login_get_code);
-        waitFor("code sent", () -> server.lastCode("login-wrong@mail.example") != null);
+        waitForTip("The verification code has been sent to login-wrong@mail.example.");
         type(login, R.id.rs_et_email_login_vcode, "000000".equals(server.lastCode("login-wrong@mail.example")) ? "111111" : "000000");
         tap(login, R.id.rs_btn_email_login_sign_in);
         waitForTip("The verification code is incorrect.");
