@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 /**
  * Converts the JSON strings the game sends into the SDK's PayInfo and RoleInfo entities. Every
- * method returns a non-null entity. After a JSON error, fields read before the failing key stay
- * set and the rest keep the entity's defaults.
+ * method returns a non-null entity. After a JSON error (or, in the role methods, a timestamp that is
+ * not a number), fields read before the failing key stay set and the rest keep the entity's defaults.
  */
 public class DataTransform {
     public static PayInfo transformPayData(String data) {
@@ -56,12 +56,12 @@ public class DataTransform {
             info.setBalance(json.getString("balance"));
             info.setVip(json.getString("vipLevel"));
             info.setPartyName(json.getString("partyName"));
-            // Both timestamps are read as strings and parsed as long, so they must hold plain
-            // decimal integers such as "1700000000".
+            // Both timestamps are read as strings and parsed as long: plain decimal integers such as
+            // "1700000000". Anything else stops the copy there, as a JSON error does.
             info.setTimeCreate(Long.parseLong(json.getString("timeRoleCreate")));
             info.setTimeLevelUp(Long.parseLong(json.getString("timeRoleUpgrade")));
             info.setExtra(json.getString("extra"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -85,7 +85,7 @@ public class DataTransform {
             info.setPartyName(json.getString("partyName"));
             info.setTimeCreate(Long.parseLong(json.getString("timeRoleCreate")));
             info.setTimeLevelUp(Long.parseLong(json.getString("timeRoleUpgrade")));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return info;

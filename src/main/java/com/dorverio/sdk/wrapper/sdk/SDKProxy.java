@@ -598,8 +598,7 @@ public class SDKProxy {
         File f = new File(folder, "screenshot.png");
         Uri uri = null;
         try {
-            // The URI is set before writing, so it is returned non-null even when the write fails
-            // with an IOException.
+            // The URI is set before writing and cleared again when the write fails, so null means no image.
             uri = Uri.fromFile(f);
             FileOutputStream fos = new FileOutputStream(f);
             // PNG is lossless, and Android ignores the quality value 100 for PNG.
@@ -610,6 +609,7 @@ public class SDKProxy {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         } catch (IOException err) {
             err.printStackTrace();
+            uri = null;
         }
         return uri;
     }

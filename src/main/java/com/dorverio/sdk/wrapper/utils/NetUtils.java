@@ -142,7 +142,7 @@ public class NetUtils {
                             cb.execute(jsonobj);
 
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw e;
                         }
                     }else {
                         if (code >= HttpURLConnection.HTTP_OK && code <= HttpURLConnection.HTTP_INTERNAL_ERROR) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import com.dorverio.sdk.wrapper.utils.NetUtils;
 import com.solrotra.sdk.oversea.en.dialog.ExitDialog;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,6 +48,19 @@ public class StartTest extends AppTestBase {
         RuntimeActivity activity = startApp();
         loginAsGuest(activity);
         assertTrue(logged("getGameUrl retry on " + server.url("/openapi.php")));
+        assertEquals(server.url("/openapi.php"), NetUtils.GameHost);
+        assertTrue(activity.h5LoadUrl.startsWith(server.url("/game/index.html")));
+    }
+
+    /** A game host whose answer breaks off in the body counts as failed too: the start asks the backup host. */
+    @Test
+    public void aGameAnswerCutInTheBodySwitchesToTheBackupHost() {
+        server.addEndpoint(c -> c.path().startsWith("/cut/") ? new MockResponse().setChunkedBody("{\"code\":200}", 4)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : null);
+        NetUtils.GameHost = server.url("/cut/openapi.php");
+        NetUtils.GameHosts = new String[]{NetUtils.GameHost, server.url("/openapi.php")};
+        RuntimeActivity activity = startApp();
+        loginAsGuest(activity);
         assertEquals(server.url("/openapi.php"), NetUtils.GameHost);
         assertTrue(activity.h5LoadUrl.startsWith(server.url("/game/index.html")));
     }

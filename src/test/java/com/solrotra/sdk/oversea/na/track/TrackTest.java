@@ -92,6 +92,16 @@ public class TrackTest extends AppTestBase {
         assertEquals(af, afEvents().size());
     }
 
+    /** W6: a role whose timestamps the page leaves empty is still reported. */
+    @Test
+    public void roleWithEmptyTimestampsIsStillReported() {
+        RuntimeActivity activity = startApp();
+        loginAsGuest(activity);
+        bridge(activity).ChukaiUploadCreate(role("1").replace("r7", "r-no-time").replace("1700000000", "").replace("1700000100", ""));
+        waitFor("create reported", () -> server.requests(LogEndpoints.ROLE_ACTION).stream()
+                .anyMatch(r -> r.param("role_info").contains("\"roleId\":\"r-no-time\"")));
+    }
+
     /** Device collect at the start goes to the main host, then to the fallback; login reports enter game. */
     @Test
     public void startCollectsTheDeviceAndReportsEnterGame() {
