@@ -544,7 +544,7 @@ public class PhoneLoginFragment extends BaseFragment implements
         agreementLabel = contentView.findViewById(R.id.rs_tv_phone_login_agreements_label);
 
         contentView.findViewById(R.id.rs_ibtn_phone_login_phone_clear).setOnClickListener(this);
-        pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         forbidCNInput(pwdEdit);
 

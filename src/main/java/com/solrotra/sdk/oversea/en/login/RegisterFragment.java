@@ -412,8 +412,8 @@ public class RegisterFragment extends BaseFragment implements RegisterView, Hand
         view.findViewById(R.id.rs_ibtn_account_register_account_clear).setOnClickListener(this);
         view.findViewById(R.id.rs_ibtn_account_register_email_clear).setOnClickListener(this);
 
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         forbidCNInput(pwdEdit);
 

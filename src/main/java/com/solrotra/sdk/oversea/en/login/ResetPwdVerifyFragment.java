@@ -451,7 +451,7 @@ public class ResetPwdVerifyFragment extends BaseFragment implements ForgetPwdCon
         view.findViewById(R.id.rs_ibtn_reset_pwd_account_clear).setOnClickListener(this);
         view.findViewById(R.id.rs_ibtn_reset_pwd_phone_clear).setOnClickListener(this);
 
-        accountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         areaCodeButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);

@@ -230,8 +230,8 @@ public class SetPwdFragment extends BaseFragment implements ResetPwdContract.Res
         }
 
         // Masked from the start, matching the visibility buttons' null tags, which read as hidden.
-        newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        confirmPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         newPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         confirmPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         forbidCNInput(newPwdEdit);

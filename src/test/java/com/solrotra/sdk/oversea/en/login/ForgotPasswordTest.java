@@ -2,6 +2,7 @@ package com.solrotra.sdk.oversea.en.login;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.InputType;
 import android.widget.TextView;
 
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
@@ -22,6 +23,10 @@ public class ForgotPasswordTest extends LoginSupport {
     /** Sets the new password on the set-password page and leaves the success page. */
     private static void setNewPassword(RSLoginActivity login, List<RastarResult> results, String pwd) {
         waitFor("set password page", () -> login.findViewById(R.id.rs_et_set_pwd_pwd) != null);
+        // both fields open as password text, so keyboards treat them as passwords
+        int password = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        assertEquals(password, ((TextView) login.findViewById(R.id.rs_et_set_pwd_pwd)).getInputType());
+        assertEquals(password, ((TextView) login.findViewById(R.id.rs_et_set_pwd_again_pwd)).getInputType());
         type(login, R.id.rs_et_set_pwd_pwd, pwd);
         type(login, R.id.rs_et_set_pwd_again_pwd, pwd);
         tap(login, R.id.rs_btn_set_pwd_submit);
