@@ -212,8 +212,6 @@ public class SuccessPageFragment extends BaseFragment {
             default:
                 break;
         }
-
-        countDownTimer.start();
     }
 
     /**
