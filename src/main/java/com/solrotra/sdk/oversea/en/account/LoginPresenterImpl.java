@@ -106,7 +106,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                         InternalAPI.globalCallback(flowLogin ? 2001 : 2004, result.msg, result.data);
                     }
                     else if (2098 == result.code) {
-                        loginView.showError(4, result.msg);
+                        loginView.showError(5, result.msg);
                     }
                     else {
                         loginView.showError(5, RastarSdkCore.getInstance().getCommonErrorMsg(activity));

@@ -268,7 +268,7 @@ public class PhoneLoginFragment extends BaseFragment implements
 
     /**
      * When no area-code data is cached, this asks for a load and sets pendingAreaCodeLoad.
-     * onAreaCodeDataLoaded reopens the picker only in its branch without a default code.
+     * onAreaCodeDataLoaded reopens the picker once the data arrives.
      */
     private void showAreaCodePicker() {
         final MobileAreaCodeData data = RastarSdkCore.getInstance().getMobileAreaCodeData();
@@ -480,10 +480,6 @@ public class PhoneLoginFragment extends BaseFragment implements
             areaCode = null;
             areaCodeButton.setText(R.string.rastar_sdk_choose_area_code);
             phoneEdit.setHint(R.string.rastar_sdk_please_input_phone);
-            if (pendingAreaCodeLoad) {
-                pendingAreaCodeLoad = false;
-                showAreaCodePicker();
-            }
         } else {
             areaCode = data.getDefault_area_code();
             areaCodeButton.setText(areaCode);
@@ -498,6 +494,10 @@ public class PhoneLoginFragment extends BaseFragment implements
             } else {
                 RastarSdkTrack.getInstance().eventTracking("click_phonenumber_areacode", null);
             }
+        }
+        if (pendingAreaCodeLoad) {
+            pendingAreaCodeLoad = false;
+            showAreaCodePicker();
         }
     }
 

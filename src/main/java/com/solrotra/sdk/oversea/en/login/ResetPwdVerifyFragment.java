@@ -315,13 +315,6 @@ public class ResetPwdVerifyFragment extends BaseFragment implements ForgetPwdCon
         // the user picks one.
         if (areaCodeData == null || TextUtils.isEmpty(areaCodeData.getDefault_area_code())) {
             areaCodeButton.setText(R.string.rastar_sdk_choose_area_code);
-
-            // Reopens the picker requested before the data existed. The flag is cleared first so
-            // this happens once per request.
-            if (pendingAreaCodeLoad) {
-                pendingAreaCodeLoad = false;
-                showAreaCodePicker();
-            }
         } else {
             // A default area code replaces any areaCode already chosen.
             areaCode = areaCodeData.getDefault_area_code();
@@ -333,6 +326,16 @@ public class ResetPwdVerifyFragment extends BaseFragment implements ForgetPwdCon
                 phoneEdit.setHint(phoneTip);
             }
             RastarSdkTrack.getInstance().eventTracking("click_forgetpassword_areacode", null);
+        }
+
+        // Reopens the picker requested before the data existed, with or without a default code.
+        // The flag is cleared first so this happens once per request; without data it stays
+        // closed instead of loading again.
+        if (pendingAreaCodeLoad) {
+            pendingAreaCodeLoad = false;
+            if (areaCodeData != null) {
+                showAreaCodePicker();
+            }
         }
     }
 
