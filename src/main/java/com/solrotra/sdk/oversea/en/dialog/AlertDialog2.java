@@ -135,7 +135,7 @@ public class AlertDialog2 extends BaseDialog<AlertDialog2> {
 
     public AlertDialog2 setPositiveButton(int resId, final DialogInterface.OnClickListener listener) {
         this.hasPositive = resId != 0;
-        this.positiveText = getContext().getText(resId);
+        this.positiveText = resId != 0 ? getContext().getText(resId) : "";
         this.positiveListener = listener;
         return this;
     }
@@ -159,7 +159,7 @@ public class AlertDialog2 extends BaseDialog<AlertDialog2> {
 
     public AlertDialog2 setNegativeButton(int resId, final DialogInterface.OnClickListener listener) {
         this.hasNegative = resId != 0;
-        this.negativeText = getContext().getText(resId);
+        this.negativeText = resId != 0 ? getContext().getText(resId) : "";
         this.negativeListener = listener;
         return this;
     }

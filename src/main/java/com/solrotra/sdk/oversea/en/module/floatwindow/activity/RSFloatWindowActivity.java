@@ -256,7 +256,8 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
         menuAdapter.setHasNewMsg(RastarSdkUser.getInstance().hasCSNewMsg());
         menuList.setAdapter(menuAdapter);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            private int lastPosition = 0;
+            // The 'more' view type opens with no page shown, so no row is the current one yet.
+            private int lastPosition = RSFunctionViewType.RSFunctionTypeMore == functionViewType ? -1 : 0;
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
