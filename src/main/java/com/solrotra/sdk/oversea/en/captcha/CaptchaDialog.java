@@ -186,6 +186,17 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
         });
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A cancel during the short delay after a verification drops the pending success or
+        // reload step, and the closed dialog is no longer kept.
+        handler.removeCallbacksAndMessages(null);
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * 记录验证开始时间
      */

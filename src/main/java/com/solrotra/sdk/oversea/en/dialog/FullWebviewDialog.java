@@ -82,12 +82,14 @@ public class FullWebviewDialog extends BaseDialog<FullWebviewDialog> implements 
                 tipsView.setVisibility(View.GONE);
             }
 
-            // This overload also fires for failed subresources, so a broken image or script shows
-            // the retry tips even when the main page loaded.
+            // This overload also fires for failed subresources; only a main-page failure shows the
+            // retry tips, so a broken image or script leaves a loaded page as it is.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                progressBar.setVisibility(View.GONE);
-                tipsView.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    progressBar.setVisibility(View.GONE);
+                    tipsView.setVisibility(View.VISIBLE);
+                }
             }
 
             // Older overload, reporting only main-page failures, for devices that do not call the

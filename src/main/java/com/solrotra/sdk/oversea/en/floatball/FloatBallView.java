@@ -211,10 +211,10 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         if (!visible) {
             try {
                 windowManager.addView(rootView, layoutParams);
+                visible = true;
             } catch (Exception e) {
                 LogUtils.d("FloatBallView --> show --> " + e.toString());
             }
-            visible = true;
 
             int xPos = spHelper.getInt("rs_float_ball_X", 0);
 

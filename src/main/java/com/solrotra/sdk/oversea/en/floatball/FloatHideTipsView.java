@@ -94,10 +94,10 @@ public class FloatHideTipsView {
         if (!shown) {
             try {
                 windowManager.addView(tipsView, layoutParams);
+                shown = true;
             } catch (Exception e) {
                 LogUtils.d("FloatHideTipsView --> show --> " + e.toString());
             }
-            shown = true;
         }
     }
 

@@ -111,6 +111,8 @@ public class FloatMenuAdapter extends BaseAdapter {
         // Hidden first so a recycled row cannot keep a flag from another item. Only types 3 and 4
         // may show it again.
         holder.flagView.setVisibility(View.INVISIBLE);
+        // A recycled row may still be loading another item's remote icon.
+        Picasso.get().cancelRequest(holder.iconView);
         if (1 == item.getType()) {
             setIconResource(checked, R.mipmap.rastar_sdk_ic_float_account, R.mipmap.rastar_sdk_ic_float_account_s, holder.iconView);
         } else if (3 == item.getType()) {

@@ -80,6 +80,8 @@ public class MoreMenuAdapter extends BaseAdapter {
         // Reset on every bind because rows are recycled. Only the "kefu_display" row can show the
         // flag again.
         holder.flagView.setVisibility(View.INVISIBLE);
+        // A recycled row may still be loading another item's remote icon.
+        Picasso.get().cancelRequest(holder.iconView);
         // The row kind is chosen by the item's tag string. Unknown tags fall through to URL icons.
         if ("kefu_display".equals(item.getTag())) {
             setIconResource(true, R.mipmap.rastar_sdk_ic_float_customer_service, R.mipmap.rastar_sdk_ic_float_customer_service_s, holder.iconView);
