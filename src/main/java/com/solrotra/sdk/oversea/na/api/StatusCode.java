@@ -90,7 +90,7 @@ public class StatusCode {
     public static final int SDK_ACCOUNT_DESTROYED = 2097;
 
     // 账号冻结
-    public static final int SDK_ACCOUNT_FROZEN = 2098;
+    public static final int SDK_ACCOUNT_FROZEN = 2096;
 
     // 支付成功
     public static final int SDK_PAY_SUCCESS = 5001;

@@ -33,8 +33,7 @@ import org.json.JSONObject;
 class CreateOrderCallback extends ApiCallback {
 
     /**
-     * This call's callback is used for results from the response. onFailure reports to
-     * payInstance.pendingCallback instead.
+     * This call's callback gets every result, failures included.
      */
     final RastarCallback callback;
     final Activity activity;
@@ -53,8 +52,8 @@ class CreateOrderCallback extends ApiCallback {
 
         LogUtils.d("create order fail -> " + t.toString());
 
-        if (null != payInstance.pendingCallback) {
-            payInstance.pendingCallback.onResult(new RastarResult(5002, null, t.toString()));
+        if (null != callback) {
+            callback.onResult(new RastarResult(5002, null, t.toString()));
         }
 
         // 收集异常错误信息

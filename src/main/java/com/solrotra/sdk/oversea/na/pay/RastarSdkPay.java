@@ -51,7 +51,7 @@ public class RastarSdkPay extends RSAbsPay {
 
     /**
      * Lazily creates the single instance. dispose() clears it, so the next call starts with paying
-     * false, lastClickTime 0 and no pending callback.
+     * false and lastClickTime 0.
      */
     public static RastarSdkPay getInstance() {
 
@@ -92,11 +92,6 @@ public class RastarSdkPay extends RSAbsPay {
      * AgeConfirmClickListener clears it early to retry.
      */
     boolean paying = false;
-    /**
-     * Every pay() call that passes the init and login checks overwrites this, including a call
-     * then rejected as busy.
-     */
-    RastarCallback pendingCallback;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -117,10 +112,6 @@ public class RastarSdkPay extends RSAbsPay {
             }
             return;
         }
-
-        // This is set before the busy check. A rejected second call therefore still takes over the
-        // callback that the first call's token or order failure reports to.
-        pendingCallback = callback;
 
         if (paying) {
             if (null != callback) {
@@ -154,10 +145,9 @@ public class RastarSdkPay extends RSAbsPay {
             @Override
             public void onFailure(Throwable t) {
 
-                // Token failures go to pendingCallback, not to this call's callback, so a later
-                // caller may receive them.
-                if (null != pendingCallback) {
-                    pendingCallback.onResult(new RastarResult(5002, null, t.getMessage()));
+                // Token failures go to this call's own callback, not to a later or rejected caller.
+                if (null != callback) {
+                    callback.onResult(new RastarResult(5002, null, t.getMessage()));
                 }
 
                 // 收集异常错误信息
@@ -171,13 +161,13 @@ public class RastarSdkPay extends RSAbsPay {
 
                 // A null or empty token ends the flow with 5002 and no order is requested.
                 if (StringUtils.isEmpty(token)) {
-                    if (null != pendingCallback) {
-                        pendingCallback.onResult(new RastarResult(5002, null, "Get token failed"));
+                    if (null != callback) {
+                        callback.onResult(new RastarResult(5002, null, "Get token failed"));
                     }
                     return;
                 }
 
-                // On success the order flow carries this call's own callback, not pendingCallback.
+                // On success the order flow carries this call's own callback.
                 requestPayOrder(activity, payInfo, token, callback);
             }
         });

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-class BindMapTypeToken extends TypeToken<Map> {
+class BindMapTypeToken extends TypeToken<Map<String, String>> {
     final BindLoginCallback owner;
 
     BindMapTypeToken(BindLoginCallback bindLoginCallback) {

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-class MapTypeToken extends TypeToken<Map> {
+class MapTypeToken extends TypeToken<Map<String, String>> {
     final GoogleLoginCallback owner;
 
     MapTypeToken(GoogleLoginCallback googleLoginCallback) {

@@ -653,7 +653,7 @@ class UserAccountManager {
                     case 2001: {
                         try {
                             Gson gson = new Gson();
-                            Map<String, String> resultMap = gson.fromJson(result.data, new TypeToken<Map>() {
+                            Map<String, String> resultMap = gson.fromJson(result.data, new TypeToken<Map<String, String>>() {
                             }.getType());
                             Bundle params = new Bundle();
                             for (Map.Entry<String, String> s : resultMap.entrySet()) {

@@ -251,7 +251,9 @@ public class PayDialog extends Dialog implements View.OnClickListener, Handler.C
             @Override
             public void onCancel(DialogInterface dialog) {
                 LogUtils.d("in paying. user cancel pay. on click back key down.");
-                callback.onResult(new RastarResult<>(5003, null, "user cancel pay."));
+                if (callback != null) {
+                    callback.onResult(new RastarResult<>(5003, null, "user cancel pay."));
+                }
             }
         });
         initWebView();
