@@ -92,21 +92,14 @@ class GoogleUserImpl extends RSAbsUser {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(code)) {
                 // The dialog's resolution activity is started with the login request code, so its
                 // outcome arrives in the callback registered above.
+                // A cancel (back or outside) is the only failure reported here; after the resolve
+                // button the flag stays set until that activity's result arrives.
                 final Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, code, GG_LOGIN_REQUEST_CODE);
                 if (errorDialog != null) {
                     errorDialogShowing = true;
                     errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            errorDialogShowing = false;
-                            if (loginCallback != null) {
-                                loginCallback.onResult(new RastarResult(2002, null, "Login Google failed: " + errorString));
-                            }
-                        }
-                    });
-                    errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialog) {
                             errorDialogShowing = false;
                             if (loginCallback != null) {
                                 loginCallback.onResult(new RastarResult(2002, null, "Login Google failed: " + errorString));
@@ -144,6 +137,9 @@ class GoogleUserImpl extends RSAbsUser {
         // sign out.
         if (signInClient != null) {
             signInClient.signOut();
+        }
+        if (logoutCallback != null) {
+            logoutCallback.onResult(new RastarResult(2010, null, "Logout success"));
         }
     }
 
