@@ -19,6 +19,7 @@ import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 import com.solrotra.sdk.oversea.na.user.entity.UserDetail;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -59,11 +60,11 @@ class AppsFlyerHelper {
         // The string resource wins; the config file key is read only when the resource is empty.
         String devKey = ResourcesUtils.getString("rastar_appsflyer_dev_key", application);
         boolean isDebug;
-        try {
+        try (InputStream in = application.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME)) {
             Properties properties = new Properties();
             // If the config file is missing or unreadable, tracking stays off even when the
             // resource key is set.
-            properties.load(application.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME));
+            properties.load(in);
             // An absent or non-"true" value means debug logging is off.
             isDebug = Boolean.parseBoolean(properties.getProperty("Debug_Switch"));
             if (TextUtils.isEmpty(devKey)) {

@@ -132,7 +132,9 @@ public class RSProperties {
                     if (!TextUtils.isEmpty(key)) {
                         // Values come back as JSON types, so a saved long may return as an
                         // Integer. That is harmless, because the getters parse text.
-                        properties.put(key, json.opt(key));
+                        synchronized (properties) {
+                            properties.put(key, json.opt(key));
+                        }
                     }
                 }
 

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -826,9 +825,7 @@ public class RastarSdkCore extends RSAbsCore {
      */
     private String loadAssetProperty(Context context, String key) {
         Properties properties = new Properties();
-        try {
-            AssetManager assetManager = context.getResources().getAssets();
-            InputStream inputStream = assetManager.open(SDKConstants.CONFIG_FILE_NAME);
+        try (InputStream inputStream = context.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME)) {
             properties.load(inputStream);
             return properties.getProperty(key);
         } catch (IOException e) {

@@ -104,8 +104,7 @@ class CreateOrderCallback extends ApiCallback {
             OrderData orderData = null;
 
             try {
-                // Gson returns null for empty data. orderData is then null and the method ends
-                // without calling back.
+                // Gson returns null for empty data; that ends in 5002 below.
                 orderData = new Gson().fromJson(responseData.getData(), OrderData.class);
             } catch (JsonSyntaxException e) {
                 LogUtils.d("handle create order data exception -> " + e.toString());
@@ -182,6 +181,8 @@ class CreateOrderCallback extends ApiCallback {
                 }
 
                 payInstance.channelPay(activity, "GOOGLE", payInfo, orderData, callback);
+            } else {
+                RastarResult.onResult(callback, 5002, "create order data is empty.", null);
             }
         } else {
 

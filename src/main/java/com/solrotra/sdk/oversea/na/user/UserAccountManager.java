@@ -761,7 +761,7 @@ class UserAccountManager {
             if (null != extraParams && !extraParams.isEmpty()) {
                 passwordData.putSerializable("extra_params", extraParams);
             }
-            handleLoginResult(activity, result, 5, isLoginFlow, null, callback);
+            handleLoginResult(activity, result, 5, isLoginFlow, passwordData, callback);
         });
     }
     public void loginVisitor(final Activity activity, final boolean isLoginFlow, final HashMap<String, String> extraParams,final boolean guestSndLgGoogle, final RastarCallback callback){
@@ -838,6 +838,7 @@ class UserAccountManager {
         if (user == null) {
             String errorMsg = String.format("Login %s failed: %s login not supported!", platformTag, platformTag);
             LogUtils.e(errorMsg);
+            RastarResult.onResult(callback, 2008, errorMsg, null);
             return;
         }
         user.login(activity, "", new BindLoginCallback(this,activity,bindType,callback));

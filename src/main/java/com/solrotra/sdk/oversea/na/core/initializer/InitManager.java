@@ -54,6 +54,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -241,7 +242,9 @@ public class InitManager {
         // true; autoLogin, Debug_Switch and onlyThirdPay false. company defaults to 1 and
         // bind_reward to 0.
         Properties properties = new Properties();
-        properties.load(context.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME));
+        try (InputStream in = context.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME)) {
+            properties.load(in);
+        }
         String cch_id = properties.getProperty("cch_id");
         RSProperties.getInstance().set("app_id", properties.getProperty("app_id"));
         RSProperties.getInstance().set("app_key", appKey);

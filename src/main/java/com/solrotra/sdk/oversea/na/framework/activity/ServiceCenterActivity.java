@@ -288,6 +288,11 @@ public class ServiceCenterActivity extends BaseActivity implements Handler.Callb
     protected void onDestroy() {
         printLog("WebView 被销毁，先关闭加载进度框");
         hideWaitDialog();
+        removeTimeoutCheckingRunnable();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         WebviewUtils.clearWebviewPrefs(this);
         super.onDestroy();
     }
@@ -297,8 +302,9 @@ public class ServiceCenterActivity extends BaseActivity implements Handler.Callb
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -35,7 +35,7 @@ public class HttpApi {
 	private static final int READ_TIMEOUT_SECONDS = 15;
 	private static final int WRITE_TIMEOUT_SECONDS = 15;
 
-	private static HttpApi instance;
+	private static volatile HttpApi instance;
 
 	/**
 	 * Derives from the shared client and installs it back, so every later HttpManager.get(),
