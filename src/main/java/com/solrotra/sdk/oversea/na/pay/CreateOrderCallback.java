@@ -33,8 +33,7 @@ import org.json.JSONObject;
 class CreateOrderCallback extends ApiCallback {
 
     /**
-     * This call's callback is used for results from the response. onFailure reports to
-     * payInstance.pendingCallback instead.
+     * This call's callback gets every result, failures included.
      */
     final RastarCallback callback;
     final Activity activity;
@@ -53,8 +52,8 @@ class CreateOrderCallback extends ApiCallback {
 
         LogUtils.d("create order fail -> " + t.toString());
 
-        if (null != payInstance.pendingCallback) {
-            payInstance.pendingCallback.onResult(new RastarResult(5002, null, t.toString()));
+        if (null != callback) {
+            callback.onResult(new RastarResult(5002, null, t.toString()));
         }
 
         // 收集异常错误信息
@@ -105,8 +104,7 @@ class CreateOrderCallback extends ApiCallback {
             OrderData orderData = null;
 
             try {
-                // Gson returns null for empty data. orderData is then null and the method ends
-                // without calling back.
+                // Gson returns null for empty data; that ends in 5002 below.
                 orderData = new Gson().fromJson(responseData.getData(), OrderData.class);
             } catch (JsonSyntaxException e) {
                 LogUtils.d("handle create order data exception -> " + e.toString());
@@ -183,6 +181,8 @@ class CreateOrderCallback extends ApiCallback {
                 }
 
                 payInstance.channelPay(activity, "GOOGLE", payInfo, orderData, callback);
+            } else {
+                RastarResult.onResult(callback, 5002, "create order data is empty.", null);
             }
         } else {
 
