@@ -93,6 +93,8 @@ public class WSServiceConnector {
 
             }
         }
+        // The unbound service is not used again; the next init, connect or close binds anew.
+        service = null;
     }
 
     private void bindService(){

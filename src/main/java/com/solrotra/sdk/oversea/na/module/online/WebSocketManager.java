@@ -69,11 +69,16 @@ class WebSocketManager implements Handler.Callback {
 
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
 
+    // The listener is shared by every socket. Close and failure calls from a socket that is no
+    // longer the current one (such as a handshake cancelled by a reconnect) are ignored.
     private final WebSocketListener socketListener = new WebSocketListener() {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
             LogUtils.d("WebSocket onClosed: code = " + code + "; reason = " + reason);
+            if (webSocket != socket) {
+                return;
+            }
             // A clean close schedules no reconnect; only onFailure does.
             state = STATE_CLOSED;
             socket = null;
@@ -83,6 +88,9 @@ class WebSocketManager implements Handler.Callback {
         public void onClosing(WebSocket webSocket, int code, String reason) {
             super.onClosing(webSocket, code, reason);
             LogUtils.d("WebSocket onClosing: code = " + code + "; reason = " + reason);
+            if (webSocket != socket) {
+                return;
+            }
             state = STATE_CLOSING;
         }
 
@@ -90,6 +98,9 @@ class WebSocketManager implements Handler.Callback {
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             super.onFailure(webSocket, t, response);
             LogUtils.d("WebSocket onFailure: " + t.getMessage());
+            if (webSocket != socket) {
+                return;
+            }
             state = STATE_CLOSED;
             socket = null;
             //如果判断true代表是用户手动关闭的导致的，所以无需重新连接
@@ -282,9 +293,9 @@ class WebSocketManager implements Handler.Callback {
         manualClose = isManualClose;
         cancelPing();
         WebSocket currentSocket = socket;
-        // Only a connected socket gets the close frame. An opened but not yet connected socket is
-        // left as is.
-        if (null != currentSocket && STATE_CONNECTED == state) {
+        // An opened or connected socket gets the close frame, also one still waiting for the
+        // server's "connect" reply.
+        if (null != currentSocket && (STATE_OPENED == state || STATE_CONNECTED == state)) {
             // 1000 is the WebSocket normal-closure code.
             currentSocket.close(1000, "Closed by client");
         }

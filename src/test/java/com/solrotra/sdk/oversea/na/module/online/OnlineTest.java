@@ -12,16 +12,24 @@ import android.os.Looper;
 
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
 import com.solrotra.sdk.oversea.en.R;
+import com.solrotra.sdk.oversea.en.dialog.ExitDialog;
 import com.solrotra.sdk.oversea.na.track.TrackTest;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import standin.server.Call;
+import standin.server.Endpoint;
 import standin.server.OnlineEndpoints;
 import standin.server.Recorded;
 import testsupport.AppTestBase;
@@ -33,19 +41,47 @@ public class OnlineTest extends AppTestBase {
 
     /** Waits until the server has closed the socket and the client has seen the close. */
     static void waitForClosed() {
-        waitFor("socket closed", () -> server.online().connectedCount() == 0 && clientSocket() == null);
+        waitFor("socket closed", () -> server.online().connectedCount() == 0 && client("socket") == null);
     }
 
-    private static Object clientSocket() {
+    /** A field of the service's WebSocketManager: "socket", or "state" (1 opened, 2 connected). */
+    private static Object client(String name) {
         try {
             Field manager = WSService.class.getDeclaredField("webSocketManager");
             manager.setAccessible(true);
-            Field socket = WebSocketManager.class.getDeclaredField("socket");
-            socket.setAccessible(true);
-            return socket.get(manager.get(service));
+            Field field = WebSocketManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(manager.get(service));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Takes the next socket connect on the server: it opens but the "connect" reply is held back. */
+    private static final class HeldConnect extends WebSocketListener implements Endpoint {
+        private final AtomicBoolean armed = new AtomicBoolean(true);
+        volatile boolean closedByClient;
+
+        @Override
+        public MockResponse handle(Call c) {
+            return c.is(OnlineEndpoints.WS_CONNECT) && armed.getAndSet(false)
+                    ? new MockResponse().withWebSocketUpgrade(this) : null;
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            closedByClient = true;
+            webSocket.close(1000, null);
+        }
+    }
+
+    /** Enters a role with the server holding back its "connect" reply, and waits until the socket is open. */
+    private static HeldConnect enterWithHeldReply(RuntimeActivity activity) {
+        HeldConnect held = new HeldConnect();
+        server.addEndpoint(held);
+        bridge(activity).ChukaiUploadEnter(TrackTest.role("12"));
+        waitFor("socket opened", () -> Integer.valueOf(1).equals(client("state")));
+        return held;
     }
 
     /** The host's part of bindService: Android creates WSService and hands its binder to the connection. */
@@ -120,5 +156,61 @@ public class OnlineTest extends AppTestBase {
         waitForPing();
         bridge(activity).uploadGameOffeline();
         waitForClosed();
+    }
+
+    /**
+     * Online again while the socket waits for its reply: the new socket cancels the first one, whose
+     * failure leaves the new one in place, and it pings with no further sockets opened.
+     */
+    @Test
+    public void secondOnlineBeforeTheReplyKeepsTheNewSocket() {
+        RuntimeActivity activity = startApp();
+        loginAsGuest(activity);
+        int connects = server.requests(OnlineEndpoints.WS_CONNECT).size();
+        enterWithHeldReply(activity);
+        Object first = client("socket");
+        // The first socket's lock is held until the new socket is in place, so that the first one's
+        // failure comes after it, as it does on a slow device.
+        synchronized (first) {
+            bridge(activity).uploadGameOnline();
+            waitFor("new socket", () -> client("socket") != first);
+        }
+        waitForPing();
+        assertEquals("no further sockets", connects + 2, server.requests(OnlineEndpoints.WS_CONNECT).size());
+        bridge(activity).uploadGameOffeline();
+        waitForClosed();
+    }
+
+    /** Offline while the socket waits for the server's "connect" reply closes that socket. */
+    @Test
+    public void offlineBeforeTheReplyCloses() {
+        RuntimeActivity activity = startApp();
+        loginAsGuest(activity);
+        HeldConnect held = enterWithHeldReply(activity);
+        bridge(activity).uploadGameOffeline();
+        waitFor("close sent", () -> held.closedByClient);
+    }
+
+    /** An exit unbinds the service; the app started again in the same process binds it again. */
+    @Test
+    public void startAgainAfterExitBindsTheService() {
+        // As on a device, an unbind does not call onServiceDisconnected.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        RuntimeActivity activity = startApp();
+        loginAsGuest(activity);
+        bridge(activity).showExitDialog();
+        waitFor("exit dialog", () -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rs_btn_exit_confirm_exit).performClick();
+        waitFor("exit success", () -> logged("exit success"));
+        long bound = boundConnections();
+        ShadowLog.clear();
+        startApp();
+        assertEquals("bound again", bound + 1, boundConnections());
+    }
+
+    /** How many bindings of WSServiceConnector's connection the host holds (one a bindService call). */
+    private static long boundConnections() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
+                .filter(c -> c.getClass().getEnclosingClass() == WSServiceConnector.class).count();
     }
 }
