@@ -363,10 +363,11 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
         Map<String, Object> params = new HashMap<>();
         params.putAll(TrackParams.actionParams(context, actionName));
 
-        // build event and submit it
+        // build event and submit it; the caller's fields go first, so the SDK's own keep their values
         RSEvent event = new RSEvent.Builder()
                 .setTrackUrl(ApiUrl.API_RUN_LOG)
                 .setTrackUrlSlaver(ApiUrl.API_RUN_LOG2)
+                .addValues(actionData)
                 .addValues(params)
                 .build();
         EventCache.getInstance().addEvent(event, true);
@@ -390,9 +391,9 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
      */
     private void loadLevelMilestones(Context context) {
         StringBuilder json = new StringBuilder();
-        try {
-            AssetManager am = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(SDKConstants.REPORT_LEVEL_CONFIG)));
+        AssetManager am = context.getAssets();
+        // The reader and the asset stream are closed when reading ends, also on an error.
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(SDKConstants.REPORT_LEVEL_CONFIG)))) {
             String temp = null;
             while ((temp = br.readLine()) != null) {
                 json.append(temp);

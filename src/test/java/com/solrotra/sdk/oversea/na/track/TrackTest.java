@@ -159,7 +159,9 @@ public class TrackTest extends AppTestBase {
         bridge(activity).uploadAFEvent("bad_json", "{item");
         bridge(activity).uploadAFEvent("no_data", "");
         waitFor("events sent", () -> server.logs().runActions().contains("no_data"));
-        assertTrue(server.logs().runActions().contains("open_shop"));
+        Recorded shop = server.requests(LogEndpoints.RUN).stream()
+                .filter(r -> "open_shop".equals(r.param("action"))).findFirst().get();
+        assertEquals("the page's fields go along", "sword", shop.param("item"));
         assertFalse(server.logs().runActions().contains("bad_json"));
     }
 
