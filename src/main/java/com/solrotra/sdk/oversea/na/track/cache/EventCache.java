@@ -146,10 +146,10 @@ public class EventCache implements Handler.Callback {
      * clears it and calls this again.
      */
     private void startNextResend() {
-        if (resending) {
-            return;
-        }
         synchronized (resendQueue) {
+            if (resending) {
+                return;
+            }
             if (resendQueue.isEmpty()) {
                 return;
             }
@@ -161,9 +161,6 @@ public class EventCache implements Handler.Callback {
     }
 
     private void startNextSend() {
-        if (sending) {
-            return;
-        }
         // Events wait in the queue until the SDK reports ready, and the check repeats every 3
         // seconds through the handler.
         if (!RSProperties.getInstance().isReady()) {
@@ -177,6 +174,9 @@ public class EventCache implements Handler.Callback {
             return;
         }
         synchronized (sendQueue) {
+            if (sending) {
+                return;
+            }
             if (sendQueue.isEmpty()) {
                 return;
             }
@@ -189,15 +189,19 @@ public class EventCache implements Handler.Callback {
 
     /**
      * Runs once a minute. It rebuilds the resend queue from the cache only when the queue has
-     * drained, so pending tasks are not queued twice.
+     * drained and no resend is in flight, so pending tasks are not queued twice.
      */
     private void refreshResendQueue() {
 
         LogUtils.d("Updating resend task queue....");
 
-        if (resendQueue.isEmpty()) {
-            // Iterates over a copy because removeEvent changes the map during the loop.
-            ArrayList<RSEvent> temp = new ArrayList<>(events.values());
+        if (resendQueue.isEmpty() && !resending) {
+            // Iterates over a copy because removeEvent changes the map during the loop; the copy
+            // is taken under the lock that sender callbacks hold while they change the map.
+            ArrayList<RSEvent> temp;
+            synchronized (this) {
+                temp = new ArrayList<>(events.values());
+            }
             if (!temp.isEmpty()) {
                 for (RSEvent event : temp) {
                     if (isExpired(event.getCreateTime())) {
