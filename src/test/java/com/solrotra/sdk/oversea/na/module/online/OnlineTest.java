@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
+import sdk.net.http.client.core.base.HttpManager;
 import standin.server.Call;
 import standin.server.Endpoint;
 import standin.server.OnlineEndpoints;
@@ -144,14 +145,15 @@ public class OnlineTest extends AppTestBase {
         RuntimeActivity activity = startApp();
         loginAsGuest(activity);
         int connects = server.requests(OnlineEndpoints.WS_CONNECT).size();
+        int tokens = server.requests(OnlineEndpoints.WS_TOKEN).size();
         bridge(activity).uploadGameOnline();
-        waitFor("token asked", () -> server.lastRequest(OnlineEndpoints.WS_TOKEN) != null);
+        waitForAnswered("token asked", tokens + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("no role, no socket", connects, server.requests(OnlineEndpoints.WS_CONNECT).size());
 
         server.failNext(OnlineEndpoints.WS_TOKEN, 1);
         bridge(activity).ChukaiUploadEnter(TrackTest.role("12"));
-        waitFor("token request failed", () -> server.requests(OnlineEndpoints.WS_TOKEN).size() >= 2);
+        waitForAnswered("token request failed", tokens + 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitForPing();
         bridge(activity).uploadGameOffeline();
@@ -189,6 +191,13 @@ public class OnlineTest extends AppTestBase {
         HeldConnect held = enterWithHeldReply(activity);
         bridge(activity).uploadGameOffeline();
         waitFor("close sent", () -> held.closedByClient);
+    }
+
+    /** Waits until the server has had this many token requests and the app has taken the answer. */
+    private static void waitForAnswered(String what, int tokens) {
+        waitFor(what, () -> server.requests(OnlineEndpoints.WS_TOKEN).size() >= tokens
+                && HttpManager.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** An exit unbinds the service; the app started again in the same process binds it again. */
