@@ -58,10 +58,10 @@ public abstract class RSAbsBbs {
     public void showNaverWidgetWhenUnloadSdk(Context activity, boolean unloadSdk) {
     }
 
-    public void setNaverUseVideoRecord(Context activity, boolean userVideoRecord) {
+    public void setNaverUseVideoRecord(Context activity, boolean useVideoRecord) {
     }
 
-    public void setNaverUseScreenshot(Context activity, boolean userScreenshot) {
+    public void setNaverUseScreenshot(Context activity, boolean useScreenshot) {
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class RSAbsBbs {
      * @param activity Activity configuring Naver
      * @param id       文章id
      */
-    public void startNaveArticle(Context activity, String id) {
+    public void startNaverArticle(Context activity, String id) {
     }
 
     /**

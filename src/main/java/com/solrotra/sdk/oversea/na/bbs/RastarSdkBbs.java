@@ -41,9 +41,9 @@ public class RastarSdkBbs extends RSAbsBbs {
     public void setNaverCallback(RastarCallback listener) {
         // Looks up the NAVER/BBS component on each call instead of keeping it. A null result means
         // there is no such component, and the call is dropped without any error.
-        RSAbsBbs l = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
-        if (l != null) {
-            l.setNaverCallback(listener);
+        RSAbsBbs bbs = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
+        if (bbs != null) {
+            bbs.setNaverCallback(listener);
         }
     }
 
@@ -51,58 +51,57 @@ public class RastarSdkBbs extends RSAbsBbs {
 
     @Override
     public void startNaverHome(Context activity) {
-        RSAbsBbs l = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
-        if (l != null) {
-            l.startNaverHome(activity);
+        RSAbsBbs bbs = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
+        if (bbs != null) {
+            bbs.startNaverHome(activity);
         }
     }
 
     @Override
     public void startNaverImageWrite(Context activity, String image) {
-        RSAbsBbs l = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
-        if (l != null) {
-            l.startNaverImageWrite(activity, image);
+        RSAbsBbs bbs = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
+        if (bbs != null) {
+            bbs.startNaverImageWrite(activity, image);
         }
     }
 
     @Override
-    public void startNaverVideoWrite(Context activity, String image) {
-        // The parameter is named image, but it is passed on as the video argument.
-        RSAbsBbs l = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
-        if (l != null) {
-            l.startNaverVideoWrite(activity, image);
+    public void startNaverVideoWrite(Context activity, String video) {
+        RSAbsBbs bbs = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
+        if (bbs != null) {
+            bbs.startNaverVideoWrite(activity, video);
         }
     }
 
     @Override
     public void startNaverWidget(Context activity) {
-        RSAbsBbs l = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
-        if (l != null) {
-            l.startNaverWidget(activity);
+        RSAbsBbs bbs = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
+        if (bbs != null) {
+            bbs.startNaverWidget(activity);
         }
     }
 
     @Override
     public void startNaverWrite(Context activity) {
-        RSAbsBbs l = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
-        if (l != null) {
-            l.startNaverWrite(activity);
+        RSAbsBbs bbs = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
+        if (bbs != null) {
+            bbs.startNaverWrite(activity);
         }
     }
 
     @Override
     public void stopNaver(Context activity) {
-        RSAbsBbs l = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
-        if (l != null) {
-            l.stopNaver(activity);
+        RSAbsBbs bbs = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
+        if (bbs != null) {
+            bbs.stopNaver(activity);
         }
     }
 
     @Override
     public void stopNaverWidget(Context activity) {
-        RSAbsBbs l = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
-        if (l != null) {
-            l.stopNaverWidget(activity);
+        RSAbsBbs bbs = (RSAbsBbs) ComponentFactory.getComponent("NAVER", "BBS");
+        if (bbs != null) {
+            bbs.stopNaverWidget(activity);
         }
     }
 }
