@@ -225,7 +225,7 @@ public abstract class AbsSDKProxy {
     public void share(Activity activity, RSSharePhotoContent content, String channel, RastarCallback callback) {
         RSAbsShare shareMgr = (RSAbsShare) ComponentFactory.getComponent(channel, "SHARE");
         if (shareMgr == null) {
-            RastarResult.onResult(callback, 3002, channel + " share not supported", null);
+            RastarResult.onResult(callback, StatusCode.SDK_SHARE_FAILED, channel + " share not supported", null);
             return;
         }
         shareMgr.share(activity, content, callback);
@@ -237,7 +237,7 @@ public abstract class AbsSDKProxy {
     public void showGoogleReviewFlow(RastarCallback callback) {
         RSAbsCore core = (RSAbsCore) ComponentFactory.getComponent("GOOGLE", "CORE");
         if (core == null) {
-            RastarResult.onResult(callback, 9003, "Google review flow not supported", null);
+            RastarResult.onResult(callback, StatusCode.SDK_SHOW_GOOGLE_REVIEW_FLOW_ERROR, "Google review flow not supported", null);
             return;
         }
         core.showGoogleReviewFlow(callback);

@@ -20,6 +20,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.ToastUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.initializer.InitManager;
 import com.solrotra.sdk.oversea.na.core.init.entity.LogoutDialogData;
 import com.solrotra.sdk.oversea.na.core.init.entity.SDKChannelConfig;
@@ -498,7 +499,7 @@ public class RastarSdkCore extends RSAbsCore {
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    RastarResult.onResult(globalCallback, 9002, "Firebase token refreshed", token);
+                    RastarResult.onResult(globalCallback, StatusCode.SDK_FIREBASE_TOKEN_REFRESHED, "Firebase token refreshed", token);
                 }
             });
             RoleServerProvider provider = new RoleServerProvider(context);
@@ -525,7 +526,7 @@ public class RastarSdkCore extends RSAbsCore {
         boolean isCalled = spHelper.getBoolean("is_get_ad_id_called", false);
         if (isCalled && !TextUtils.isEmpty(adId)) {
             if (callback != null) {
-                callback.onResult(new RastarResult(200, adId, "Get adId success from shared preference cache"));
+                callback.onResult(new RastarResult(StatusCode.HTTP_SUCCESS, adId, "Get adId success from shared preference cache"));
             }
             return;
         }
@@ -539,13 +540,13 @@ public class RastarSdkCore extends RSAbsCore {
                 // data.
                 if (TextUtils.isEmpty(result.data)) {
                     if (callback != null) {
-                        callback.onResult(new RastarResult(400, null, "error"));
+                        callback.onResult(new RastarResult(StatusCode.HTTP_CLIENT_ERROR, null, "error"));
                     }
                     return;
                 } else {
                     spHelper.put("ad_id", result.data);
                     if (callback != null) {
-                        callback.onResult(new RastarResult(200, result.data, "success"));
+                        callback.onResult(new RastarResult(StatusCode.HTTP_SUCCESS, result.data, "success"));
                     }
                 }
             }
@@ -618,10 +619,10 @@ public class RastarSdkCore extends RSAbsCore {
                         // Validation happens again here, so an id returned by Play services that
                         // fails isValidAdId is reported as a failure with empty data.
                         if (CommonUtil.isValidAdId(result)) {
-                            callback.onResult(new RastarResult(200, result, "Get advertising id success"));
+                            callback.onResult(new RastarResult(StatusCode.HTTP_SUCCESS, result, "Get advertising id success"));
                         } else {
                             LogUtils.e("Get advertising id failed: Not a valid adId - " + result);
-                            callback.onResult(new RastarResult(400, "", "Get advertising id failed"));
+                            callback.onResult(new RastarResult(StatusCode.HTTP_CLIENT_ERROR, "", "Get advertising id failed"));
                         }
 
                     }
@@ -659,7 +660,7 @@ public class RastarSdkCore extends RSAbsCore {
                             @Override
                             public void onResult(RastarResult result) {
                                 dispose();
-                                RastarResult.onResult(callback, 1003, "exit game success.", null);
+                                RastarResult.onResult(callback, StatusCode.SDK_EXIT_SUCCESS, "exit game success.", null);
                             }
                         });
                         return;
@@ -668,7 +669,7 @@ public class RastarSdkCore extends RSAbsCore {
                 // This path covers having no channel config, no exit API, or no core instance for
                 // the channel.
                 dispose();
-                RastarResult.onResult(callback, 1003, "exit game success.", null);
+                RastarResult.onResult(callback, StatusCode.SDK_EXIT_SUCCESS, "exit game success.", null);
             }
         });
     }
@@ -888,7 +889,7 @@ public class RastarSdkCore extends RSAbsCore {
         if (!isInitSuccess()) {
             LogUtils.e("SDK Not initialized!");
             mobileAreaCodeRequesting = false;
-            RastarResult.onResult(callback, 400, "SDK Not initialized!", null);
+            RastarResult.onResult(callback, StatusCode.HTTP_CLIENT_ERROR, "SDK Not initialized!", null);
             return;
         }
 
@@ -910,7 +911,7 @@ public class RastarSdkCore extends RSAbsCore {
             public void onResult(RastarResult result) {
                 // Only a 200 result is parsed and persisted. On failure the previous data is kept
                 // and the flag is reset, so the next call sends a new request.
-                if (200 == result.code) {
+                if (StatusCode.HTTP_SUCCESS == result.code) {
                     mobileAreaCodeData = new Gson().fromJson(result.data, MobileAreaCodeData.class);
                     SPHelper spHelper = SPHelper.newInstance(context, "rs_sdk_config");
                     spHelper.put("mobile_area_code_data", result.data);
@@ -951,7 +952,7 @@ public class RastarSdkCore extends RSAbsCore {
                 // permissions are cleared, so only the ones passed here are requested.
                 if (!initSuccess) {
                     if (callback != null) {
-                        callback.onResult(new RastarResult(1004, null, "Sdk not initialized"));
+                        callback.onResult(new RastarResult(StatusCode.SDK_NOT_INIT, null, "Sdk not initialized"));
                     }
                     return;
                 }

@@ -18,6 +18,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.NetworkUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ComponentFactory;
 import com.solrotra.sdk.oversea.na.core.RSAbsCore;
 import com.solrotra.sdk.oversea.na.core.RSComponent;
@@ -133,7 +134,7 @@ public class InitManager {
         // Without a UI holder no dialog can be shown, so init reports 400 and stops.
         if (uiHolder == null) {
             // 未设置RSUIHolder
-            RastarResult.onResult(globalCallback, 400, "", null);
+            RastarResult.onResult(globalCallback, StatusCode.HTTP_CLIENT_ERROR, "", null);
             return;
         }
 
@@ -271,7 +272,7 @@ public class InitManager {
             public void onResult(RastarResult result) {
                 // 1005 is the only result treated as granted. Any other code exits the SDK through
                 // userExit.
-                if (result.code == 1005) {
+                if (result.code == StatusCode.SDK_REQUEST_PERMISSION_SUCCESS) {
                     LogUtils.d("init permissions request success. called onFinish.");
                     // The app key is read back from RSProperties, where loadAppConfig stored it.
                     initAfterAdId(activity, RSProperties.getInstance().getString("app_key", ""), globalCallback);
@@ -306,7 +307,7 @@ public class InitManager {
             probeHost(retryTime + 1, 2, globalCallback);
         } else {
             // 服务器重试次数已经用完，返回 服务器不可用
-            RastarResult.onResult(globalCallback, 500, "FAILED", null);
+            RastarResult.onResult(globalCallback, StatusCode.HTTP_SERVER_ERROR, "FAILED", null);
         }
     }
 
@@ -321,27 +322,27 @@ public class InitManager {
         // RastarSdkCore, not the parameter.
         if (TextUtils.isEmpty(RSProperties.getInstance().getString("app_id", ""))) {
             LogUtils.d("checkInit -> appId is illegal");
-            RastarResult.onResult(callback, 1002, "appId is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "appId is illegal", null);
             return false;
         } else if (TextUtils.isEmpty(RSProperties.getInstance().getString("app_key", ""))) {
             LogUtils.d("checkInit -> appKey is illegal");
-            RastarResult.onResult(callback, 1002, "appKey is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "appKey is illegal", null);
             return false;
         } else if (TextUtils.isEmpty(RSProperties.getInstance().getString("cch_id", ""))) {
             LogUtils.d("checkInit -> cchId is illegal");
-            RastarResult.onResult(callback, 1002, "cchId is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "cchId is illegal", null);
             return false;
         } else if (TextUtils.isEmpty(RSProperties.getInstance().getString("md_id", ""))) {
             LogUtils.d("checkInit -> mdId is illegal");
-            RastarResult.onResult(callback, 1002, "mdId is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "mdId is illegal", null);
             return false;
         } else if (TextUtils.isEmpty(RSProperties.getInstance().getString("sdk_version", ""))) {
             LogUtils.d("checkInit -> sdkVersion is illegal");
-            RastarResult.onResult(callback, 1002, "sdkVersion is illegal", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "sdkVersion is illegal", null);
             return false;
         } else if (RastarSdkCore.getInstance().getGlobalCallback() == null) {
             LogUtils.d("checkInit -> globalCallback is illegal");
-            RastarResult.onResult(callback, 1002, "Global callback should not be null.", null);
+            RastarResult.onResult(callback, StatusCode.SDK_INIT_FAIL, "Global callback should not be null.", null);
             return false;
         }
         return true;
@@ -440,7 +441,7 @@ public class InitManager {
             public void onSuccess(int statusCode, ResponseData entity) {
                 // This is the code inside the response body, not the HTTP status. Any other body
                 // code counts as a failed attempt.
-                if (entity.getCode() == 200) {
+                if (entity.getCode() == StatusCode.HTTP_SUCCESS) {
                     try {
                         // Malformed data counts as a failed attempt and is retried like a network
                         // error.
@@ -503,7 +504,7 @@ public class InitManager {
             if (initData == null) {
                 // With no data from any source, reports 1002 with the last error text, or "" when
                 // the server answered with a non-200 body code.
-                RastarResult.onResult(globalCallback, 1002, throwable == null ? "" : throwable.toString(), null);
+                RastarResult.onResult(globalCallback, StatusCode.SDK_INIT_FAIL, throwable == null ? "" : throwable.toString(), null);
                 return;
             }
             applyInitData(context, initData, globalCallback);
@@ -651,7 +652,7 @@ public class InitManager {
         // 标记初始化成功
         RastarSdkCore.getInstance().setInitSuccess(true);
 
-        RastarResult.onResult(globalCallback, 1001, "init success.", null);
+        RastarResult.onResult(globalCallback, StatusCode.SDK_INIT_SUCCESS, "init success.", null);
 
         SPHelper spHelper = SPHelper.newInstance(activity, "rs_sdk_config");
         String firebase_token = spHelper.getString("firebase_token", "");
@@ -709,7 +710,7 @@ public class InitManager {
             public void onSuccess(int statusCode, String responseText) {
                 // Any completed request counts as reachable and maps to 200, whatever HTTP status
                 // came back.
-                RastarResult.onResult(globalCallback, 200, "SUCCESS", responseText);
+                RastarResult.onResult(globalCallback, StatusCode.HTTP_SUCCESS, "SUCCESS", responseText);
             }
 
             @Override

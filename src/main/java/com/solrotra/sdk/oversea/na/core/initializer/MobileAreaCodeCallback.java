@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 
 class MobileAreaCodeCallback implements RastarCallback {
@@ -25,7 +26,7 @@ class MobileAreaCodeCallback implements RastarCallback {
         // Retries only while the request fails and no area code data is known, from cache or an
         // earlier reply. With retryTime starting at 0, that allows five retries, six requests in
         // all.
-        if (200 != result.code
+        if (StatusCode.HTTP_SUCCESS != result.code
                 && RastarSdkCore.getInstance().getMobileAreaCodeData() == null
                 && retryTime < 5) {
             // 国籍电话区号请求失败，一分钟后重试请求

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSUIHolder;
 
 /**
@@ -26,7 +27,7 @@ class ServerCheckCallback implements RastarCallback {
     @Override
     public void onResult(RastarResult result) {
         // code 200 为服务器可用
-        if (200 == result.code) {
+        if (StatusCode.HTTP_SUCCESS == result.code) {
             // 2.1 检测服务器成功，进入申请权限模块
             initManager.requestPermissions(activity, callback);
         } else {

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSUIHolder;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManager;
@@ -228,13 +229,13 @@ public class PermissionHelper {
         RastarCallback cb = callback;
         activity = null;
         callback = null;
-        RastarResult.onResult(cb, 1005, "request permissions success.", null);
+        RastarResult.onResult(cb, StatusCode.SDK_REQUEST_PERMISSION_SUCCESS, "request permissions success.", null);
     }
 
     private void onDenied() {
         RastarCallback cb = callback;
         activity = null;
         callback = null;
-        RastarResult.onResult(cb, 1006, "request permissions denied.", null);
+        RastarResult.onResult(cb, StatusCode.SDK_REQUEST_PERMISSION_DENY, "request permissions denied.", null);
     }
 }
