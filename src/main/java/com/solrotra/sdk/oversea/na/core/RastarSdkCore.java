@@ -80,7 +80,7 @@ public class RastarSdkCore extends RSAbsCore {
     /**
      * 各个模块的详细版本号
      */
-    private final SortedMap<String, String> modelVersions = new TreeMap<>();
+    private final SortedMap<String, String> moduleVersions = new TreeMap<>();
 
     private boolean initSuccess = false;
     private boolean initStarted = false;
@@ -204,7 +204,7 @@ public class RastarSdkCore extends RSAbsCore {
         });
     }
 
-    public void doInit(Activity aty, String key, RastarCallback cb) {
+    public void doInit(Activity activity, String appKey, RastarCallback callback) {
 
         try {
             // Picasso allows its singleton to be set only once, so a second init would throw here
@@ -216,9 +216,8 @@ public class RastarSdkCore extends RSAbsCore {
 
         // The key is stored before InitManager starts, so code that reads rs_sdk_config during
         // init already sees it.
-        new SPHelper(appContext, "rs_sdk_config").put("app_key", key);
-        InitManager initManager = new InitManager();
-        initManager.initSdk(aty, key, cb);
+        new SPHelper(appContext, "rs_sdk_config").put("app_key", appKey);
+        new InitManager().initSdk(activity, appKey, callback);
     }
 
     public Context getAppContext() {
@@ -530,7 +529,7 @@ public class RastarSdkCore extends RSAbsCore {
             }
             return;
         }
-        AdIdFetcher fetcher = new AdIdFetcher(activity, mainHandler, new RastarCallback() {
+        new AdIdFetcher(activity, mainHandler, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
                 // The flag is set after every completed fetch, even a failed one. getSDKDeviceId
@@ -550,8 +549,7 @@ public class RastarSdkCore extends RSAbsCore {
                     }
                 }
             }
-        });
-        fetcher.start();
+        }).start();
     }
 
     /**
@@ -1026,22 +1024,22 @@ public class RastarSdkCore extends RSAbsCore {
     /**
      * 根据模块标识，从所有组件中获取该模块的组件列表(key为渠道名称，value为对应组件)
      *
-     * @param move 模块标识
+     * @param moduleCode 模块标识
      * @return 特定模块的各个组件，或空集合
      */
-    public SortedMap<String, RSComponent> getComponentsByModule(String move) {
+    public SortedMap<String, RSComponent> getComponentsByModule(String moduleCode) {
         synchronized (this) {
-            if (TextUtils.isEmpty(move)) {
+            if (TextUtils.isEmpty(moduleCode)) {
                 return new TreeMap<>();
             }
             SortedMap<String, RSComponent> channelComponents = new TreeMap<>();
             synchronized (components) {
                 for (String channelName : components.keySet()) {
                     SortedMap<String, RSComponent> moduleComponents = components.get(channelName);
-                    if (moduleComponents == null || !moduleComponents.containsKey(move)) {
+                    if (moduleComponents == null || !moduleComponents.containsKey(moduleCode)) {
                         continue;
                     }
-                    channelComponents.put(channelName, moduleComponents.get(move));
+                    channelComponents.put(channelName, moduleComponents.get(moduleCode));
                 }
             }
             return channelComponents;
@@ -1087,19 +1085,19 @@ public class RastarSdkCore extends RSAbsCore {
      * @param versions 其中key为模块简称/组件名称，value为最新版本号
      */
     public synchronized void updateComponentVersions(Map<String, String> versions) {
-        synchronized (modelVersions) {
+        synchronized (moduleVersions) {
             // SDK_CORE is written first, so an SDK_CORE entry in the supplied versions overrides
             // it.
-            modelVersions.put("SDK_CORE", "4.3.8.1");
-            modelVersions.putAll(versions);
-            LogUtils.d("详细模块版本号： \n" + modelVersions);
+            moduleVersions.put("SDK_CORE", "4.3.8.1");
+            moduleVersions.putAll(versions);
+            LogUtils.d("详细模块版本号： \n" + moduleVersions);
         }
     }
 
     /**
      * Returns the live map. Later updateComponentVersions calls show through it.
      */
-    public Map<String, String> getAllModelVersions() {
-        return modelVersions;
+    public Map<String, String> getAllModuleVersions() {
+        return moduleVersions;
     }
 }
