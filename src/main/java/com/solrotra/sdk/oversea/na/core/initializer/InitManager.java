@@ -112,7 +112,7 @@ public class InitManager {
 
         // Channel configs are parsed only while no module versions are recorded, so a repeated
         // initSdk keeps the components already loaded.
-        if (RastarSdkCore.getInstance().getAllModelVersions().isEmpty()) {
+        if (RastarSdkCore.getInstance().getAllModuleVersions().isEmpty()) {
             // 加载本地渠道配置
             loadChannelConfigs(activity);
         }
@@ -204,10 +204,10 @@ public class InitManager {
         Map<String, String> versions = new HashMap<>();
 
         try {
-            String[] apkFiles = context.getAssets().list("rsdk");
-            if (apkFiles != null) {
+            String[] assetFiles = context.getAssets().list("rsdk");
+            if (assetFiles != null) {
                 // A file that fails to open or parse is logged and skipped; the rest still load.
-                for (String configFile : apkFiles) {
+                for (String configFile : assetFiles) {
                     try {
                         // 以 rsdk_channel_config_ 开头，.xml 结尾的文件
                         if (configFile.matches("rsdk_channel_config_\\w*.xml")) {
@@ -246,10 +246,9 @@ public class InitManager {
         try (InputStream in = context.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME)) {
             properties.load(in);
         }
-        String cch_id = properties.getProperty("cch_id");
         RSProperties.getInstance().set("app_id", properties.getProperty("app_id"));
         RSProperties.getInstance().set("app_key", appKey);
-        RSProperties.getInstance().set("cch_id", cch_id);
+        RSProperties.getInstance().set("cch_id", properties.getProperty("cch_id"));
         RSProperties.getInstance().set("md_id", properties.getProperty("md_id"));
         RSProperties.getInstance().set("company", Integer.parseInt(properties.getProperty("company", "1")));
         // The SDK version is fixed here, not read from the config file.
@@ -526,12 +525,11 @@ public class InitManager {
         }
         // Only the api and web blocks are cached. Init from cache therefore leaves translation
         // key, dialog data, queue config and test-device flag unset.
-        InitData initData4CacheBeShrinked = new InitData();
-        initData4CacheBeShrinked.setApi(apiData);
-        initData4CacheBeShrinked.setWeb(initData.getWeb());
+        InitData initDataToCache = new InitData();
+        initDataToCache.setApi(apiData);
+        initDataToCache.setWeb(initData.getWeb());
         try {
-            String result = new Gson().toJson(initData4CacheBeShrinked);
-            spHelper.put("sdk_cached_init_data", result);
+            spHelper.put("sdk_cached_init_data", new Gson().toJson(initDataToCache));
         } catch (JsonSyntaxException e) {
             // 写cache失败时忽略
         }
@@ -578,8 +576,8 @@ public class InitManager {
             bos.flush();
             // The asset is decoded as UTF-8.
             return new Gson().fromJson(bos.toString("UTF-8"), InitData.class);
-        } catch (IOException | JsonSyntaxException io) {
-            io.printStackTrace();
+        } catch (IOException | JsonSyntaxException e) {
+            e.printStackTrace();
         } finally {
             if (bis != null) {
                 try {
@@ -655,21 +653,21 @@ public class InitManager {
         RastarResult.onResult(globalCallback, StatusCode.SDK_INIT_SUCCESS, "init success.", null);
 
         SPHelper spHelper = SPHelper.newInstance(activity, "rs_sdk_config");
-        String firebase_token = spHelper.getString("firebase_token", "");
+        String firebaseToken = spHelper.getString("firebase_token", "");
 
         // 上报更新的firebaseToken
         if (spHelper.getBoolean("firebase_token_refreshed", false)) {
-            RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity.getApplicationContext(), firebase_token);
+            RastarSdkCore.getInstance().onFirebaseTokenRefresh(activity.getApplicationContext(), firebaseToken);
             spHelper.put("firebase_token_refreshed", false);
         }
 
-        String cached_mac_data = spHelper.getString("mobile_area_code_data");
-        if (!TextUtils.isEmpty(cached_mac_data)) {
+        String cachedAreaCodeData = spHelper.getString("mobile_area_code_data");
+        if (!TextUtils.isEmpty(cachedAreaCodeData)) {
             try {
-                MobileAreaCodeData mobileAreaCodeData = new Gson().fromJson(cached_mac_data, MobileAreaCodeData.class);
+                MobileAreaCodeData mobileAreaCodeData = new Gson().fromJson(cachedAreaCodeData, MobileAreaCodeData.class);
                 RastarSdkCore.getInstance().setMobileAreaCodeData(mobileAreaCodeData);
             } catch (Exception e) {
-                LogUtils.e("Parse cached mobile area code data error: data = " + cached_mac_data);
+                LogUtils.e("Parse cached mobile area code data error: data = " + cachedAreaCodeData);
             }
         }
         // Skipped when no area code URL is set.
@@ -723,9 +721,9 @@ public class InitManager {
     /**
      * retryTime counts retries already done. Callers start at 0.
      */
-    void requestMobileAreaCodeData(final Context locationContext, final int retryTime) {
-        RastarSdkCore.getInstance().requestMobileAreaCodeData(locationContext, null,
-                new MobileAreaCodeCallback(this, retryTime, locationContext));
+    void requestMobileAreaCodeData(final Context context, final int retryTime) {
+        RastarSdkCore.getInstance().requestMobileAreaCodeData(context, null,
+                new MobileAreaCodeCallback(this, retryTime, context));
     }
 
     private void setupLogging(Context context) {
