@@ -55,20 +55,20 @@ public class RastarSDKProxy extends AbsSDKProxy {
 
         @Override
         public void showPermissionStatementDialog(Context activity, List<RSPermissionWrapper> permissionData,
-                                                  DialogInterface.OnClickListener oncClickListener) {
-            new PermissionStatementDialog(activity, permissionData, oncClickListener).show();
+                                                  DialogInterface.OnClickListener onClickListener) {
+            new PermissionStatementDialog(activity, permissionData, onClickListener).show();
         }
 
         @Override
         public void showPermissionRationaleDialog(Context activity, List<RSPermissionWrapper> permissionData,
-                                                  DialogInterface.OnClickListener oncClickListener) {
-            new PermissionRationaleDialog(activity, permissionData, oncClickListener).show();
+                                                  DialogInterface.OnClickListener onClickListener) {
+            new PermissionRationaleDialog(activity, permissionData, onClickListener).show();
         }
 
         @Override
         public void showPermissionSettingDialog(Context activity, List<RSPermissionWrapper> permissionData,
-                                                DialogInterface.OnClickListener oncClickListener, int type) {
-            new PermissionSettingDialog(activity, permissionData, oncClickListener, type).show();
+                                                DialogInterface.OnClickListener onClickListener, int requestCode) {
+            new PermissionSettingDialog(activity, permissionData, onClickListener, requestCode).show();
         }
 
         @Override

@@ -69,11 +69,11 @@ public abstract class RSUIHolder {
      * These permission dialogs return void, so callers cannot dismiss them through a Dialog
      * handle.
      */
-    public abstract void showPermissionRationaleDialog(Context context, List<RSPermissionWrapper> permissionWrappers, DialogInterface.OnClickListener optimalChannelListener);
+    public abstract void showPermissionRationaleDialog(Context context, List<RSPermissionWrapper> permissionWrappers, DialogInterface.OnClickListener listener);
 
     public abstract void showPermissionStatementDialog(Context context, List<RSPermissionWrapper> permissionWrappers, DialogInterface.OnClickListener confirm);
 
-    public abstract void showPermissionSettingDialog(Context context, List<RSPermissionWrapper> permissionWrappers, DialogInterface.OnClickListener confirm, int statement);
+    public abstract void showPermissionSettingDialog(Context context, List<RSPermissionWrapper> permissionWrappers, DialogInterface.OnClickListener confirm, int requestCode);
 
     /**
      * Returns null by default. Neither the level listener nor the callback is called.
@@ -89,7 +89,7 @@ public abstract class RSUIHolder {
 
     }
 
-    public void showLoginSuccessView(int reason, UserDetail userInfo) {
+    public void showLoginSuccessView(int loginType, UserDetail userDetail) {
     }
 
     public abstract void dispose();
