@@ -181,8 +181,7 @@ public class HttpApi {
 				.writeTimeout(timeout,
 						TimeUnit.SECONDS)
 				.build();
-		PostHttpApi postsCancelableHttpApi = new PostHttpApi(okHttpClient);
-		postsCancelableHttpApi.url(url)
+		new PostHttpApi(okHttpClient).url(url)
 				.headers(headers)
 				.params(paramMap)
 				.execute(HttpRequestHelper.createApiCallback("POST", url, callback));
@@ -241,8 +240,7 @@ public class HttpApi {
 				.writeTimeout(WRITE_TIMEOUT_SECONDS,
 						TimeUnit.SECONDS)
 				.build();
-		PostHttpApi postsCancelableHttpApi = new PostHttpApi(okHttpClient);
-		postsCancelableHttpApi.url(url)
+		new PostHttpApi(okHttpClient).url(url)
 				.headers(headers)
 				.params(paramMap)
 				.execute(HttpRequestHelper.createApiCallback("POST", url, callback));
@@ -250,13 +248,13 @@ public class HttpApi {
 
 	public void getWithSignedParams(String url, HashMap<String, String> paramMap, ApiCallback callback) {
 		HashMap<String, String> headers = HttpRequestHelper.buildHeaders(null);
-		HashMap<String, String> signParams = HttpRequestHelper.signParams(url, paramMap);
+		HashMap<String, String> signedParams = HttpRequestHelper.signParams(url, paramMap);
 		// The log shows the caller's unsigned map, while the request carries the signed copy.
 		HttpRequestHelper.logRequest(url, headers, paramMap);
 		HttpManager.get()
 				.url(url)
 				.headers(headers)
-				.params(signParams)
+				.params(signedParams)
 				.execute(HttpRequestHelper.createApiCallback("GET", url, callback));
 	}
 
@@ -277,8 +275,7 @@ public class HttpApi {
 						TimeUnit.SECONDS)
 				.build();
 
-		GetHttpApi cancelableHttpApi = new GetHttpApi(okHttpClient);
-		cancelableHttpApi.url(url)
+		new GetHttpApi(okHttpClient).url(url)
 				.headers(headers)
 				.params(paramMap)
 				.execute(HttpRequestHelper.createApiCallback("GET", url, callback));
@@ -361,11 +358,11 @@ public class HttpApi {
 				.execute(HttpRequestHelper.createUploadCallback(callback));
 	}
 
-	public void download(String url, String mDestFileDir, String mDestFileName, DownloadCallback callback) {
+	public void download(String url, String destFileDir, String destFileName, DownloadCallback callback) {
 		// Downloads skip headers, common parameters and signing. Only the URL and the destination
 		// are logged.
-		HttpRequestHelper.logRequest(url, null, null, mDestFileDir, mDestFileName);
-		HttpManager.download(url, HttpRequestHelper.createDownloadCallback(mDestFileDir, mDestFileName, callback));
+		HttpRequestHelper.logRequest(url, null, null, destFileDir, destFileName);
+		HttpManager.download(url, HttpRequestHelper.createDownloadCallback(destFileDir, destFileName, callback));
 	}
 
 	public void cancel(String tag) {
@@ -404,8 +401,7 @@ public class HttpApi {
 						TimeUnit.SECONDS)
 				.build();
 
-		HeadHttpApi getASCancelableHttpApi = new HeadHttpApi(okHttpClient);
-		getASCancelableHttpApi.url(url)
+		new HeadHttpApi(okHttpClient).url(url)
 				.headers(headers)
 				.params(paramMap)
 				.execute(HttpRequestHelper.createStringCallback("HEAD", url, callback));
