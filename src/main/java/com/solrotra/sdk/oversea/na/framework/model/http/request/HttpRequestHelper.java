@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.solrotra.sdk.library.utils.EncryptUtils;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
+import com.solrotra.sdk.oversea.na.framework.model.http.HttpApi;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.ApiCallback;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.DetectCallback;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.DownloadCallback;
@@ -158,7 +159,7 @@ public class HttpRequestHelper {
       beforeSign.append(RastarSdkCore.getInstance().getAppKey());
 
       String sign = EncryptUtils.encryptMD5ToString(beforeSign.toString()).toLowerCase();
-      LogUtils.d("api_sign : " + "requestUrl ---> " + url + "\n" + "sign data --> " + sign);
+      LogUtils.d(HttpApi.SIGN_LOG_PREFIX + "requestUrl ---> " + url + "\n" + "sign data --> " + sign);
       // Mutates the map passed in and returns that same map.
       reqParams.put("sign", sign);
     }
@@ -175,7 +176,7 @@ public class HttpRequestHelper {
       @Override
       public void onResult(int requestId, String result) {
         LogUtils.d(String.format("%s[%s] > %s\nresponse->%s",
-                                 "api_response : ", method, url, result));
+                                 HttpApi.RESPONSE_LOG_PREFIX, method, url, result));
 
         callback.onSuccessFilter(requestId, result);
       }
@@ -183,7 +184,7 @@ public class HttpRequestHelper {
       @Override
       public void onError(Throwable e) {
         LogUtils.d(String.format("%s[%s] > %s\nresponse->%s",
-                                 "api_response : ", method, url, e.toString()));
+                                 HttpApi.RESPONSE_LOG_PREFIX, method, url, e.toString()));
 
         callback.onFailureFilter(e);
       }
@@ -197,7 +198,7 @@ public class HttpRequestHelper {
       @Override
       public void onResult(int requestId, String result) {
         LogUtils.d(String.format("%s[%s] > %s\nresponse->%s",
-                                 "api_response : ", method, url, result));
+                                 HttpApi.RESPONSE_LOG_PREFIX, method, url, result));
 
         callback.onSuccessFilter(requestId, result);
       }
@@ -205,7 +206,7 @@ public class HttpRequestHelper {
       @Override
       public void onError(Throwable e) {
         LogUtils.d(String.format("%s[%s] > %s\nresponse->%s",
-                                 "api_response : ", method, url, e.toString()));
+                                 HttpApi.RESPONSE_LOG_PREFIX, method, url, e.toString()));
 
         callback.onFailureFilter(e);
       }
@@ -259,7 +260,7 @@ public class HttpRequestHelper {
       @Override
       public void onResult(int requestId, String response) {
         LogUtils.d(String.format("%s[%s] > %s\nresponse->%s",
-                                 "api_response : ", method, url, response));
+                                 HttpApi.RESPONSE_LOG_PREFIX, method, url, response));
 
         callback.onSuccess(requestId, response);
       }
@@ -267,7 +268,7 @@ public class HttpRequestHelper {
       @Override
       public void onError(Throwable e) {
         LogUtils.d(String.format("%s[%s] > %s\nresponse->%s",
-                                 "api_response : ", method, url, e.toString()));
+                                 HttpApi.RESPONSE_LOG_PREFIX, method, url, e.toString()));
 
         callback.onFailure(e);
       }
@@ -360,7 +361,7 @@ public class HttpRequestHelper {
       webFormStr.append(extra[extra.length - 1]);
     }
 
-    LogUtils.d("api_request : " + "\n" + webFormStr.toString() + "\n"
+    LogUtils.d(HttpApi.REQUEST_LOG_PREFIX + "\n" + webFormStr.toString() + "\n"
                    + "request_data->"
                    + stringBuilder.toString());
   }
