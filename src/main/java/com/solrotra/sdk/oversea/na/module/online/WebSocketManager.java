@@ -385,7 +385,7 @@ class WebSocketManager implements Handler.Callback {
                 }
             }
             //加签
-            RequestSigner.HttpRequestHelper.signParams(ApiUrl.API_WS_CONNECT, params);
+            RequestSigner.signParams(ApiUrl.API_WS_CONNECT, params);
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if ("sign".equals(entry.getKey())) {
                     continue;//sign不进行urlencode
