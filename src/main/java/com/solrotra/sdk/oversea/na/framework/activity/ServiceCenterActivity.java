@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.NetworkUtils;
@@ -154,7 +156,7 @@ public class ServiceCenterActivity extends BaseActivity implements Handler.Callb
                 @Override
                 public void run() {
                     printLog("myWeb timeout..");
-                    onReceivedError(view, -8, ResourceUtils.getStringByName("rastar_sdk_load_error_tips",
+                    onReceivedError(view, WebViewClient.ERROR_TIMEOUT, ResourceUtils.getStringByName("rastar_sdk_load_error_tips",
                             ServiceCenterActivity.this), url);
                 }
             };
@@ -167,7 +169,7 @@ public class ServiceCenterActivity extends BaseActivity implements Handler.Callb
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             printLog("myWeb onReceivedError");
             removeTimeoutCheckingRunnable();
-            if (-8 == errorCode) {
+            if (WebViewClient.ERROR_TIMEOUT == errorCode) {
                 //超时处理
                 int count = WebviewUtils.getUrlLoadCount(ServiceCenterActivity.this, failingUrl);
                 if (count < RETRY_LOAD_COUNTS) {
@@ -358,7 +360,7 @@ public class ServiceCenterActivity extends BaseActivity implements Handler.Callb
                         public void run() {
                             mWebView.loadUrl(currentUrl);
                             if (isTransparent) {
-                                mWebView.setBackgroundColor(0x00000000);
+                                mWebView.setBackgroundColor(Color.TRANSPARENT);
                             }
                         }
                     });
