@@ -326,7 +326,7 @@ public class LoginFragment extends BaseFragment implements LoginView {
                             @Override
                             public void onClick(View view) {
                                 // 隐私政策
-                                openWebPage(ApiUrl.API_PRIVETE_PROTOCOL, null);
+                                openWebPage(ApiUrl.API_PRIVATE_PROTOCOL, null);
                             }
                         }
                 },

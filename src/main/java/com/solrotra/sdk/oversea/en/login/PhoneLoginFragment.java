@@ -606,7 +606,7 @@ public class PhoneLoginFragment extends BaseFragment implements
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openWebPage(ApiUrl.API_PRIVETE_PROTOCOL, null);
+                    openWebPage(ApiUrl.API_PRIVATE_PROTOCOL, null);
                 }
             }}, getResourceColor(R.color.rastar_sdk_color_999999), Color.argb(0xff, 0xe5, 0x00, 0x12));
         switchLoginMode(isPwdLogin);

@@ -498,7 +498,7 @@ public class RegisterFragment extends BaseFragment implements RegisterView, Hand
                             @Override
                             public void onClick(View view) {
                                 // 隐私政策
-                                openWebPage(ApiUrl.API_PRIVETE_PROTOCOL, null);
+                                openWebPage(ApiUrl.API_PRIVATE_PROTOCOL, null);
                             }
                         }
                 },

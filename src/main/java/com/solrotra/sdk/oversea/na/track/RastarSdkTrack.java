@@ -430,7 +430,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
         Map<String, Object> params = new HashMap<>();
         params.putAll(TrackParams.tokenParams(context));
         RSEvent event = new RSEvent.Builder()
-                .setTrackUrl(ApiUrl.API_TOW_DAY_LOGIN)
+                .setTrackUrl(ApiUrl.API_TWO_DAY_LOGIN)
                 .addValues(params)
                 .build();
         EventCache.getInstance().addEvent(event, true);

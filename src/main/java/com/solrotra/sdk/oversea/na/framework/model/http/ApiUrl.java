@@ -121,7 +121,7 @@ public class ApiUrl {
     // 运行日志（备用host）
     public static String API_RUN_LOG2 = "https://slave2sy.game-sdk.example/v1/log/run/";
     // 次日登录
-    public static String API_TOW_DAY_LOGIN = "https://sy.game-sdk.example/v1/log/two-day-login/";
+    public static String API_TWO_DAY_LOGIN = "https://sy.game-sdk.example/v1/log/two-day-login/";
 
     /* ---------------------------------- 验证码 ---------------------------------- */
     // 加载验证码
@@ -135,7 +135,7 @@ public class ApiUrl {
     // 用户协议
     public static String API_USER_PROTOCOL = "https://sy.game-sdk.example/web/user-protocol/";
     // 隐私协议
-    public static String API_PRIVETE_PROTOCOL = "https://sy.game-sdk.example/web/private-protocol/";
+    public static String API_PRIVATE_PROTOCOL = "https://sy.game-sdk.example/web/private-protocol/";
     // 客服中心
     public static String API_KF = "https://sy.game-sdk.example/web/kf/";
 
@@ -199,7 +199,7 @@ public class ApiUrl {
                 API_ROLE_ACTION = pick(api.getLog().getRole_action(), API_ROLE_ACTION);
                 API_RUN_LOG = pick(api.getLog().getRun_log(), API_RUN_LOG);
                 API_RUN_LOG2 = pick(api.getLog().getRun_log2(), API_RUN_LOG2);
-                API_TOW_DAY_LOGIN = pick(api.getLog().getTwo_day_login(), API_TOW_DAY_LOGIN);
+                API_TWO_DAY_LOGIN = pick(api.getLog().getTwo_day_login(), API_TWO_DAY_LOGIN);
             }
             if (api.getCaptcha() != null) {
                 API_CAPTCHA_INIT = pick(api.getCaptcha().getInit(), API_CAPTCHA_INIT);
@@ -210,7 +210,7 @@ public class ApiUrl {
         WebData web = initData.getWeb();
         if (web != null) {
             API_USER_PROTOCOL = pick(web.getUser_protocol(), API_USER_PROTOCOL);
-            API_PRIVETE_PROTOCOL = pick(web.getPrivate_protocol(), API_PRIVETE_PROTOCOL);
+            API_PRIVATE_PROTOCOL = pick(web.getPrivate_protocol(), API_PRIVATE_PROTOCOL);
             API_KF = pick(web.getKf(), API_KF);
         }
     }
