@@ -104,6 +104,6 @@ public class InitData {
     public String toString() {
         // Creates a new Gson for each call. Null fields are omitted by default, so an InitData
         // with nothing set prints only {"is_test_device":0,"local_timestamp":0}.
-        return new Gson().toJson(InitData.this);
+        return new Gson().toJson(this);
     }
 }

@@ -110,6 +110,6 @@ public class WebData {
     public String toString() {
         // Creates a new Gson for each call. Null fields are omitted by default, so a WebData with
         // no values set prints as {}.
-        return new Gson().toJson(WebData.this);
+        return new Gson().toJson(this);
     }
 }
