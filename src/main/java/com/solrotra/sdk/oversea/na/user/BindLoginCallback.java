@@ -32,10 +32,10 @@ class BindLoginCallback implements RastarCallback {
             case 2001:
                 try {
                     Gson gson = new Gson();
-                    Map<String, String> resultMap = (Map) gson.fromJson(result.data, new BindMapTypeToken(this).getType());
+                    Map<String, String> resultMap = gson.fromJson(result.data, new BindMapTypeToken(this).getType());
                     Bundle params = new Bundle();
-                    for (Map.Entry<String, String> s : resultMap.entrySet()) {
-                        params.putString((String) s.getKey(), (String) s.getValue());
+                    for (Map.Entry<String, String> entry : resultMap.entrySet()) {
+                        params.putString(entry.getKey(), entry.getValue());
                     }
                     RastarSdkCore.getInstance().runOnUIThread(new BindDataRunnable(this, params));
                     return;

@@ -25,15 +25,15 @@ public class CSNoticeManager extends BaseObservable<CSNoticeObserver> implements
     /**
      * True while a request is in flight, so that polls cannot overlap.
      */
-    private boolean needCheck = false;
+    private boolean inFlight = false;
 
     private boolean newMsgFound = false;
 
     /**
      * While true, queryNotice does nothing. It starts true, so no poll runs until checkNotice, and
-     * markCheckNeeded sets it back to true to block polling again.
+     * pause sets it back to true to block polling again.
      */
-    private boolean requesting = true;
+    private boolean paused = true;
 
     public CSNoticeManager() {
         // Bound to the main looper, so scheduled polls run on the UI thread.
@@ -43,7 +43,7 @@ public class CSNoticeManager extends BaseObservable<CSNoticeObserver> implements
     public void checkNotice(boolean forceCheck) {
         // Does nothing until SDK init has succeeded, and in that case polling stays blocked.
         if (!RastarSdkCore.getInstance().isInitSuccess()) return;
-        requesting = false;
+        paused = false;
         // Without force, a poll that is already scheduled is left to run on its timer, so no extra
         // request is made.
         if (!forceCheck &&
@@ -53,7 +53,7 @@ public class CSNoticeManager extends BaseObservable<CSNoticeObserver> implements
         queryNotice();
     }
 
-    public void stopNotice() {
+    public void clearNewMsgFlag() {
         // Clears the flag and tells observers, but leaves any scheduled poll in place.
         newMsgFound = false;
         notifyNoticeState(false);
@@ -68,8 +68,8 @@ public class CSNoticeManager extends BaseObservable<CSNoticeObserver> implements
         newMsgFound = false;
     }
 
-    public void markCheckNeeded() {
-        requesting = true;
+    public void pause() {
+        paused = true;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CSNoticeManager extends BaseObservable<CSNoticeObserver> implements
     }
 
     private void queryNotice() {
-        if (requesting) {
+        if (paused) {
             return;
         }
         // When logged out, no request is sent and nothing is rescheduled, so polling stops until
@@ -104,14 +104,14 @@ public class CSNoticeManager extends BaseObservable<CSNoticeObserver> implements
         if (!RastarSdkUser.getInstance().hadLogin()) {
             return;
         }
-        if (needCheck) {
+        if (inFlight) {
             return;
         }
-        needCheck = true;
+        inFlight = true;
         UserApiUtils.checkCSNewMsg(new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                needCheck = false;
+                inFlight = false;
                 // Only code 200 counts as a new message; any other code, errors included, clears
                 // the flag.
                 newMsgFound = (200 == result.code);

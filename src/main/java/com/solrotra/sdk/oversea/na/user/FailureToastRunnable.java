@@ -15,6 +15,6 @@ class FailureToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.resultCallback.listener.handler.activity, this.result.msg, 0).show();
+        Toast.makeText(this.resultCallback.listener.handler.activity, this.result.msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -24,10 +24,10 @@ class GoogleLoginCallback implements RastarCallback {
             case 2001:
                 try {
                     Gson gson = new Gson();
-                    Map<String, String> resultMap = (Map) gson.fromJson(result.data, new MapTypeToken(this).getType());
+                    Map<String, String> resultMap = gson.fromJson(result.data, new MapTypeToken(this).getType());
                     Bundle params = new Bundle();
-                    for (Map.Entry<String, String> s : resultMap.entrySet()) {
-                        params.putString((String) s.getKey(), (String) s.getValue());
+                    for (Map.Entry<String, String> entry : resultMap.entrySet()) {
+                        params.putString(entry.getKey(), entry.getValue());
                     }
                     UserApiUtils.bindAccount(this.runnable.activity, params, 2, new GoogleSilentBindCallback(this));
                     return;

@@ -7,9 +7,9 @@ class GoogleLoginRunnable implements Runnable {
     final RSAbsUser user;
     final Activity activity;
 
-    GoogleLoginRunnable(UserAccountManager manager, RSAbsUser rSAbsUser, Activity activity) {
+    GoogleLoginRunnable(UserAccountManager manager, RSAbsUser user, Activity activity) {
         this.manager = manager;
-        this.user = rSAbsUser;
+        this.user = user;
         this.activity = activity;
     }
 

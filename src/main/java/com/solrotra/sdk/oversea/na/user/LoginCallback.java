@@ -6,8 +6,8 @@ import com.solrotra.sdk.oversea.na.api.RastarResult;
 class LoginCallback implements RastarCallback {
     final LoginRunnable runnable;
 
-    LoginCallback(LoginRunnable loginCchRunnable) {
-        this.runnable = loginCchRunnable;
+    LoginCallback(LoginRunnable loginRunnable) {
+        this.runnable = loginRunnable;
     }
 
     @Override

@@ -52,11 +52,11 @@ class LoginResultHandler implements Runnable {
             RastarResult.onResult(this.callback, 2097, this.result.msg, this.result.data);
             return;
         } else if (6004 > this.result.code || this.result.code > 6100) {
-            int i = this.result.code;
-            if (9000 <= i && i <= 9300) {
+            int code = this.result.code;
+            if (9000 <= code && code <= 9300) {
                 RastarResult.onResult(this.callback, 2098, this.result.msg, this.result.data);
                 return;
-            } else if (1000010 == i) {
+            } else if (1000010 == code) {
                 uiHolder = RastarSdkCore.getInstance().getUIHolder();
                 if (uiHolder == null) {
                     RastarResult.onResult(this.callback, 2002, this.result.msg, this.result.data);
@@ -70,9 +70,9 @@ class LoginResultHandler implements Runnable {
             } else {
                 int resultCode;
                 if (this.isLoginFlow) {
-                    RastarSdkTrack.getInstance().collectError("error_login", String.format("Login(login type: %d) failed: - [%d]%s", new Object[]{Integer.valueOf(this.loginType), Integer.valueOf(this.result.code), this.result.msg}));
+                    RastarSdkTrack.getInstance().collectError("error_login", String.format("Login(login type: %d) failed: - [%d]%s", this.loginType, this.result.code, this.result.msg));
                 } else {
-                    RastarSdkTrack.getInstance().collectError("error_switch", String.format("Switch Account(login type: %d) failed: - [%d]%s", new Object[]{Integer.valueOf(this.loginType), Integer.valueOf(this.result.code), this.result.msg}));
+                    RastarSdkTrack.getInstance().collectError("error_switch", String.format("Switch Account(login type: %d) failed: - [%d]%s", this.loginType, this.result.code, this.result.msg));
                 }
                 if (this.isLoginFlow) {
                     resultCode = 2002;

@@ -14,9 +14,9 @@ class LoginRunnable implements Runnable {
     final String extInfo;
     final RastarCallback callback;
 
-    LoginRunnable(UserAccountManager manager, RSAbsUser rSAbsUser, Activity activity, String extInfo, RastarCallback callback) {
+    LoginRunnable(UserAccountManager manager, RSAbsUser user, Activity activity, String extInfo, RastarCallback callback) {
         this.manager = manager;
-        this.user = rSAbsUser;
+        this.user = user;
         this.activity = activity;
         this.extInfo = extInfo;
         this.callback = callback;

@@ -102,8 +102,8 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
         userCore.loginWithAccountPassword(activity, accountName, pwd, isLoginFlow, extraParams, callback);
     }
 
-    public void accountPwdLogin(final Activity activity, final String uanme, final String pwd, final boolean isLoginFlow, final RastarCallback callback) {
-        userCore.loginWithAccount(activity, uanme, pwd, isLoginFlow, callback);
+    public void accountPwdLogin(final Activity activity, final String uname, final String pwd, final boolean isLoginFlow, final RastarCallback callback) {
+        userCore.loginWithAccount(activity, uname, pwd, isLoginFlow, callback);
     }
 
     public void guestBindUname(Context context, String uname, String pwd, RastarCallback callback) {
@@ -300,7 +300,7 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void pauseCSNotice() {
-        userCore.dismissNotice();
+        userCore.pauseNotice();
     }
 
     public void stopCSNotice() {
@@ -316,7 +316,7 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void clearCSMsgFlag() {
-        userCore.startNotice();
+        userCore.clearNoticeFlag();
     }
 
     public void setOutsideMenuData(List<MenuItemData> outsideMenuData) {

@@ -23,13 +23,13 @@ class RetryResultCallback implements RastarCallback {
             this.dialog.dismiss();
             InternalAPI.runOnUIThread(new SuccessToastRunnable(this, result));
             if (5 == this.listener.handler.loginType) {
-                HashMap hashMap;
+                HashMap extraParams;
                 if (this.listener.handler.extraData == null || !this.listener.handler.extraData.containsKey("extra_params")) {
-                    hashMap = null;
+                    extraParams = null;
                 } else {
-                    hashMap = (HashMap) this.listener.handler.extraData.getSerializable("extra_params");
+                    extraParams = (HashMap) this.listener.handler.extraData.getSerializable("extra_params");
                 }
-                this.listener.handler.manager.loginSl(this.listener.handler.activity, this.listener.handler.isLoginFlow, hashMap, this.listener.handler.callback);
+                this.listener.handler.manager.loginSl(this.listener.handler.activity, this.listener.handler.isLoginFlow, extraParams, this.listener.handler.callback);
             }
         } else {
             InternalAPI.runOnUIThread(new FailureToastRunnable(this, result));

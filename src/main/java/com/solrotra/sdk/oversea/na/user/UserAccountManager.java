@@ -264,16 +264,16 @@ class UserAccountManager {
             return;
         }
         String storageInfo = null;
-        String sp = null;
+        String accountJson = null;
         if (null != spHelper) {
-            String s = spHelper.getString(KEY_ACCOUNT_INFO, null);
-            if (!TextUtils.isEmpty(s)) {
-                sp = SDKUtils.decodeSpecial(s);
+            String stored = spHelper.getString(KEY_ACCOUNT_INFO, null);
+            if (!TextUtils.isEmpty(stored)) {
+                accountJson = SDKUtils.decodeSpecial(stored);
             }
-            if (!TextUtils.isEmpty(sp)) {
+            if (!TextUtils.isEmpty(accountJson)) {
                 try {
                     LogUtils.d("Read account info from SP file success");
-                    accountInfo = new Gson().fromJson(sp, AccountInfo.class);
+                    accountInfo = new Gson().fromJson(accountJson, AccountInfo.class);
                     return;
                 } catch (JsonSyntaxException e) {
                     LogUtils.e("Read account info from SP file failed with exception --> " + e.getLocalizedMessage());
@@ -299,12 +299,12 @@ class UserAccountManager {
                         storageInfo = FileUtils.readFile2String(path, "UTF-8");
                     }
                     if(!TextUtils.isEmpty(storageInfo)) {
-                        sp = SDKUtils.decodeLocalInfo(storageInfo);
+                        accountJson = SDKUtils.decodeLocalInfo(storageInfo);
                     }
-                    if(!TextUtils.isEmpty(sp)) {
+                    if(!TextUtils.isEmpty(accountJson)) {
                         try {
                             LogUtils.d("Read account info from SP file success");
-                            accountInfo = new Gson().fromJson(sp, AccountInfo.class);
+                            accountInfo = new Gson().fromJson(accountJson, AccountInfo.class);
                         } catch (JsonSyntaxException e) {
                             LogUtils.e("Read account info from SDCard file failed with exception --> " + e.getLocalizedMessage());
                         }
@@ -387,11 +387,11 @@ class UserAccountManager {
         }
     }
 
-    public void setAccountInfo(AccountInfo accountInfo1){
-        if(accountInfo1 == null){
+    public void setAccountInfo(AccountInfo info){
+        if(info == null){
             return;
         }
-        accountInfo = accountInfo1;
+        accountInfo = info;
     }
 
     private boolean hasGoogleAccount(Context context) {
@@ -399,14 +399,12 @@ class UserAccountManager {
         return accounts != null && accounts.length>0;
     }
 
-    private Account[] getGoogleAccounts(Context context, String googleAccount){
-        if (TextUtils.isEmpty(googleAccount)){
+    private Account[] getGoogleAccounts(Context context, String accountType){
+        if (TextUtils.isEmpty(accountType)){
             return null;
         }
-        AccountManager accountManager=null;
         try {
-            accountManager= AccountManager.get(context);
-            return accountManager.getAccountsByType(googleAccount);
+            return AccountManager.get(context).getAccountsByType(accountType);
         } catch (Exception e){
             return null;
         }
@@ -421,8 +419,8 @@ class UserAccountManager {
 
     private final CSNoticeManager noticeManager = new CSNoticeManager();
 
-    public void dismissNotice() {
-        noticeManager.markCheckNeeded();
+    public void pauseNotice() {
+        noticeManager.pause();
     }
 
     public void clearNotices() {
@@ -434,8 +432,8 @@ class UserAccountManager {
         noticeManager.checkNotice(onlyForLogin);
     }
 
-    public void startNotice() {
-        noticeManager.stopNotice();
+    public void clearNoticeFlag() {
+        noticeManager.clearNewMsgFlag();
     }
 
     public boolean isShowEntry() {
@@ -449,17 +447,17 @@ class UserAccountManager {
         this.showEntry = showEntry;
     }
 
-    public void addNoticeObserver(CSNoticeObserver o) {
-        if (noticeManager.containsObserver(o))
+    public void addNoticeObserver(CSNoticeObserver observer) {
+        if (noticeManager.containsObserver(observer))
             return;
 
-        noticeManager.registerObserver(o);
+        noticeManager.registerObserver(observer);
     }
 
     //注销登记客服系统新消息通知
-    public void removeNoticeObserver(CSNoticeObserver o) {
-        if (noticeManager.containsObserver(o))
-            noticeManager.unregisterObserver(o);
+    public void removeNoticeObserver(CSNoticeObserver observer) {
+        if (noticeManager.containsObserver(observer))
+            noticeManager.unregisterObserver(observer);
     }
 
 
@@ -485,9 +483,9 @@ class UserAccountManager {
     public List<MenuItemData> getInsideMenuData() {
         return insideMenuData;
     }
-    public void setInsideMenuData(List<MenuItemData> insmenuData) {
+    public void setInsideMenuData(List<MenuItemData> insideMenuData) {
         this.insideMenuData.clear();
-        this.insideMenuData.addAll(insmenuData);
+        this.insideMenuData.addAll(insideMenuData);
         Collections.sort(this.insideMenuData, (o1, o2) -> o2.getOrder() - o1.getOrder());
         LogUtils.d("insideArrayList ==" + this.insideMenuData.size());
     }
@@ -656,8 +654,8 @@ class UserAccountManager {
                             Map<String, String> resultMap = gson.fromJson(result.data, new TypeToken<Map<String, String>>() {
                             }.getType());
                             Bundle params = new Bundle();
-                            for (Map.Entry<String, String> s : resultMap.entrySet()) {
-                                params.putString(s.getKey(), s.getValue());
+                            for (Map.Entry<String, String> entry : resultMap.entrySet()) {
+                                params.putString(entry.getKey(), entry.getValue());
                             }
                             loginWithType(activity, inputLoginType, params, isLoginFlow, extraParams, callback);
                         } catch (JsonSyntaxException e) {
@@ -681,7 +679,7 @@ class UserAccountManager {
         });
     }
 
-    public void loginByChannel(final Activity activity, String channelTag, final String addditionValue, final RastarCallback callback) {
+    public void loginByChannel(final Activity activity, String channelTag, final String extInfo, final RastarCallback callback) {
         RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(channelTag, "USER");
         if (user == null) {
             if (callback != null) {
@@ -689,17 +687,17 @@ class UserAccountManager {
             }
             return;
         }
-        RastarSdkCore.getInstance().runOnUIThread(new LoginWithUserRunnable(this, user, activity, addditionValue, callback));
+        RastarSdkCore.getInstance().runOnUIThread(new LoginWithUserRunnable(this, user, activity, extInfo, callback));
     }
     /**
      * 渠道走CCH的情况登录
      *
      * @param activity
      * @param channelTag
-     * @param addditionValue
+     * @param extInfo
      * @param callback
      */
-    public void loginByChannelChecked(final Activity activity, final String channelTag, final String addditionValue, final RastarCallback callback) {
+    public void loginByChannelChecked(final Activity activity, final String channelTag, final String extInfo, final RastarCallback callback) {
         RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(channelTag, "USER");
         if (user == null) {
             if (callback != null) {
@@ -707,7 +705,7 @@ class UserAccountManager {
             }
             return;
         }
-        RastarSdkCore.getInstance().runOnUIThread(new LoginRunnable(this, user, activity, addditionValue, callback));
+        RastarSdkCore.getInstance().runOnUIThread(new LoginRunnable(this, user, activity, extInfo, callback));
     }
 
     void handleCchLoginResult(Activity activity, RastarResult result, RastarCallback callback) {
@@ -896,8 +894,8 @@ class UserAccountManager {
                 if (loginType == 10 || loginType == 7 || loginType == 325) {
                     uiHolder.showLoginSuccessView(loginType, info.getUserDetail());
                 }else if (loginType == 1) {
-                    String twitterKey = ResourcesUtils.getString("rastar_google_server_client_id", context);
-                    if (!TextUtils.isEmpty(twitterKey)) {
+                    String googleClientId = ResourcesUtils.getString("rastar_google_server_client_id", context);
+                    if (!TextUtils.isEmpty(googleClientId)) {
                         uiHolder.showLoginSuccessView(loginType, info.getUserDetail());
                     }
 
