@@ -58,7 +58,7 @@ public class RSPurchaseDeliveryQueue<T> {
     /**
      * SharedPreferences 文件名
      */
-    private final String purchaseDataKey;
+    private final String spFileName;
     private final Type purchaseType;
     private final Type queueType;
 
@@ -78,25 +78,25 @@ public class RSPurchaseDeliveryQueue<T> {
      * @param holder          渠道内购持有者
      * @param dataFilePath    SD 卡共享数据目录下的存储文件
      * @param queueDataKey    队列数据在 SharedPreferences 中的 key
-     * @param purchaseDataKey SharedPreferences 文件名
+     * @param spFileName      SharedPreferences 文件名
      * @param purchaseType    渠道购买数据 T 的类型
      * @param queueType       HashMap&lt;String, RSPurchaseData&lt;T&gt;&gt; 的类型
      */
     public RSPurchaseDeliveryQueue(Context context, RSPurchaseHolder<T> holder, String dataFilePath,
-                                   String queueDataKey, String purchaseDataKey,
+                                   String queueDataKey, String spFileName,
                                    Type purchaseType, Type queueType) {
         this.context = context.getApplicationContext();
         this.holder = holder;
         this.dataFilePath = dataFilePath;
         this.queueDataKey = queueDataKey;
-        this.purchaseDataKey = purchaseDataKey;
+        this.spFileName = spFileName;
         this.purchaseType = purchaseType;
         this.queueType = queueType;
     }
 
     private SPHelper getSpHelper() {
         if (null == spHelper) {
-            spHelper = SPHelper.newInstance(context, purchaseDataKey);
+            spHelper = SPHelper.newInstance(context, spFileName);
         }
         return spHelper;
     }

@@ -74,8 +74,8 @@ public class RastarSdkPay extends RSAbsPay {
      */
     public void initialize(Activity activity, RastarCallback callback) {
         PayAnalyzer.getInstance().restoreOrderBills();
-        for (String components : RastarSdkCore.getInstance().getComponentsByModule("PAY").keySet()) {
-            RSAbsPay absPay = (RSAbsPay) ComponentFactory.getComponent(components, "PAY");
+        for (String component : RastarSdkCore.getInstance().getComponentsByModule("PAY").keySet()) {
+            RSAbsPay absPay = (RSAbsPay) ComponentFactory.getComponent(component, "PAY");
             if (null != absPay) {
                 absPay.init(activity, callback);
             }
@@ -234,8 +234,8 @@ public class RastarSdkPay extends RSAbsPay {
     @Override
     public void notifySupplementDelivery() {
         // Forwards to every PAY component registered in core. Names with no component are skipped.
-        for (String components : RastarSdkCore.getInstance().getComponentsByModule("PAY").keySet()) {
-            RSAbsPay absPay = (RSAbsPay) ComponentFactory.getComponent(components, "PAY");
+        for (String component : RastarSdkCore.getInstance().getComponentsByModule("PAY").keySet()) {
+            RSAbsPay absPay = (RSAbsPay) ComponentFactory.getComponent(component, "PAY");
             if (null != absPay) {
                 absPay.notifySupplementDelivery();
             }
@@ -252,8 +252,8 @@ public class RastarSdkPay extends RSAbsPay {
 
     @Override
     public void onRoleEnterGame(RoleInfo roleInfo) {
-        for (String components : RastarSdkCore.getInstance().getComponentsByModule("PAY").keySet()) {
-            RSAbsPay absPay = (RSAbsPay) ComponentFactory.getComponent(components, "PAY");
+        for (String component : RastarSdkCore.getInstance().getComponentsByModule("PAY").keySet()) {
+            RSAbsPay absPay = (RSAbsPay) ComponentFactory.getComponent(component, "PAY");
             if (null != absPay) {
                 absPay.onRoleEnterGame(roleInfo);
             }
@@ -278,15 +278,15 @@ public class RastarSdkPay extends RSAbsPay {
         HttpApi.getInstance().postWithoutCommonParams(ApiUrl.API_PAY_ORDER, requestParams, new CreateOrderCallback(this, callback, activity, payInfo));
     }
 
-    void openPayWebView(Activity activity, String payWebUrl, String roid, RastarCallback callback) {
-        PayDialog mPayDialog = new PayDialog(activity);
-        mPayDialog.setPayParams(callback, payWebUrl);
-        if (mPayDialog.isShowing()) {
-            mPayDialog.dismiss();
+    void openPayWebView(Activity activity, String payWebUrl, String orderNo, RastarCallback callback) {
+        PayDialog payDialog = new PayDialog(activity);
+        payDialog.setPayParams(callback, payWebUrl);
+        if (payDialog.isShowing()) {
+            payDialog.dismiss();
         }
         // save order
-        PayAnalyzer.getInstance().addOrderBill(roid);
-        mPayDialog.show();
+        PayAnalyzer.getInstance().addOrderBill(orderNo);
+        payDialog.show();
     }
 
     /**
@@ -331,9 +331,9 @@ public class RastarSdkPay extends RSAbsPay {
         SPHelper spHelper = new SPHelper(context, "rs_sdk_config");
         // ad_id is sent only when a non-empty value is stored. Otherwise the key is absent, not
         // empty.
-        String kgadid = spHelper.getString("ad_id", "");
-        if (!TextUtils.isEmpty(kgadid)) {
-            params.put("ad_id", kgadid);
+        String adId = spHelper.getString("ad_id", "");
+        if (!TextUtils.isEmpty(adId)) {
+            params.put("ad_id", adId);
         }
         return params;
     }

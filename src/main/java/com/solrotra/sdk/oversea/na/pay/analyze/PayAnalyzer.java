@@ -175,10 +175,10 @@ public class PayAnalyzer {
     }
 
     private void queryOrderStatuses() {
-        ArrayList<OrderBill> orderIds = new ArrayList<>(orderBills.values());
+        ArrayList<OrderBill> bills = new ArrayList<>(orderBills.values());
 
         // once API success, order will be removed.
-        for (OrderBill orderBill : orderIds) {
+        for (OrderBill orderBill : bills) {
 
             // exceed max retry times. remove order bill from queue. and give-up pay result check.
             if (orderBill.getRetryCount() > 120) {
@@ -200,26 +200,26 @@ public class PayAnalyzer {
             HttpApi.getInstance().getWithSignedParams(ApiUrl.API_QUERY_ORDER_STATUS,
                     parameters, new ApiCallback() {
                         @Override
-                        public void onSuccess(int statusCode, ResponseData d) {
-                            if (d.getCode() == 200) {
+                        public void onSuccess(int statusCode, ResponseData rsp) {
+                            if (rsp.getCode() == 200) {
                                 // remove completed(success) payment order.
                                 try {
-                                    JSONObject jsonObject = new JSONObject(d.getData());
-                                    String order_amt = jsonObject.getString("order_amt");
+                                    JSONObject jsonObject = new JSONObject(rsp.getData());
+                                    String orderAmt = jsonObject.getString("order_amt");
                                     String currency = jsonObject.getString("currency");
                                     String orderNo = jsonObject.getString("order_no");
 
                                     // track purchase event
                                     RastarSdkTrack.getInstance()
-                                            .trackingPurchase(order_amt, currency);
+                                            .trackingPurchase(orderAmt, currency);
 
                                     removeOrderBill(orderNo);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
-                            } else if (d.getCode() == 400001) {
-                                String orderId = d.getData();
+                            } else if (rsp.getCode() == 400001) {
+                                String orderId = rsp.getData();
                                 if (orderBills.containsKey(orderId) && orderBills.get(orderId).getRetryCount() > 5) {
                                     // order has been queried more than 5 times. remove order bill.
                                     removeOrderBill(orderId);
@@ -269,7 +269,7 @@ public class PayAnalyzer {
         String orderBillSpJson = spHelper.getString(spKeyOrderBill);
         // read storage data from cache file in SDCard
         if (TextUtils.isEmpty(orderBillSpJson)
-                && (Build.VERSION.SDK_INT < 16
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN
                 || PermissionHelper.getInstance().hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE))) {
             try {
                 if (SDCardUtils.isSDCardEnable()) {

@@ -243,7 +243,7 @@ public class PayDialog extends Dialog implements View.OnClickListener, Handler.C
 
     public void initView() {
         setContentView(R.layout.rastar_sdk_pay_pay_ing_dialog);
-        webView = (SdkWebview) findViewById(R.id.rs_ppid_webview);
+        webView = findViewById(R.id.rs_ppid_webview);
         setCanceledOnTouchOutside(false);
         setCancelable(true);
         setOnCancelListener(new OnCancelListener() {
