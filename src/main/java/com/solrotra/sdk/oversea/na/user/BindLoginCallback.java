@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 
@@ -29,7 +30,7 @@ class BindLoginCallback implements RastarCallback {
     @Override
     public void onResult(RastarResult result) {
         switch (result.code) {
-            case 2001:
+            case StatusCode.SDK_LOGIN_SUCCESS:
                 try {
                     Gson gson = new Gson();
                     Map<String, String> resultMap = gson.fromJson(result.data, new BindMapTypeToken(this).getType());
@@ -40,14 +41,14 @@ class BindLoginCallback implements RastarCallback {
                     RastarSdkCore.getInstance().runOnUIThread(new BindDataRunnable(this, params));
                     return;
                 } catch (JsonSyntaxException e) {
-                    RastarResult.onResult(this.callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(this.activity), null);
+                    RastarResult.onResult(this.callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(this.activity), null);
                     return;
                 }
-            case 2003:
-                RastarResult.onResult(this.callback, 2009, ResourcesUtils.getString("rastar_sdk_user_canceled", this.activity), null);
+            case StatusCode.SDK_LOGIN_CANCEL:
+                RastarResult.onResult(this.callback, StatusCode.SDK_ACCOUNT_BIND_CANCEL, ResourcesUtils.getString("rastar_sdk_user_canceled", this.activity), null);
                 return;
             default:
-                RastarResult.onResult(this.callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(this.activity), null);
+                RastarResult.onResult(this.callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(this.activity), null);
                 return;
         }
     }

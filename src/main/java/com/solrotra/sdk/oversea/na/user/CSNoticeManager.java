@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.common.observer.BaseObservable;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
@@ -117,7 +118,7 @@ public class CSNoticeManager extends BaseObservable<CSNoticeObserver> implements
                 newMsgFound = (200 == result.code);
                 notifyNoticeState(newMsgFound);
                 if (newMsgFound) {
-                    InternalAPI.globalCallback(9001, "Has new message.", null);
+                    InternalAPI.globalCallback(StatusCode.SDK_NEW_MESSAGE, "Has new message.", null);
                 }
                 // Drops any pending poll so exactly one stays queued. The delay is 10 * 60 * 1000
                 // = 600000 ms.

@@ -3,6 +3,7 @@ package com.solrotra.sdk.oversea.na.user;
 import android.content.DialogInterface;
 
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 
 class ForbidRegisterClickListener implements DialogInterface.OnClickListener {
     final LoginResultHandler handler;
@@ -13,6 +14,6 @@ class ForbidRegisterClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        RastarResult.onResult(this.handler.callback, 1003, this.handler.result.msg, this.handler.result.data);
+        RastarResult.onResult(this.handler.callback, StatusCode.SDK_EXIT_SUCCESS, this.handler.result.msg, this.handler.result.data);
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 import com.solrotra.sdk.oversea.na.user.utils.UserApiUtils;
 
@@ -21,7 +22,7 @@ class GoogleLoginCallback implements RastarCallback {
     @Override
     public void onResult(RastarResult result) {
         switch (result.code) {
-            case 2001:
+            case StatusCode.SDK_LOGIN_SUCCESS:
                 try {
                     Gson gson = new Gson();
                     Map<String, String> resultMap = gson.fromJson(result.data, new MapTypeToken(this).getType());
@@ -34,7 +35,7 @@ class GoogleLoginCallback implements RastarCallback {
                 } catch (JsonSyntaxException e) {
                     return;
                 }
-            case 2003:
+            case StatusCode.SDK_LOGIN_CANCEL:
                 return;
             default:
                 RastarSdkTrack.getInstance().collectError("error_bind", "google login fail. exception -> " + result.toString());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSUIHolder;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
@@ -33,36 +34,36 @@ class LoginResultHandler implements Runnable {
     public void run() {
         LogUtils.d((this.isLoginFlow ? "Login account failed: " : "Switch account failed: ") + this.result.msg);
         if (6001 == this.result.code) {
-            RastarResult.onResult(this.callback, 2099, this.result.msg, this.result.data);
+            RastarResult.onResult(this.callback, StatusCode.SDK_LOGIN_INVALID, this.result.msg, this.result.data);
             return;
         }
         RSUIHolder uiHolder;
         if (6002 == this.result.code) {
             uiHolder = RastarSdkCore.getInstance().getUIHolder();
             if (uiHolder == null) {
-                RastarResult.onResult(this.callback, 2099, this.result.msg, this.result.data);
+                RastarResult.onResult(this.callback, StatusCode.SDK_LOGIN_INVALID, this.result.msg, this.result.data);
                 return;
             } else if (uiHolder.showAccountFrozenDialog(this.activity, this.result.msg, new RetryClickListener(this), new ErrorDialogListener(this)) == null) {
-                RastarResult.onResult(this.callback, 2099, this.result.msg, this.result.data);
+                RastarResult.onResult(this.callback, StatusCode.SDK_LOGIN_INVALID, this.result.msg, this.result.data);
                 return;
             } else {
                 return;
             }
         } else if (6003 == this.result.code) {
-            RastarResult.onResult(this.callback, 2097, this.result.msg, this.result.data);
+            RastarResult.onResult(this.callback, StatusCode.SDK_ACCOUNT_DESTROYED, this.result.msg, this.result.data);
             return;
         } else if (6004 > this.result.code || this.result.code > 6100) {
             int code = this.result.code;
             if (9000 <= code && code <= 9300) {
-                RastarResult.onResult(this.callback, 2098, this.result.msg, this.result.data);
+                RastarResult.onResult(this.callback, StatusCode.SDK_LOGIN_ERROR, this.result.msg, this.result.data);
                 return;
             } else if (1000010 == code) {
                 uiHolder = RastarSdkCore.getInstance().getUIHolder();
                 if (uiHolder == null) {
-                    RastarResult.onResult(this.callback, 2002, this.result.msg, this.result.data);
+                    RastarResult.onResult(this.callback, StatusCode.SDK_LOGIN_FAIL, this.result.msg, this.result.data);
                     return;
                 } else if (uiHolder.showForbidRegisterDialog(this.activity, this.result.msg, new ForbidRegisterClickListener(this)) == null) {
-                    RastarResult.onResult(this.callback, 2002, this.result.msg, this.result.data);
+                    RastarResult.onResult(this.callback, StatusCode.SDK_LOGIN_FAIL, this.result.msg, this.result.data);
                     return;
                 } else {
                     return;
@@ -75,9 +76,9 @@ class LoginResultHandler implements Runnable {
                     RastarSdkTrack.getInstance().collectError("error_switch", String.format("Switch Account(login type: %d) failed: - [%d]%s", this.loginType, this.result.code, this.result.msg));
                 }
                 if (this.isLoginFlow) {
-                    resultCode = 2002;
+                    resultCode = StatusCode.SDK_LOGIN_FAIL;
                 } else {
-                    resultCode = 2005;
+                    resultCode = StatusCode.SDK_SWITCH_ACCOUNT_FAIL;
                 }
                 String message;
                 if (400 == this.result.code) {
@@ -89,7 +90,7 @@ class LoginResultHandler implements Runnable {
                 return;
             }
         } else {
-            RastarResult.onResult(this.callback, 2099, this.result.msg, this.result.data);
+            RastarResult.onResult(this.callback, StatusCode.SDK_LOGIN_INVALID, this.result.msg, this.result.data);
             return;
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.common.observer.BaseObservable;
 import com.solrotra.sdk.oversea.na.core.ComponentFactory;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
@@ -85,7 +86,7 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
         }
         // A null callback still logs out; it just gets no result.
         if (callback != null) {
-            RastarResult.onResult(callback, 2010, "Logout success", null);
+            RastarResult.onResult(callback, StatusCode.SDK_LOGOUT, "Logout success", null);
         }
     }
 

@@ -21,6 +21,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.SDCardUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ComponentFactory;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.core.RSUIHolder;
@@ -496,7 +497,7 @@ class UserAccountManager {
             UserApiUtils.checkGameQueue(callback);
         } else {
             LogUtils.d("初始化获取排队系统未启用。。。。。。。。。");
-            RastarResult.onResult(callback, 9004, "Game queue up is disabled", null);
+            RastarResult.onResult(callback, StatusCode.SDK_GAME_QUEUE_DISABLED, "Game queue up is disabled", null);
         }
     }
 
@@ -641,14 +642,14 @@ class UserAccountManager {
         if (user == null) {
             String errorMsg = String.format("Login %s failed: %s login not supported!", loginType, loginType);
             LogUtils.e(errorMsg);
-            RastarResult.onResult(callback, 2002, errorMsg, null);
+            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, errorMsg, null);
             return;
         }
         user.login(activity, data, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
                 switch (result.code) {
-                    case 2001: {
+                    case StatusCode.SDK_LOGIN_SUCCESS: {
                         try {
                             Gson gson = new Gson();
                             Map<String, String> resultMap = gson.fromJson(result.data, new TypeToken<Map<String, String>>() {
@@ -661,17 +662,17 @@ class UserAccountManager {
                         } catch (JsonSyntaxException e) {
                             String errorMsg = String.format("Login %s failed: get platform data failed!", loginType);
                             LogUtils.e(errorMsg);
-                            RastarResult.onResult(callback, 2002, errorMsg, null);
+                            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, errorMsg, null);
                         }
                     }
                     break;
-                    case 2003: {
-                        RastarResult.onResult(callback, 2003, "User canceled", null);
+                    case StatusCode.SDK_LOGIN_CANCEL: {
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_CANCEL, "User canceled", null);
                     }
                     break;
                     default: {
                         LogUtils.e(result.msg);
-                        RastarResult.onResult(callback, 2002, result.msg, null);
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, result.msg, null);
                     }
                     break;
                 }
@@ -683,7 +684,7 @@ class UserAccountManager {
         RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(channelTag, "USER");
         if (user == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(2002, null, String.format("Unsupported login channel: %s", channelTag)));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", channelTag)));
             }
             return;
         }
@@ -701,7 +702,7 @@ class UserAccountManager {
         RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(channelTag, "USER");
         if (user == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(2002, null, String.format("Unsupported login channel: %s", channelTag)));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", channelTag)));
             }
             return;
         }
@@ -709,7 +710,7 @@ class UserAccountManager {
     }
 
     void handleCchLoginResult(Activity activity, RastarResult result, RastarCallback callback) {
-        if (result.code == 2001) {
+        if (result.code == StatusCode.SDK_LOGIN_SUCCESS) {
             try {
                 JSONObject jsonObject = new JSONObject(result.data);
                 String cch_login_data = jsonObject.optString("cch_login_data");
@@ -719,7 +720,7 @@ class UserAccountManager {
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onResult(new RastarResult(2002, null, "Login failed"));
+                    callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Login failed"));
                 }
             }
         } else {
@@ -741,11 +742,11 @@ class UserAccountManager {
                 AccountInfo accountInfo = AccountInfoUtils.parseAccountInfo(result.data);
                 if (accountInfo != null) {
                     UserAccountManager.this.onLoginSuccess(activity, accountInfo, 6, false);
-                    RastarResult.onResult(callback, 2001, "Login success", AccountInfoUtils.toResultData(accountInfo));
+                    RastarResult.onResult(callback, StatusCode.SDK_LOGIN_SUCCESS, "Login success", AccountInfoUtils.toResultData(accountInfo));
                     return;
                 }
             }
-            RastarResult.onResult(callback, 2002, "Login verify Fail", null);
+            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, "Login verify Fail", null);
         });
     }
 
@@ -796,7 +797,7 @@ class UserAccountManager {
                 LogUtils.d("handle bind success:Twitter");
                 RastarSdkTrack.getInstance().eventTracking("line_unbind_success", null);
             }
-            RastarResult.onResult(callback, 2011, "unbind account success", AccountInfoUtils.toResultData(info));
+            RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_UNBIND_SUCCESS, "unbind account success", AccountInfoUtils.toResultData(info));
         });
     }
     /**
@@ -827,7 +828,7 @@ class UserAccountManager {
             }else if(bindType == 8){
                 LogUtils.d("handle bind success: Mobile");
             }
-            RastarResult.onResult(callback, 2007, "bind account success", AccountInfoUtils.toResultData(info));
+            RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_SUCCESS, "bind account success", AccountInfoUtils.toResultData(info));
         });
     }
 
@@ -836,7 +837,7 @@ class UserAccountManager {
         if (user == null) {
             String errorMsg = String.format("Login %s failed: %s login not supported!", platformTag, platformTag);
             LogUtils.e(errorMsg);
-            RastarResult.onResult(callback, 2008, errorMsg, null);
+            RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, errorMsg, null);
             return;
         }
         user.login(activity, "", new BindLoginCallback(this,activity,bindType,callback));
@@ -873,7 +874,7 @@ class UserAccountManager {
                 onLoginSuccess(activity, info, loginType, isLoginFlow);
                 String resultMsg = isLoginFlow ? "Login account success." : "Switch account success.";
                 LogUtils.d(resultMsg);
-                RastarSdkCore.getInstance().runOnUIThread(() -> RastarResult.onResult(callback, isLoginFlow ? 2001 : 2004, resultMsg, AccountInfoUtils.toResultData(info)));
+                RastarSdkCore.getInstance().runOnUIThread(() -> RastarResult.onResult(callback, isLoginFlow ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, resultMsg, AccountInfoUtils.toResultData(info)));
                 return;
             }
         }

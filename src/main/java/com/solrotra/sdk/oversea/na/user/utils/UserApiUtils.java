@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.framework.model.http.HttpApi;
@@ -247,11 +248,11 @@ public class UserApiUtils {
                     AccountInfo info = AccountInfoUtils.parseAccountInfo(result.data);
                     if (info != null) {
                         RastarSdkUser.getInstance().handleUnbindSuccess(context, info, type);
-                        RastarResult.onResult(callback, 2011, result.msg, AccountInfoUtils.toResultData(info));
+                        RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_UNBIND_SUCCESS, result.msg, AccountInfoUtils.toResultData(info));
                         return;
                     }
                 }
-                RastarResult.onResult(callback, 2012, 200 == result.code ? errorMsg(context) : result.msg, null);
+                RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_UNBIND_FAILED, 200 == result.code ? errorMsg(context) : result.msg, null);
             }
         });
     }
@@ -408,7 +409,7 @@ public class UserApiUtils {
             @Override
             public void onResult(RastarResult result) {
                 if (200 == result.code) {
-                    RastarResult.onResult(callback, 9005, result.msg, result.data);
+                    RastarResult.onResult(callback, StatusCode.SDK_GAME_QUEUE_ENABLED, result.msg, result.data);
                 } else {
                     RastarResult.onResult(callback, result.code, result.msg, result.data);
                 }
@@ -507,11 +508,11 @@ public class UserApiUtils {
                     AccountInfo info = AccountInfoUtils.parseAccountInfo(result.data);
                     if (info != null) {
                         RastarSdkUser.getInstance().handleBindSuccess(context, info, bindType);
-                        RastarResult.onResult(callback, 2007, result.msg, AccountInfoUtils.toResultData(info));
+                        RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_SUCCESS, result.msg, AccountInfoUtils.toResultData(info));
                         return;
                     }
                 }
-                RastarResult.onResult(callback, 2008, 200 == result.code ? errorMsg(context) : result.msg, null);
+                RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, 200 == result.code ? errorMsg(context) : result.msg, null);
             }
         });
     }
