@@ -76,9 +76,9 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
         if (channelConfig != null && channelConfig.isOnlyChannelLogin()) { //如果渠道SDK只提供登录登出的功能
             // If no "USER" component is registered for the channel, this falls through to the
             // default 2010 success.
-            RSAbsUser iUser = (RSAbsUser) ComponentFactory.getComponent(channelConfig.getChannelName(), "USER");
-            if (iUser != null) {
-                iUser.logout(callback);
+            RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(channelConfig.getChannelName(), "USER");
+            if (user != null) {
+                user.logout(callback);
                 // Returning here leaves the result to the channel SDK, so the caller is not called
                 // back twice.
                 return;

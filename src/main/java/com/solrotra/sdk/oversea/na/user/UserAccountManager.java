@@ -630,22 +630,22 @@ class UserAccountManager {
      * 使用该方法，自动兼容登录、游戏绑定API
      *
      * @param activity
+     * @param platform
+     * @param extInfo
      * @param loginType
-     * @param data
-     * @param inputLoginType
      * @param isLoginFlow
      * @param extraParams
      * @param callback
      */
-    public void loginWithPlatform(final Activity activity, final String loginType, String data, final int inputLoginType, final boolean isLoginFlow, final HashMap<String, String> extraParams, final RastarCallback callback) {
-        RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(loginType, "USER");
+    public void loginWithPlatform(final Activity activity, final String platform, String extInfo, final int loginType, final boolean isLoginFlow, final HashMap<String, String> extraParams, final RastarCallback callback) {
+        RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(platform, "USER");
         if (user == null) {
-            String errorMsg = String.format("Login %s failed: %s login not supported!", loginType, loginType);
+            String errorMsg = String.format("Login %s failed: %s login not supported!", platform, platform);
             LogUtils.e(errorMsg);
             RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, errorMsg, null);
             return;
         }
-        user.login(activity, data, new RastarCallback() {
+        user.login(activity, extInfo, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
                 switch (result.code) {
@@ -658,9 +658,9 @@ class UserAccountManager {
                             for (Map.Entry<String, String> entry : resultMap.entrySet()) {
                                 params.putString(entry.getKey(), entry.getValue());
                             }
-                            loginWithType(activity, inputLoginType, params, isLoginFlow, extraParams, callback);
+                            loginWithType(activity, loginType, params, isLoginFlow, extraParams, callback);
                         } catch (JsonSyntaxException e) {
-                            String errorMsg = String.format("Login %s failed: get platform data failed!", loginType);
+                            String errorMsg = String.format("Login %s failed: get platform data failed!", platform);
                             LogUtils.e(errorMsg);
                             RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, errorMsg, null);
                         }
