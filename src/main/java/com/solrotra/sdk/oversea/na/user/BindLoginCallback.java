@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 
@@ -29,25 +30,25 @@ class BindLoginCallback implements RastarCallback {
     @Override
     public void onResult(RastarResult result) {
         switch (result.code) {
-            case 2001:
+            case StatusCode.SDK_LOGIN_SUCCESS:
                 try {
                     Gson gson = new Gson();
-                    Map<String, String> resultMap = (Map) gson.fromJson(result.data, new BindMapTypeToken(this).getType());
+                    Map<String, String> resultMap = gson.fromJson(result.data, new BindMapTypeToken(this).getType());
                     Bundle params = new Bundle();
-                    for (Map.Entry<String, String> s : resultMap.entrySet()) {
-                        params.putString((String) s.getKey(), (String) s.getValue());
+                    for (Map.Entry<String, String> entry : resultMap.entrySet()) {
+                        params.putString(entry.getKey(), entry.getValue());
                     }
                     RastarSdkCore.getInstance().runOnUIThread(new BindDataRunnable(this, params));
                     return;
                 } catch (JsonSyntaxException e) {
-                    RastarResult.onResult(this.callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(this.activity), null);
+                    RastarResult.onResult(this.callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(this.activity), null);
                     return;
                 }
-            case 2003:
-                RastarResult.onResult(this.callback, 2009, ResourcesUtils.getString("rastar_sdk_user_canceled", this.activity), null);
+            case StatusCode.SDK_LOGIN_CANCEL:
+                RastarResult.onResult(this.callback, StatusCode.SDK_ACCOUNT_BIND_CANCEL, ResourcesUtils.getString("rastar_sdk_user_canceled", this.activity), null);
                 return;
             default:
-                RastarResult.onResult(this.callback, 2008, RastarSdkCore.getInstance().getCommonErrorMsg(this.activity), null);
+                RastarResult.onResult(this.callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, RastarSdkCore.getInstance().getCommonErrorMsg(this.activity), null);
                 return;
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.common.observer.BaseObservable;
 import com.solrotra.sdk.oversea.na.core.ComponentFactory;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
@@ -75,9 +76,9 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
         if (channelConfig != null && channelConfig.isOnlyChannelLogin()) { //如果渠道SDK只提供登录登出的功能
             // If no "USER" component is registered for the channel, this falls through to the
             // default 2010 success.
-            RSAbsUser iUser = (RSAbsUser) ComponentFactory.getComponent(channelConfig.getChannelName(), "USER");
-            if (iUser != null) {
-                iUser.logout(callback);
+            RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(channelConfig.getChannelName(), "USER");
+            if (user != null) {
+                user.logout(callback);
                 // Returning here leaves the result to the channel SDK, so the caller is not called
                 // back twice.
                 return;
@@ -85,7 +86,7 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
         }
         // A null callback still logs out; it just gets no result.
         if (callback != null) {
-            RastarResult.onResult(callback, 2010, "Logout success", null);
+            RastarResult.onResult(callback, StatusCode.SDK_LOGOUT, "Logout success", null);
         }
     }
 
@@ -102,8 +103,8 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
         userCore.loginWithAccountPassword(activity, accountName, pwd, isLoginFlow, extraParams, callback);
     }
 
-    public void accountPwdLogin(final Activity activity, final String uanme, final String pwd, final boolean isLoginFlow, final RastarCallback callback) {
-        userCore.loginWithAccount(activity, uanme, pwd, isLoginFlow, callback);
+    public void accountPwdLogin(final Activity activity, final String uname, final String pwd, final boolean isLoginFlow, final RastarCallback callback) {
+        userCore.loginWithAccount(activity, uname, pwd, isLoginFlow, callback);
     }
 
     public void guestBindUname(Context context, String uname, String pwd, RastarCallback callback) {
@@ -300,7 +301,7 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void pauseCSNotice() {
-        userCore.dismissNotice();
+        userCore.pauseNotice();
     }
 
     public void stopCSNotice() {
@@ -316,7 +317,7 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     }
 
     public void clearCSMsgFlag() {
-        userCore.startNotice();
+        userCore.clearNoticeFlag();
     }
 
     public void setOutsideMenuData(List<MenuItemData> outsideMenuData) {

@@ -21,6 +21,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.SDCardUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ComponentFactory;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.core.RSUIHolder;
@@ -264,16 +265,16 @@ class UserAccountManager {
             return;
         }
         String storageInfo = null;
-        String sp = null;
+        String accountJson = null;
         if (null != spHelper) {
-            String s = spHelper.getString(KEY_ACCOUNT_INFO, null);
-            if (!TextUtils.isEmpty(s)) {
-                sp = SDKUtils.decodeSpecial(s);
+            String stored = spHelper.getString(KEY_ACCOUNT_INFO, null);
+            if (!TextUtils.isEmpty(stored)) {
+                accountJson = SDKUtils.decodeSpecial(stored);
             }
-            if (!TextUtils.isEmpty(sp)) {
+            if (!TextUtils.isEmpty(accountJson)) {
                 try {
                     LogUtils.d("Read account info from SP file success");
-                    accountInfo = new Gson().fromJson(sp, AccountInfo.class);
+                    accountInfo = new Gson().fromJson(accountJson, AccountInfo.class);
                     return;
                 } catch (JsonSyntaxException e) {
                     LogUtils.e("Read account info from SP file failed with exception --> " + e.getLocalizedMessage());
@@ -299,12 +300,12 @@ class UserAccountManager {
                         storageInfo = FileUtils.readFile2String(path, "UTF-8");
                     }
                     if(!TextUtils.isEmpty(storageInfo)) {
-                        sp = SDKUtils.decodeLocalInfo(storageInfo);
+                        accountJson = SDKUtils.decodeLocalInfo(storageInfo);
                     }
-                    if(!TextUtils.isEmpty(sp)) {
+                    if(!TextUtils.isEmpty(accountJson)) {
                         try {
                             LogUtils.d("Read account info from SP file success");
-                            accountInfo = new Gson().fromJson(sp, AccountInfo.class);
+                            accountInfo = new Gson().fromJson(accountJson, AccountInfo.class);
                         } catch (JsonSyntaxException e) {
                             LogUtils.e("Read account info from SDCard file failed with exception --> " + e.getLocalizedMessage());
                         }
@@ -387,11 +388,11 @@ class UserAccountManager {
         }
     }
 
-    public void setAccountInfo(AccountInfo accountInfo1){
-        if(accountInfo1 == null){
+    public void setAccountInfo(AccountInfo info){
+        if(info == null){
             return;
         }
-        accountInfo = accountInfo1;
+        accountInfo = info;
     }
 
     private boolean hasGoogleAccount(Context context) {
@@ -399,14 +400,12 @@ class UserAccountManager {
         return accounts != null && accounts.length>0;
     }
 
-    private Account[] getGoogleAccounts(Context context, String googleAccount){
-        if (TextUtils.isEmpty(googleAccount)){
+    private Account[] getGoogleAccounts(Context context, String accountType){
+        if (TextUtils.isEmpty(accountType)){
             return null;
         }
-        AccountManager accountManager=null;
         try {
-            accountManager= AccountManager.get(context);
-            return accountManager.getAccountsByType(googleAccount);
+            return AccountManager.get(context).getAccountsByType(accountType);
         } catch (Exception e){
             return null;
         }
@@ -421,8 +420,8 @@ class UserAccountManager {
 
     private final CSNoticeManager noticeManager = new CSNoticeManager();
 
-    public void dismissNotice() {
-        noticeManager.markCheckNeeded();
+    public void pauseNotice() {
+        noticeManager.pause();
     }
 
     public void clearNotices() {
@@ -434,8 +433,8 @@ class UserAccountManager {
         noticeManager.checkNotice(onlyForLogin);
     }
 
-    public void startNotice() {
-        noticeManager.stopNotice();
+    public void clearNoticeFlag() {
+        noticeManager.clearNewMsgFlag();
     }
 
     public boolean isShowEntry() {
@@ -449,17 +448,17 @@ class UserAccountManager {
         this.showEntry = showEntry;
     }
 
-    public void addNoticeObserver(CSNoticeObserver o) {
-        if (noticeManager.containsObserver(o))
+    public void addNoticeObserver(CSNoticeObserver observer) {
+        if (noticeManager.containsObserver(observer))
             return;
 
-        noticeManager.registerObserver(o);
+        noticeManager.registerObserver(observer);
     }
 
     //注销登记客服系统新消息通知
-    public void removeNoticeObserver(CSNoticeObserver o) {
-        if (noticeManager.containsObserver(o))
-            noticeManager.unregisterObserver(o);
+    public void removeNoticeObserver(CSNoticeObserver observer) {
+        if (noticeManager.containsObserver(observer))
+            noticeManager.unregisterObserver(observer);
     }
 
 
@@ -485,9 +484,9 @@ class UserAccountManager {
     public List<MenuItemData> getInsideMenuData() {
         return insideMenuData;
     }
-    public void setInsideMenuData(List<MenuItemData> insmenuData) {
+    public void setInsideMenuData(List<MenuItemData> insideMenuData) {
         this.insideMenuData.clear();
-        this.insideMenuData.addAll(insmenuData);
+        this.insideMenuData.addAll(insideMenuData);
         Collections.sort(this.insideMenuData, (o1, o2) -> o2.getOrder() - o1.getOrder());
         LogUtils.d("insideArrayList ==" + this.insideMenuData.size());
     }
@@ -498,7 +497,7 @@ class UserAccountManager {
             UserApiUtils.checkGameQueue(callback);
         } else {
             LogUtils.d("初始化获取排队系统未启用。。。。。。。。。");
-            RastarResult.onResult(callback, 9004, "Game queue up is disabled", null);
+            RastarResult.onResult(callback, StatusCode.SDK_GAME_QUEUE_DISABLED, "Game queue up is disabled", null);
         }
     }
 
@@ -631,49 +630,49 @@ class UserAccountManager {
      * 使用该方法，自动兼容登录、游戏绑定API
      *
      * @param activity
+     * @param platform
+     * @param extInfo
      * @param loginType
-     * @param data
-     * @param inputLoginType
      * @param isLoginFlow
      * @param extraParams
      * @param callback
      */
-    public void loginWithPlatform(final Activity activity, final String loginType, String data, final int inputLoginType, final boolean isLoginFlow, final HashMap<String, String> extraParams, final RastarCallback callback) {
-        RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(loginType, "USER");
+    public void loginWithPlatform(final Activity activity, final String platform, String extInfo, final int loginType, final boolean isLoginFlow, final HashMap<String, String> extraParams, final RastarCallback callback) {
+        RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(platform, "USER");
         if (user == null) {
-            String errorMsg = String.format("Login %s failed: %s login not supported!", loginType, loginType);
+            String errorMsg = String.format("Login %s failed: %s login not supported!", platform, platform);
             LogUtils.e(errorMsg);
-            RastarResult.onResult(callback, 2002, errorMsg, null);
+            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, errorMsg, null);
             return;
         }
-        user.login(activity, data, new RastarCallback() {
+        user.login(activity, extInfo, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
                 switch (result.code) {
-                    case 2001: {
+                    case StatusCode.SDK_LOGIN_SUCCESS: {
                         try {
                             Gson gson = new Gson();
                             Map<String, String> resultMap = gson.fromJson(result.data, new TypeToken<Map<String, String>>() {
                             }.getType());
                             Bundle params = new Bundle();
-                            for (Map.Entry<String, String> s : resultMap.entrySet()) {
-                                params.putString(s.getKey(), s.getValue());
+                            for (Map.Entry<String, String> entry : resultMap.entrySet()) {
+                                params.putString(entry.getKey(), entry.getValue());
                             }
-                            loginWithType(activity, inputLoginType, params, isLoginFlow, extraParams, callback);
+                            loginWithType(activity, loginType, params, isLoginFlow, extraParams, callback);
                         } catch (JsonSyntaxException e) {
-                            String errorMsg = String.format("Login %s failed: get platform data failed!", loginType);
+                            String errorMsg = String.format("Login %s failed: get platform data failed!", platform);
                             LogUtils.e(errorMsg);
-                            RastarResult.onResult(callback, 2002, errorMsg, null);
+                            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, errorMsg, null);
                         }
                     }
                     break;
-                    case 2003: {
-                        RastarResult.onResult(callback, 2003, "User canceled", null);
+                    case StatusCode.SDK_LOGIN_CANCEL: {
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_CANCEL, "User canceled", null);
                     }
                     break;
                     default: {
                         LogUtils.e(result.msg);
-                        RastarResult.onResult(callback, 2002, result.msg, null);
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, result.msg, null);
                     }
                     break;
                 }
@@ -681,37 +680,37 @@ class UserAccountManager {
         });
     }
 
-    public void loginByChannel(final Activity activity, String channelTag, final String addditionValue, final RastarCallback callback) {
+    public void loginByChannel(final Activity activity, String channelTag, final String extInfo, final RastarCallback callback) {
         RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(channelTag, "USER");
         if (user == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(2002, null, String.format("Unsupported login channel: %s", channelTag)));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", channelTag)));
             }
             return;
         }
-        RastarSdkCore.getInstance().runOnUIThread(new LoginWithUserRunnable(this, user, activity, addditionValue, callback));
+        RastarSdkCore.getInstance().runOnUIThread(new LoginWithUserRunnable(this, user, activity, extInfo, callback));
     }
     /**
      * 渠道走CCH的情况登录
      *
      * @param activity
      * @param channelTag
-     * @param addditionValue
+     * @param extInfo
      * @param callback
      */
-    public void loginByChannelChecked(final Activity activity, final String channelTag, final String addditionValue, final RastarCallback callback) {
+    public void loginByChannelChecked(final Activity activity, final String channelTag, final String extInfo, final RastarCallback callback) {
         RSAbsUser user = (RSAbsUser) ComponentFactory.getComponent(channelTag, "USER");
         if (user == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(2002, null, String.format("Unsupported login channel: %s", channelTag)));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Unsupported login channel: %s", channelTag)));
             }
             return;
         }
-        RastarSdkCore.getInstance().runOnUIThread(new LoginRunnable(this, user, activity, addditionValue, callback));
+        RastarSdkCore.getInstance().runOnUIThread(new LoginRunnable(this, user, activity, extInfo, callback));
     }
 
     void handleCchLoginResult(Activity activity, RastarResult result, RastarCallback callback) {
-        if (result.code == 2001) {
+        if (result.code == StatusCode.SDK_LOGIN_SUCCESS) {
             try {
                 JSONObject jsonObject = new JSONObject(result.data);
                 String cch_login_data = jsonObject.optString("cch_login_data");
@@ -721,7 +720,7 @@ class UserAccountManager {
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onResult(new RastarResult(2002, null, "Login failed"));
+                    callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Login failed"));
                 }
             }
         } else {
@@ -743,11 +742,11 @@ class UserAccountManager {
                 AccountInfo accountInfo = AccountInfoUtils.parseAccountInfo(result.data);
                 if (accountInfo != null) {
                     UserAccountManager.this.onLoginSuccess(activity, accountInfo, 6, false);
-                    RastarResult.onResult(callback, 2001, "Login success", AccountInfoUtils.toResultData(accountInfo));
+                    RastarResult.onResult(callback, StatusCode.SDK_LOGIN_SUCCESS, "Login success", AccountInfoUtils.toResultData(accountInfo));
                     return;
                 }
             }
-            RastarResult.onResult(callback, 2002, "Login verify Fail", null);
+            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, "Login verify Fail", null);
         });
     }
 
@@ -798,7 +797,7 @@ class UserAccountManager {
                 LogUtils.d("handle bind success:Twitter");
                 RastarSdkTrack.getInstance().eventTracking("line_unbind_success", null);
             }
-            RastarResult.onResult(callback, 2011, "unbind account success", AccountInfoUtils.toResultData(info));
+            RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_UNBIND_SUCCESS, "unbind account success", AccountInfoUtils.toResultData(info));
         });
     }
     /**
@@ -829,7 +828,7 @@ class UserAccountManager {
             }else if(bindType == 8){
                 LogUtils.d("handle bind success: Mobile");
             }
-            RastarResult.onResult(callback, 2007, "bind account success", AccountInfoUtils.toResultData(info));
+            RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_SUCCESS, "bind account success", AccountInfoUtils.toResultData(info));
         });
     }
 
@@ -838,7 +837,7 @@ class UserAccountManager {
         if (user == null) {
             String errorMsg = String.format("Login %s failed: %s login not supported!", platformTag, platformTag);
             LogUtils.e(errorMsg);
-            RastarResult.onResult(callback, 2008, errorMsg, null);
+            RastarResult.onResult(callback, StatusCode.SDK_ACCOUNT_BIND_FAILED, errorMsg, null);
             return;
         }
         user.login(activity, "", new BindLoginCallback(this,activity,bindType,callback));
@@ -875,7 +874,7 @@ class UserAccountManager {
                 onLoginSuccess(activity, info, loginType, isLoginFlow);
                 String resultMsg = isLoginFlow ? "Login account success." : "Switch account success.";
                 LogUtils.d(resultMsg);
-                RastarSdkCore.getInstance().runOnUIThread(() -> RastarResult.onResult(callback, isLoginFlow ? 2001 : 2004, resultMsg, AccountInfoUtils.toResultData(info)));
+                RastarSdkCore.getInstance().runOnUIThread(() -> RastarResult.onResult(callback, isLoginFlow ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, resultMsg, AccountInfoUtils.toResultData(info)));
                 return;
             }
         }
@@ -896,8 +895,8 @@ class UserAccountManager {
                 if (loginType == 10 || loginType == 7 || loginType == 325) {
                     uiHolder.showLoginSuccessView(loginType, info.getUserDetail());
                 }else if (loginType == 1) {
-                    String twitterKey = ResourcesUtils.getString("rastar_google_server_client_id", context);
-                    if (!TextUtils.isEmpty(twitterKey)) {
+                    String googleClientId = ResourcesUtils.getString("rastar_google_server_client_id", context);
+                    if (!TextUtils.isEmpty(googleClientId)) {
                         uiHolder.showLoginSuccessView(loginType, info.getUserDetail());
                     }
 
