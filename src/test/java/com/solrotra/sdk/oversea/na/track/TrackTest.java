@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S9 tracking and W6/W9: role reports and events from the page reach the log backend and AppsFlyer. */
+/** Tracking: role reports and events from the page reach the log backend and AppsFlyer. */
 public class TrackTest extends AppTestBase {
 
     public static String role(String level) {
@@ -92,7 +92,7 @@ public class TrackTest extends AppTestBase {
         assertEquals(af, afEvents().size());
     }
 
-    /** W6: a role whose timestamps the page leaves empty is still reported. */
+    /** A role whose timestamps the page leaves empty is still reported. */
     @Test
     public void roleWithEmptyTimestampsIsStillReported() {
         RuntimeActivity activity = startApp();
@@ -160,7 +160,7 @@ public class TrackTest extends AppTestBase {
         return (int) server.requests().stream().filter(r -> r.path.startsWith("/v1/log/")).count();
     }
 
-    /** W9: the page's analytics event goes to the run log under its name; bad JSON reports nothing. */
+    /** The page's analytics event goes to the run log under its name; bad JSON reports nothing. */
     @Test
     public void pageEventGoesToTheRunLog() {
         RuntimeActivity activity = startApp();

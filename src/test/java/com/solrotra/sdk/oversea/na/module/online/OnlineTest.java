@@ -35,7 +35,7 @@ import standin.server.OnlineEndpoints;
 import standin.server.Recorded;
 import testsupport.AppTestBase;
 
-/** S10 and W7: the long connection opens on role enter and on gameOnline, and closes on logout and gameOffline. */
+/** The long connection opens on role enter and on gameOnline, and closes on logout and gameOffline. */
 public class OnlineTest extends AppTestBase {
 
     private static WSService service;
@@ -124,7 +124,7 @@ public class OnlineTest extends AppTestBase {
         waitForClosed();
     }
 
-    /** W7: the page's offline call closes the socket and its online call opens it again. */
+    /** The page's offline call closes the socket and its online call opens it again. */
     @Test
     public void gameOfflineClosesAndGameOnlineReconnects() {
         RuntimeActivity activity = startApp();
