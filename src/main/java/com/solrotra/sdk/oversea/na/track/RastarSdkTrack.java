@@ -72,12 +72,12 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
      * every call.
      */
     private final SortedMap<String, RSComponent> trackComponents = new TreeMap<>();
-    private RoleStateManager userTracker;
+    private RoleStateManager roleStateManager;
     /**
      * -1 means the enter-game tick check is not armed; TimeTickReceiver ignores ticks until
      * collectEnterGame sets this.
      */
-    private long lastCheckTime = (long) -1;
+    private long lastCheckTime = -1L;
     private boolean started = false;
     // Handle message with main thread
     final Handler mainHandler = new Handler(Looper.getMainLooper(), this);
@@ -202,7 +202,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
     }
 
     public RoleInfo getCurrentRoleInfo() {
-        return userTracker == null ? null : userTracker.getCurrentRole();
+        return roleStateManager == null ? null : roleStateManager.getCurrentRole();
     }
 
     /**
@@ -216,8 +216,8 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
     }
 
     /**
-     * Must run before any role callback: roleCreate, roleEnterGame and roleUpgrade use userTracker
-     * without a null check.
+     * Must run before any role callback: roleCreate, roleEnterGame and roleUpgrade use
+     * roleStateManager without a null check.
      */
     public void initialize(Context context) {
         loadLevelMilestones(context);
@@ -225,7 +225,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
         // it.
         trackComponents.clear();
         trackComponents.putAll(RastarSdkCore.getInstance().getComponentsByModule("TRACK"));
-        userTracker = new RoleStateManager(context);
+        roleStateManager = new RoleStateManager(context);
         EventCache.getInstance().init(context.getApplicationContext());
     }
 
@@ -234,8 +234,8 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
      */
     public void logout() {
         WSServiceConnector.getInstance().close(true);
-        if (userTracker != null) {
-            userTracker.onLogout();
+        if (roleStateManager != null) {
+            roleStateManager.onLogout();
         }
     }
 
@@ -259,7 +259,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
         if (RastarSdkUser.getInstance().hadLogin() && context != null) {
             this.trackRoleAction(context, "create", role);
         }
-        userTracker.onRoleCreate(role);
+        roleStateManager.onRoleCreate(role);
 
         for (Map.Entry<String, RSComponent> entry : RastarSdkCore.getInstance()
                 .getComponentsByModule("TRACK").entrySet()) {
@@ -282,7 +282,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
             // The push token is reported only on entering the game, and only for a logged-in user.
             RastarSdkPush.getInstance().reportFirebaseToken(context.getApplicationContext(), role, 1);
         }
-        userTracker.onRoleEnterGame(role);
+        roleStateManager.onRoleEnterGame(role);
         // The socket connects after the role state is updated; logout closes it again.
         WSServiceConnector.getInstance().connect();
         RastarSdkPay.getInstance().onRoleEnterGame(role);
@@ -314,7 +314,7 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
         if (RastarSdkUser.getInstance().hadLogin() && context != null) {
             this.trackRoleAction(context, "up_level", role);
         }
-        userTracker.onRoleUpgrade(role);
+        roleStateManager.onRoleUpgrade(role);
 
         for (Map.Entry<String, RSComponent> entry : RastarSdkCore.getInstance()
                 .getComponentsByModule("TRACK").entrySet()) {
@@ -394,9 +394,9 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
         AssetManager am = context.getAssets();
         // The reader and the asset stream are closed when reading ends, also on an error.
         try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(SDKConstants.REPORT_LEVEL_CONFIG)))) {
-            String temp = null;
-            while ((temp = br.readLine()) != null) {
-                json.append(temp);
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                json.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -469,12 +469,12 @@ public class RastarSdkTrack extends RSAbsTrack implements Handler.Callback {
                     // check day
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(RastarSdkTrack.getInstance().lastCheckTime); // last check time
-                    int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
+                    int lastCheckDay = cal.get(Calendar.DAY_OF_YEAR);
                     cal.setTimeInMillis(System.currentTimeMillis()); // now time
-                    int doy = cal.get(Calendar.DAY_OF_YEAR);
+                    int today = cal.get(Calendar.DAY_OF_YEAR);
                     // Compares only the day of year. Example: last check at 10:00 on day 100, tick
                     // at 00:01 on day 101 gives a difference of 1, so the event fires.
-                    if ((doy - dayOfYear) != 0) {
+                    if ((today - lastCheckDay) != 0) {
                         // different day, treat as 2nd day login
                         RastarSdkTrack.getInstance().trackSecondDayLogin();
                         // Reset so the event fires once per day change, not on every later tick.
