@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.framework.model.sp.SPHelper;
 import com.solrotra.sdk.oversea.na.track.entity.RSEvent;
@@ -155,8 +156,7 @@ public class EventCache implements Handler.Callback {
             }
             resending = true;
             SendTask task = resendQueue.poll();
-            Thread thread = new Thread(task);
-            thread.start();
+            new Thread(task).start();
         }
     }
 
@@ -182,8 +182,7 @@ public class EventCache implements Handler.Callback {
             }
             sending = true;
             SendTask task = sendQueue.poll();
-            Thread thread = new Thread(task);
-            thread.start();
+            new Thread(task).start();
         }
     }
 
@@ -198,12 +197,12 @@ public class EventCache implements Handler.Callback {
         if (resendQueue.isEmpty() && !resending) {
             // Iterates over a copy because removeEvent changes the map during the loop; the copy
             // is taken under the lock that sender callbacks hold while they change the map.
-            ArrayList<RSEvent> temp;
+            ArrayList<RSEvent> snapshot;
             synchronized (this) {
-                temp = new ArrayList<>(events.values());
+                snapshot = new ArrayList<>(events.values());
             }
-            if (!temp.isEmpty()) {
-                for (RSEvent event : temp) {
+            if (!snapshot.isEmpty()) {
+                for (RSEvent event : snapshot) {
                     if (isExpired(event.getCreateTime())) {
                         removeEvent(event.getEventId());
                     } else {
@@ -399,7 +398,7 @@ public class EventCache implements Handler.Callback {
                     // Read before timePlus, so the flag reset matches the queue this task came
                     // from.
                     boolean isResend = event.getTimes() > 0;
-                    if (200 == rastarResult.code) {//发送成功，移除数据
+                    if (StatusCode.HTTP_SUCCESS == rastarResult.code) {//发送成功，移除数据
                         EventCache.this.removeEvent(event.getEventId());
                     } else {//发送失败，将错误次数+1
                         event.timePlus();
