@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.model.http.HttpApi;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.ApiCallback;
 import com.solrotra.sdk.oversea.na.framework.model.http.entity.ResponseData;
@@ -40,35 +41,35 @@ public class EventSender {
      *
      * @param context  上下文
      * @param rsEvent  需要发送的数据
-     * @param times    重试次数
+     * @param retryCount 重试次数
      * @param callback 回调
      */
-    public void send(final Context context, final RSEvent rsEvent, int times, RastarCallback callback) {
-        // Attempts are counted from 1, so times retries give times + 1 attempts: 3 gives four
-        // tries and 0 gives exactly one.
-        sendWithRetry(context, rsEvent, 1, times, callback);
+    public void send(final Context context, final RSEvent rsEvent, int retryCount, RastarCallback callback) {
+        // Attempts are counted from 1, so retryCount retries give retryCount + 1 attempts: 3 gives
+        // four tries and 0 gives exactly one.
+        sendWithRetry(context, rsEvent, 1, retryCount, callback);
     }
 
     /**
      * Calls postEvent again straight after a failure, with no delay. The callback, which may be
      * null, receives only the final result: the first success or the last failure.
      */
-    private void sendWithRetry(final Context context, final RSEvent event, final int retryTime, final int retryCount, final RastarCallback callback) {
+    private void sendWithRetry(final Context context, final RSEvent event, final int attempt, final int retryCount, final RastarCallback callback) {
 
-        LogUtils.d(String.format(Locale.getDefault(), "Sending event(%s) in %d times", event.getEventId(), retryTime));
+        LogUtils.d(String.format(Locale.getDefault(), "Sending event(%s) in %d times", event.getEventId(), attempt));
 
         postEvent(context, event, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (200 == rastarResult.code) {//success
+                if (StatusCode.HTTP_SUCCESS == rastarResult.code) {//success
                     if (null != callback) {
                         callback.onResult(rastarResult);
                     }
                 } else {//failed
                     // Example with retryCount 3: attempts 1 to 3 fail and retry, then attempt 4
                     // fails and is reported.
-                    if (retryTime <= retryCount) {
-                        sendWithRetry(context, event, retryTime + 1, retryCount, callback);
+                    if (attempt <= retryCount) {
+                        sendWithRetry(context, event, attempt + 1, retryCount, callback);
                     } else {
                         if (null != callback) {
                             callback.onResult(rastarResult);
@@ -91,13 +92,13 @@ public class EventSender {
                     }
 
                     @Override
-                    public void onSuccess(int i, ResponseData responseData) {
+                    public void onSuccess(int requestId, ResponseData responseData) {
                         // A reply that arrives with any other code is a failure and does not try
                         // the slaver server.
-                        if (200 == responseData.getCode()) {
-                            RastarResult.onResult(callback, 200, responseData.getMsg(), responseData.getData());
+                        if (StatusCode.HTTP_SUCCESS == responseData.getCode()) {
+                            RastarResult.onResult(callback, StatusCode.HTTP_SUCCESS, responseData.getMsg(), responseData.getData());
                         } else {
-                            RastarResult.onResult(callback, 400,
+                            RastarResult.onResult(callback, StatusCode.HTTP_CLIENT_ERROR,
                                     String.format(Locale.getDefault(),
                                             "Send event request failed：" +
                                                     " http response(%s : %d)",
@@ -121,11 +122,11 @@ public class EventSender {
                                         }
 
                                         @Override
-                                        public void onSuccess(int code, ResponseData responseData) {
-                                            if (200 == responseData.getCode()) {
-                                                RastarResult.onResult(callback, 200, responseData.getMsg(), responseData.getData());
+                                        public void onSuccess(int requestId, ResponseData responseData) {
+                                            if (StatusCode.HTTP_SUCCESS == responseData.getCode()) {
+                                                RastarResult.onResult(callback, StatusCode.HTTP_SUCCESS, responseData.getMsg(), responseData.getData());
                                             } else {
-                                                RastarResult.onResult(callback, 400,
+                                                RastarResult.onResult(callback, StatusCode.HTTP_CLIENT_ERROR,
                                                         String.format(Locale.getDefault(),
                                                                 "Send event request failed：" +
                                                                         " http response(%s : %d)",
@@ -135,11 +136,11 @@ public class EventSender {
 
                                         @Override
                                         public void onFailure(Throwable throwable) {
-                                            RastarResult.onResult(callback, 400, "Send event request failed with exception: " + throwable.getMessage(), null);
+                                            RastarResult.onResult(callback, StatusCode.HTTP_CLIENT_ERROR, "Send event request failed with exception: " + throwable.getMessage(), null);
                                         }
                                     });
                         } else {
-                            RastarResult.onResult(callback, 400, "Send event request failed with exception: " + throwable.getMessage(), null);
+                            RastarResult.onResult(callback, StatusCode.HTTP_CLIENT_ERROR, "Send event request failed with exception: " + throwable.getMessage(), null);
                         }
                     }
                 });
