@@ -5,6 +5,7 @@ import android.content.Context;
 import com.solrotra.sdk.library.utils.DeviceUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.framework.model.http.HttpApi;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.ApiCallback;
@@ -37,13 +38,13 @@ class TokenRequester {
             }
 
             @Override
-            public void onSuccess(int code, ResponseData rsp) {
+            public void onSuccess(int requestId, ResponseData rsp) {
                 RastarResult.onResult(callback, rsp.getCode(), rsp.getMsg(), rsp.getData());
             }
 
             @Override
             public void onFailure(Throwable e) {
-                RastarResult.onResult(callback, 400, "Request token failed with exception: " + e.getMessage(), null);
+                RastarResult.onResult(callback, StatusCode.HTTP_CLIENT_ERROR, "Request token failed with exception: " + e.getMessage(), null);
             }
         });
     }

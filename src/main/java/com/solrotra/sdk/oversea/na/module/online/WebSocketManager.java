@@ -14,6 +14,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.NetworkUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.framework.model.http.RequestSigner;
@@ -124,7 +125,7 @@ class WebSocketManager implements Handler.Callback {
                 Gson gson = new Gson();
                 WSMessage wsMessage = gson.fromJson(text, new TypeToken<WSMessage<Object>>() {
                 }.getType());
-                if (200 == wsMessage.getCode()) {
+                if (StatusCode.HTTP_SUCCESS == wsMessage.getCode()) {
                     if ("connect".equals(wsMessage.getAction())) {
                         // Only the server's "connect" reply makes the socket usable. onOpen alone
                         // leaves send() and heartbeat() refusing to work.
@@ -211,12 +212,11 @@ class WebSocketManager implements Handler.Callback {
                         // A failed token request or unreadable token data raises the count by one.
                         // Codes 4000-4999 stop retrying.
                         int code = result.code;
-                        if (200 == code) {
+                        if (StatusCode.HTTP_SUCCESS == code) {
                             //请求成功
                             try {
                                 JSONObject dataObject = new JSONObject(result.data);
-                                String tkn = dataObject.optString("token");
-                                connectWithToken(tkn);
+                                connectWithToken(dataObject.optString("token"));
                             } catch (JSONException ex) {
                                 LogUtils.e("WebSocket connect failed：Request token failed -->" + result.toString());
                                 scheduleReconnect(retryTimes + 1);
@@ -355,8 +355,7 @@ class WebSocketManager implements Handler.Callback {
         params.put("sdk_ver", RastarSdkCore.getInstance().getSDKVersion());
         params.put("game_ver", AppUtils.getAppVersionName(context));
 
-        String sdkDeviceId = SDKDeviceUtils.getSDKDeviceId(context);
-        params.put("device_id", sdkDeviceId);
+        params.put("device_id", SDKDeviceUtils.getSDKDeviceId(context));
         params.put("os", "android");
         //角色信息相关参数
         RoleInfo roleInfo = RastarSdkTrack.getInstance().getCurrentRoleInfo();
@@ -378,10 +377,10 @@ class WebSocketManager implements Handler.Callback {
             UserDetail userDetail = accountInfo.getUserDetail();
             if (userDetail != null) {
                 //用户绑定信息
-                Map<String, Boolean> bind_info = userDetail.getBind_info();
-                if (bind_info != null && !bind_info.isEmpty()) {
+                Map<String, Boolean> bindInfo = userDetail.getBind_info();
+                if (bindInfo != null && !bindInfo.isEmpty()) {
                     Gson gson = new Gson();
-                    params.put("bind_info", gson.toJson(bind_info));
+                    params.put("bind_info", gson.toJson(bindInfo));
                 }
             }
             //加签
