@@ -44,7 +44,7 @@ class AppsFlyerHelper {
         return initialized;
     }
 
-    public void init2(Activity activity, String appsFlyerId, RastarCallback listener) {
+    public void init(Activity activity, String appId, RastarCallback listener) {
         // 监听 Deeplink
         AppsFlyerLib.getInstance().subscribeForDeepLink(new DeepLinkListener(){
             @Override
@@ -53,7 +53,7 @@ class AppsFlyerHelper {
             }
         });
         // Before login the uid is empty; onLogin sends the same fields again with the real uid.
-        setAdditionalData2("");
+        setAdditionalData("");
     }
 
     public void initAppsFlyer(Application application) {
@@ -145,7 +145,7 @@ class AppsFlyerHelper {
         String uid = userDetail.getUid();
         if (!TextUtils.isEmpty(uid)) {
             AppsFlyerLib.getInstance().setCustomerUserId(uid);
-            setAdditionalData2(uid);
+            setAdditionalData(uid);
         }
     }
 
@@ -153,7 +153,7 @@ class AppsFlyerHelper {
      * 设置额外数据
      * @param uid 用户 ID
      */
-    private void setAdditionalData2(String uid) {
+    private void setAdditionalData(String uid) {
         Map<String, Object> data = new HashMap<>();
         data.put("app_id", RastarSdkCore.getInstance().getAppID());
         data.put("cch_id", RastarSdkCore.getInstance().getCCHID());

@@ -24,10 +24,10 @@ public class RSAFCore extends RSAbsCore {
      * @param listener      SDK 渠道初始化回调监听器
      */
     @Override
-    public void init(Activity activity, String appsFlyerId, RastarCallback listener) {
+    public void init(Activity activity, String appId, RastarCallback listener) {
         // Registers the deep-link listener and seeds the extra data with an empty uid; the dev key
         // and SDK start come from onApplicationCreate.
-        AppsFlyerHelper.getInstance().init2(activity, appsFlyerId, listener);
+        AppsFlyerHelper.getInstance().init(activity, appId, listener);
     }
 
     /**
