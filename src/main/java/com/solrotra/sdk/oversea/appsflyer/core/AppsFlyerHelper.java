@@ -111,8 +111,8 @@ class AppsFlyerHelper {
             }
 
             @Override
-            public void onConversionDataFail(String s) {
-                LogUtils.d("rs_sdk_na", "error getting conversion data: " + s);
+            public void onConversionDataFail(String errorMessage) {
+                LogUtils.d("rs_sdk_na", "error getting conversion data: " + errorMessage);
             }
 
             @Override
@@ -123,8 +123,8 @@ class AppsFlyerHelper {
             }
 
             @Override
-            public void onAttributionFailure(String s) {
-                LogUtils.d("rs_sdk_na", "error onAttributionFailure : " + s);
+            public void onAttributionFailure(String errorMessage) {
+                LogUtils.d("rs_sdk_na", "error onAttributionFailure : " + errorMessage);
             }
         };
         // init must come before start; the listener only logs attribution results.
