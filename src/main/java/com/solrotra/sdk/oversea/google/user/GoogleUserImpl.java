@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManager;
 import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManagerImpl;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
@@ -102,7 +103,7 @@ class GoogleUserImpl extends RSAbsUser {
                         public void onCancel(DialogInterface dialog) {
                             errorDialogShowing = false;
                             if (loginCallback != null) {
-                                loginCallback.onResult(new RastarResult(2002, null, "Login Google failed: " + errorString));
+                                loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Login Google failed: " + errorString));
                             }
                         }
                     });
@@ -116,12 +117,12 @@ class GoogleUserImpl extends RSAbsUser {
                     });
                 } else {
                     if (loginCallback != null) {
-                        loginCallback.onResult(new RastarResult(2002, null, "Sign in google game failed: Google Service unavailable-" + code));
+                        loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Sign in google game failed: Google Service unavailable-" + code));
                     }
                 }
             } else {
                 if(loginCallback != null) {
-                    loginCallback.onResult(new RastarResult(2002, null, "Sign in google game failed: Google Service unavailable-" + code));
+                    loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Sign in google game failed: Google Service unavailable-" + code));
                 }
             }
             // This is tracked for every code other than SUCCESS, whether or not a dialog could be
@@ -139,7 +140,7 @@ class GoogleUserImpl extends RSAbsUser {
             signInClient.signOut();
         }
         if (logoutCallback != null) {
-            logoutCallback.onResult(new RastarResult(2010, null, "Logout success"));
+            logoutCallback.onResult(new RastarResult(StatusCode.SDK_LOGOUT, null, "Logout success"));
         }
     }
 
@@ -170,13 +171,13 @@ class GoogleUserImpl extends RSAbsUser {
                     }
                 } else if(resultCode == Activity.RESULT_CANCELED){
                     if(loginCallback != null) {
-                        loginCallback.onResult(new RastarResult(2003, null, "Login Google canceled:."));
+                        loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_CANCEL, null, "Login Google canceled:."));
                     }
                 } else {
                     if(loginCallback != null) {
                         // The intent's data URI is appended only when an intent was returned.
                         // Otherwise the message ends at "failed.".
-                        loginCallback.onResult(new RastarResult(2002, null, "Login Google failed." + ((intent == null) ? "" : intent.getData())));
+                        loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Login Google failed." + ((intent == null) ? "" : intent.getData())));
                     }
                     InternalAPI.trackingErrorLog2RS("error_login", "Login Google failed." + ((intent == null) ? "" : intent.getData()));
                 }
@@ -233,7 +234,7 @@ class GoogleUserImpl extends RSAbsUser {
             if (googleSignInAccount == null) {
                 LogUtils.e(LOG_TAG + "Payer data is null");
                 if(loginCallback != null) {
-                    loginCallback.onResult(new RastarResult(2002, null, "Sign in google game failed: get google account info failed!"));
+                    loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Sign in google game failed: get google account info failed!"));
                 }
                 return;
             }
@@ -247,7 +248,7 @@ class GoogleUserImpl extends RSAbsUser {
 
             if (loginCallback != null) {
                 String message = GoogleSignInStatusCodes.getStatusCodeString(ex.getStatusCode());
-                loginCallback.onResult(new RastarResult(2002, null, message));
+                loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, message));
             }
         }
     }
@@ -256,7 +257,7 @@ class GoogleUserImpl extends RSAbsUser {
         String idToken = account.getIdToken();
         if (TextUtils.isEmpty(idToken)) {
             if (loginCallback != null) {
-                loginCallback.onResult(new RastarResult(2002, null, "Login Google failed: id token is null"));
+                loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Login Google failed: id token is null"));
             }
             InternalAPI.trackingErrorLog2RS("error_login", "Login Google failed: id token is null");
             return;
@@ -272,7 +273,7 @@ class GoogleUserImpl extends RSAbsUser {
         loggedInfo.remove(ID_TOKEN_KEY);
         LogUtils.d(LOG_TAG + "onGoogleSignInResult. account info -> " + loggedInfo.toString());
         if (loginCallback != null) {
-            loginCallback.onResult(new RastarResult(2001, new Gson().toJson(playerInfo), "Login google success."));
+            loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_SUCCESS, new Gson().toJson(playerInfo), "Login google success."));
         }
     }
 
@@ -299,7 +300,7 @@ class GoogleUserImpl extends RSAbsUser {
                                 }
                             }
                             LogUtils.d(LOG_TAG + "onGoogleSignInResult. account info -> " + playerInfo.toString());
-                            loginCallback.onResult(new RastarResult(2001, new Gson().toJson(playerInfo), "Login google success."));
+                            loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_SUCCESS, new Gson().toJson(playerInfo), "Login google success."));
                         }
                     }
                 })
@@ -307,7 +308,7 @@ class GoogleUserImpl extends RSAbsUser {
                     @Override
                     public void onCanceled() {
                         if (loginCallback != null) {
-                            loginCallback.onResult(new RastarResult(2003, null, "Login google canceled"));
+                            loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_CANCEL, null, "Login google canceled"));
                         }
                     }
                 })
@@ -315,7 +316,7 @@ class GoogleUserImpl extends RSAbsUser {
                     @Override
                     public void onFailure(Exception e) {
                         if (loginCallback != null) {
-                            loginCallback.onResult(new RastarResult(2002, null, "SigIn Google Game failure: " + e.getMessage()));
+                            loginCallback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "SigIn Google Game failure: " + e.getMessage()));
                         }
                         InternalAPI.trackingErrorLog2RS("error_login", "SigIn Google Game failure: " + e.getMessage());
                     }
