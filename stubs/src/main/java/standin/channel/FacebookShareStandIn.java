@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.share.RSAbsShare;
 import com.solrotra.sdk.oversea.na.share.model.RSSharePhotoContent;
 
@@ -22,9 +23,9 @@ public class FacebookShareStandIn extends RSAbsShare {
         Uri uri = content == null ? null : content.getPhotoUri();
         String path = uri == null ? null : uri.getPath();
         if (path != null && new File(path).canRead()) {
-            RastarResult.onResult(callback, 3001, "share success", null);
+            RastarResult.onResult(callback, StatusCode.SDK_SHARE_SUCCESS, "share success", null);
         } else {
-            RastarResult.onResult(callback, 3002, "no photo to share", null);
+            RastarResult.onResult(callback, StatusCode.SDK_SHARE_FAILED, "no photo to share", null);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSAbsCore;
 
 public class GoogleCoreStandIn extends RSAbsCore {
@@ -32,6 +33,6 @@ public class GoogleCoreStandIn extends RSAbsCore {
      */
     @Override
     public void showGoogleReviewFlow(RastarCallback callback) {
-        RastarResult.onResult(callback, 9003, "review flow finished", null);
+        RastarResult.onResult(callback, StatusCode.SDK_SHOW_GOOGLE_REVIEW_FLOW_FINISHED, "review flow finished", null);
     }
 }
