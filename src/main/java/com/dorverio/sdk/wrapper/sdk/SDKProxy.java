@@ -19,6 +19,7 @@ import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.module.collect.entity.RoleInfo;
 import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
 import com.solrotra.sdk.oversea.na.share.model.RSSharePhotoContent;
@@ -89,18 +90,18 @@ public class SDKProxy {
             @Override
             public void onResult(RastarResult result) {
                 switch (result.code) {
-                    case 1001:
+                    case StatusCode.SDK_INIT_SUCCESS:
                         isInit = true;
                         logUtils("Do sdk init success. ==> " + result.toString());
                         // Registered only once init has reported success.
                         RastarSDKProxy.getInstance().setNaverCallback(rastarCallback);
                         sdkEventHandler.onInitSuccess();
                         break;
-                    case 1002:
+                    case StatusCode.SDK_INIT_FAIL:
                         logUtils("Do sdk init fail. ==> " + result.toString());
                         sdkEventHandler.onInitFail(result.toString());
                         break;
-                    case 2001:
+                    case StatusCode.SDK_LOGIN_SUCCESS:
                         //登录成功
                         logUtils("Do sdk login success. ==> " + result.toString());
                         isLogin = true;
@@ -115,7 +116,7 @@ public class SDKProxy {
                             e.printStackTrace();
                         }
                         break;
-                    case 2002:
+                    case StatusCode.SDK_LOGIN_FAIL:
                         //登录失败
                         logUtils("Do sdk login fail. ==> " + result.toString());
                         isLogin = false;
@@ -124,11 +125,11 @@ public class SDKProxy {
                         RastarSDKProxy.getInstance().hideFloatBall();
                         sdkEventHandler.onLoginFail(result.toString());
                         break;
-                    case 2003:
+                    case StatusCode.SDK_LOGIN_CANCEL:
                         logUtils("Do sdk login cancel. ==> " + result.toString());
                         sdkEventHandler.onLoginCancel();
                         break;
-                    case 2004:
+                    case StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS:
                         logUtils("Do sdk switch account success. ==> " + result.toString());
                         isLogin = true;
                         try {
@@ -139,15 +140,15 @@ public class SDKProxy {
                             e.printStackTrace();
                         }
                         break;
-                    case 2005:
+                    case StatusCode.SDK_SWITCH_ACCOUNT_FAIL:
                         logUtils("Do sdk switch account fail. ==> " + result.toString());
                         sdkEventHandler.onSwitchFail(result.toString());
                         break;
-                    case 2006:
+                    case StatusCode.SDK_SWITCH_ACCOUNT_CANCEL:
                         logUtils("Do sdk switch account cancel. ==> " + result.toString());
                         sdkEventHandler.onSwitchCancel();
                         break;
-                    case 2007:
+                    case StatusCode.SDK_ACCOUNT_BIND_SUCCESS:
                         logUtils("Do sdk bind account success. ==> " + result.toString());
                         //绑定成功
                         try {
@@ -165,95 +166,95 @@ public class SDKProxy {
                             e.printStackTrace();
                         }
                         break;
-                    case 3001:
+                    case StatusCode.SDK_SHARE_SUCCESS:
                         logUtils("share success. ==> " + result.toString());
                         // Only share success reaches the game. Failure, cancel and missing-app
                         // codes are just logged.
                         mActivity.onCallJsFunction("mx.SDKMgr.getInstance().reqShareSuccess()");
                         break;
-                    case 3002:
+                    case StatusCode.SDK_SHARE_FAILED:
                         logUtils("share failed. ==> " + result.toString());
                         break;
-                    case 3003:
+                    case StatusCode.SDK_SHARE_CANCEL:
                         logUtils("share canceled. ==> " + result.toString());
                         break;
-                    case 3004:
+                    case StatusCode.SDK_SHARE_NEED_INSTALL_FACEBOOK_APP:
                         logUtils("Need to install facebook app to share this content. ==> " + result.toString());
                         break;
-                    case 3005:
+                    case StatusCode.SDK_SHARE_NEED_INSTALL_LINE_APP:
                         logUtils("Need to install line app to share this content. ==> " + result.toString());
                         break;
-                    case 5001:
+                    case StatusCode.SDK_PAY_SUCCESS:
                         logUtils("Do sdk pay success. ==> " + result.toString());
                         sdkEventHandler.onPaySuccess();
                         break;
                     // Codes 5002 and 5004–5007 all end in onPayFail with the full result text.
                     // Only 5001 and 5003 have their own events.
-                    case 5002:
+                    case StatusCode.SDK_PAY_FAIL:
                         logUtils("Do sdk pay fail. ==> " + result.toString());
                         sdkEventHandler.onPayFail(result.toString());
                         break;
-                    case 5003:
+                    case StatusCode.SDK_PAY_CANCEL:
                         logUtils("Do sdk pay cancel. ==> " + result.toString());
                         sdkEventHandler.onPayCancel();
                         break;
-                    case 5004:
+                    case StatusCode.SDK_PAY_OPERATE_BUSY:
                         logUtils("Do sdk pay busy. ==> " + result.toString());
                         sdkEventHandler.onPayFail(result.toString());
                         break;
-                    case 5005:
+                    case StatusCode.SDK_PAY_VERIFY_FAILED:
                         logUtils("Do sdk pay failed. ==> " + result.toString());
                         sdkEventHandler.onPayFail(result.toString());
                         break;
-                    case 5006:
+                    case StatusCode.SDK_PAY_CONSUME_FAILED:
                         logUtils("Do sdk pay failed. ==> " + result.toString());
                         sdkEventHandler.onPayFail(result.toString());
                         break;
-                    case 5007:
+                    case StatusCode.SDK_PAY_NOTIFY_DELIVERY_FAILED:
                         logUtils("Do sdk pay failed. ==> " + result.toString());
                         sdkEventHandler.onPayFail(result.toString());
                         break;
-                    case 9002:
+                    case StatusCode.SDK_FIREBASE_TOKEN_REFRESHED:
                         logUtils("RSDemoActivity Firebase token refreshed: " + result.toString());
                         break;
                     // Despite the log text, this branch handles logout: it clears isLogin and
                     // calls onLogoutSuccess.
-                    case 2010:
+                    case StatusCode.SDK_LOGOUT:
                         logUtils("Do sdk pay logout. ==> " + result.toString());
                         isLogin = false;
                         sdkEventHandler.onLogoutSuccess();
                         break;
-                    case 1003:
+                    case StatusCode.SDK_EXIT_SUCCESS:
                         //退出游戏
                         isLogin = false;
                         logUtils("Do sdk exit game success. ==> " + result.toString());
                         sdkEventHandler.onExitSuccess();
                         break;
-                    case 6001:
+                    case StatusCode.SDK_BBS_NAVER_JOINED:
                         //注册成功
                         logUtils("Naver注册成功. ==> " + result.toString());
                         break;
-                    case 6002:
+                    case StatusCode.SDK_BBS_NAVER_POSTED_ARTICLE:
                         //发帖上传成功
                         logUtils("Naver发帖上传成功. ==> " + result.toString());
                         break;
-                    case 6003:
+                    case StatusCode.SDK_BBS_NAVER_POSTED_COMMENT:
                         //回帖上传成功
                         logUtils("Naver回帖上传成功. ==> " + result.toString());
                         break;
-                    case 6004:
+                    case StatusCode.SDK_BBS_NAVER_SDK_START:
                         //回调开始
                         logUtils("Naver回调开始. ==> " + result.toString());
                         break;
-                    case 6005:
+                    case StatusCode.SDK_BBS_NAVER_SDK_STOP:
                         //回调结束
                         logUtils("Naver回调结束.. ==> " + result.toString());
                         break;
-                    case 6006:
+                    case StatusCode.SDK_BBS_NAVER_SCREEN_SHOT:
                         //截屏完成
                         logUtils("Naver截屏完成. ==> " + result.toString());
                         break;
-                    case 6007:
+                    case StatusCode.SDK_BBS_NAVER_VIDEO_FINISH:
                         //录制视频完成
                         logUtils("录制视频完成. ==> " + result.toString());
                         break;
@@ -639,7 +640,7 @@ public class SDKProxy {
                 @Override
                 public void onResult(RastarResult result) {
                     // Only code 9003 notifies the game; every other review result is dropped.
-                    if (9003 == result.code) {
+                    if (StatusCode.SDK_SHOW_GOOGLE_REVIEW_FLOW_FINISHED == result.code) {
                         mActivity.onCallJsFunction("mx.SDKMgr.getInstance().showScoreResult('google')");
                     }
                 }
