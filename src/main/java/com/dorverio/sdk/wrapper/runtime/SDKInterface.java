@@ -75,7 +75,7 @@ public class SDKInterface {
     public int getSafeTopHeight(){
         // Display cutouts exist from API 28. Older devices, and a decor view with no insets yet,
         // report 0. Unlike most methods here, mActivity is not checked for null.
-        if (Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             WindowInsets rootWindowInsets = mActivity.getWindow().getDecorView().getRootWindowInsets();
             if (rootWindowInsets==null) return 0;
             DisplayCutout displayCutout = rootWindowInsets.getDisplayCutout();
@@ -92,7 +92,7 @@ public class SDKInterface {
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         // getRealMetrics (API 17+) includes the system bar areas. getMetrics leaves them out, so
         // on older devices the height can be smaller.
-        if (Build.VERSION.SDK_INT<17) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getMetrics(mDisplayMetrics);
         } else {
             display.getRealMetrics(mDisplayMetrics);

@@ -208,7 +208,7 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
 				sendLog("下载文件失败 url = " + downloadUrl + " getResponseCode = " + responseCode);
 				if(downLoadHandler != null) {
 					// 404、204、304 当作已经下载完成处理
-					if (responseCode == 404 || responseCode == 204 || responseCode == 304) {
+					if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_NO_CONTENT || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 						downLoadHandler.onDownLoaded(task);
 					} else {
 						downLoadHandler.onError(task, new Exception("wrong responseCode = " + responseCode));
