@@ -225,15 +225,15 @@ public class RuntimeActivity extends Activity {
     /**
      * Opens the app link first, and the web link when no app takes it.
      */
-    public void openFacebook(String url, String url2) {
-        if (!openUrl(url2)) {
-            openUrl(url);
+    public void openFacebook(String webUrl, String appUrl) {
+        if (!openUrl(appUrl)) {
+            openUrl(webUrl);
         }
     }
 
-    public void openDiscord(String url, String url2) {
-        if (!openUrl(url2)) {
-            openUrl(url);
+    public void openDiscord(String webUrl, String appUrl) {
+        if (!openUrl(appUrl)) {
+            openUrl(webUrl);
         }
     }
 

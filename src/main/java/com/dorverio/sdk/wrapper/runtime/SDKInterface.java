@@ -88,16 +88,16 @@ public class SDKInterface {
 
     @JavascriptInterface
     public int getdisplayHeight(){
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         // getRealMetrics (API 17+) includes the system bar areas. getMetrics leaves them out, so
         // on older devices the height can be smaller.
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            display.getMetrics(mDisplayMetrics);
+            display.getMetrics(displayMetrics);
         } else {
-            display.getRealMetrics(mDisplayMetrics);
+            display.getRealMetrics(displayMetrics);
         }
-        return mDisplayMetrics.heightPixels;
+        return displayMetrics.heightPixels;
     }
 
     /**
@@ -170,13 +170,13 @@ public class SDKInterface {
     }
 
     @JavascriptInterface
-    public void openFacebook(String url, String url2) {
-        mActivity.openFacebook(url, url2);
+    public void openFacebook(String webUrl, String appUrl) {
+        mActivity.openFacebook(webUrl, appUrl);
     }
 
     @JavascriptInterface
-    public void openDiscord(String url,String url2) {
-        mActivity.openDiscord(url, url2);
+    public void openDiscord(String webUrl,String appUrl) {
+        mActivity.openDiscord(webUrl, appUrl);
     }
 
     /**
@@ -296,11 +296,11 @@ public class SDKInterface {
     }
 
     @JavascriptInterface
-    public void querySkuDetailsAsync(final String skus, final String callFuncName){
+    public void querySkuDetailsAsync(final String skus, final String separator){
         mDeliver.post(new Runnable() {
             @Override
             public void run() {
-                SkuProxy.getInstance().querySkuDetailsAsync(skus, callFuncName);
+                SkuProxy.getInstance().querySkuDetailsAsync(skus, separator);
             }
         });
     }
@@ -472,12 +472,12 @@ public class SDKInterface {
     }
 
     @JavascriptInterface
-    public void shareImage(String imagePrefix,String channelPrefix) {
+    public void shareImage(String base64,String imgDesc) {
         if(mActivity == null){
             return;
         }
         // Action 1 is passed straight through to requestPermission, which decides what it means.
-        saveImage(imagePrefix,1,channelPrefix);
+        saveImage(base64,1,imgDesc);
         sendLog("shareImage do.");
     }
 
@@ -485,16 +485,16 @@ public class SDKInterface {
 
 
     @JavascriptInterface
-    public void saveImage(String base64,int action,String channelPrefix){
+    public void saveImage(String base64,int action,String imgDesc){
         if(mActivity == null){
             return;
         }
         sendLog("shareImage do.");
 
         // SDKProxy decodes the base64 string into a bitmap, which goes on with action and
-        // channelPrefix. This runs on the bridge thread, not through mDeliver.
+        // imgDesc. This runs on the bridge thread, not through mDeliver.
         Bitmap bitmap = SDKProxy.getInstance().stringToBitmap(base64);
-        SDKProxy.getInstance().requestPermission(mActivity,bitmap,action,channelPrefix);
+        SDKProxy.getInstance().requestPermission(mActivity,bitmap,action,imgDesc);
 
 
     }
@@ -592,15 +592,15 @@ public class SDKInterface {
     @JavascriptInterface
     public boolean isFileCached(String file) {
         try {
-            boolean isExit = false;
+            boolean cached = false;
             // getCacheFile returns null both for paths outside the cache directory and for missing
             // files, so both count as not cached.
             File cacheFile = WebIntercepter.getInstance().getCacheFile(file);
             if (cacheFile != null && cacheFile.exists()) {
 
-                isExit =  true;
+                cached =  true;
             }
-            return isExit;
+            return cached;
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -544,13 +544,13 @@ public class SDKProxy {
      */
     public void shareImage(RuntimeActivity activity, String imgDesc, Uri imageUri) {
         try {
-            RSSharePhotoContent packs = new RSSharePhotoContent.Builder()
+            RSSharePhotoContent content = new RSSharePhotoContent.Builder()
                     .setText(imgDesc)
                     .setPhotoUri(imageUri)
                     .build();
             // Passing rastarCallback routes share results to the 300x branches. Any exception
             // thrown while building or sharing is only printed.
-            RastarSDKProxy.getInstance().share(activity, packs, "FACEBOOK", rastarCallback);
+            RastarSDKProxy.getInstance().share(activity, content, "FACEBOOK", rastarCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -620,15 +620,15 @@ public class SDKProxy {
      * replacing an existing file. For example, path "/a/b" and name "x" give "/a/b/x.jpg".
      * IOExceptions propagate to the caller.
      */
-    public static void saveImg(Bitmap mImg, String path, String imgName) throws IOException {
-        File file1 = new File(path);
-        if (!file1.exists()) {
-            file1.mkdirs();
+    public static void saveImg(Bitmap img, String path, String imgName) throws IOException {
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        String filePath = file1.getPath() + File.separator + imgName + ".jpg";
+        String filePath = dir.getPath() + File.separator + imgName + ".jpg";
         File imgfile = new File(filePath);
         OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(imgfile));
-        mImg.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+        img.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
         Log.e("FileUtils", filePath + " 保存成功");
         outputStream.flush();
         outputStream.close();

@@ -103,14 +103,14 @@ public class SkuProxy {
      * 获取商品信息
      *
      * @param ids sku信息
-     * @param split_str 分隔符
+     * @param separator 分隔符
      */
-    public void querySkuDetailsAsync(String ids, String split_str) {
+    public void querySkuDetailsAsync(String ids, String separator) {
         if (!billingClientInited || billingClient == null) {
             return;
         }
 
-        List<String> skuList = Arrays.asList(ids.split(split_str));
+        List<String> skuList = Arrays.asList(ids.split(separator));
 
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
