@@ -476,7 +476,7 @@ public class SDKInterface {
         if(mActivity == null){
             return;
         }
-        // Action 1 is passed straight through to requestPermission, which decides what it means.
+        // Action 1 is passed straight through to saveAndShareImage, which decides what it means.
         saveImage(base64,1,imgDesc);
         sendLog("shareImage do.");
     }
@@ -494,7 +494,7 @@ public class SDKInterface {
         // SDKProxy decodes the base64 string into a bitmap, which goes on with action and
         // imgDesc. This runs on the bridge thread, not through mDeliver.
         Bitmap bitmap = SDKProxy.getInstance().stringToBitmap(base64);
-        SDKProxy.getInstance().requestPermission(mActivity,bitmap,action,imgDesc);
+        SDKProxy.getInstance().saveAndShareImage(mActivity,bitmap,action,imgDesc);
 
 
     }

@@ -576,7 +576,7 @@ public class SDKProxy {
      * Only type 1 leads to a share. For any other type the file is still written, but nothing is
      * shared.
      */
-    public void requestPermission(RuntimeActivity context, Bitmap bm, int type, String desc) {
+    public void saveAndShareImage(RuntimeActivity context, Bitmap bm, int type, String desc) {
         Uri uri = bitmapToimg(context, bm);
         if (type == 1 && uri != null) {
             //分享图片
