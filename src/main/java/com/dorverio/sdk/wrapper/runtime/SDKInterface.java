@@ -614,8 +614,7 @@ public class SDKInterface {
         try {
             // An "infos" array is required. Without it, or with malformed JSON, nothing is done.
             JSONObject jsonObj = new JSONObject(data);
-            final JSONArray infos = jsonObj.getJSONArray("infos");
-            ResCacheControl.getInstance().tryFixFiles(infos);
+            ResCacheControl.getInstance().tryFixFiles(jsonObj.getJSONArray("infos"));
             return;
         } catch (JSONException e) {
             e.printStackTrace();

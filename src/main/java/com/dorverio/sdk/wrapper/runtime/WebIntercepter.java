@@ -151,8 +151,7 @@ public class WebIntercepter {
     public  File getCacheFile(String path){
         try {
             String dirPath = ResCacheControl.getInstance().localPath;
-            String entryPath = path;
-            String file = dirPath + "/" + entryPath;
+            String file = dirPath + "/" + path;
             File f = new File(file);
             // Both paths are canonicalized, so ".." segments and symbolic links are resolved
             // before the containment check. For example, localPath "/data/cache" with path "../x"

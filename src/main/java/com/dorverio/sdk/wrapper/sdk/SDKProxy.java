@@ -156,7 +156,7 @@ public class SDKProxy {
                             // The data is expected to contain a "bindInfo" object. Only its
                             // "mobile" flag is read, and it defaults to false.
                             JSONObject object = jsonObject.optJSONObject("bindInfo");
-                            Boolean isBindMobile = object.optBoolean("mobile", false);
+                            boolean isBindMobile = object.optBoolean("mobile", false);
                             if (isBindMobile) {
                                 // Only a mobile binding is reported to the game; other bindings
                                 // produce no event.

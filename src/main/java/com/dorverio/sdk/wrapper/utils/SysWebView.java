@@ -177,8 +177,7 @@ public class SysWebView extends WebView{
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     mActivity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -180,8 +180,7 @@ public class DownLoadControl {
      */
     public boolean isWifiConnect() {
         if (activity != null) {
-            boolean isWifi = RuntimeActivity.isWifiConnect(activity.getApplicationContext());
-            return isWifi;
+            return RuntimeActivity.isWifiConnect(activity.getApplicationContext());
         }
         return false;
     }
