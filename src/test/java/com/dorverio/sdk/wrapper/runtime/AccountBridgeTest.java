@@ -10,7 +10,7 @@ import com.solrotra.sdk.oversea.en.module.floatwindow.activity.RSFloatWindowActi
 import org.junit.Test;
 import testsupport.LoginSupport;
 
-/** W4: the page's account calls on the bridge, and a bind result with a mobile reaching the page. */
+/** The page's account calls on the bridge, and a bind result with a mobile reaching the page. */
 public class AccountBridgeTest extends LoginSupport {
 
     @Test

@@ -29,7 +29,7 @@ public class GameBridgeTest extends AppTestBase {
         return ShadowLog.getLogsForTag("RuntimeActivity").stream().filter(i -> i.msg.startsWith("load game ")).count();
     }
 
-    /** W2: reloadGameByLanguage asks the game server again in the new language; ChukaiShowLogin reloads it. */
+    /** reloadGameByLanguage asks the game server again in the new language; ChukaiShowLogin reloads it. */
     @Test
     public void reloadByLanguageReloadsInThatLanguageWithTheSameToken() {
         RuntimeActivity activity = startApp();
@@ -50,7 +50,7 @@ public class GameBridgeTest extends AppTestBase {
         assertEquals(asked + 1, server.requests("/openapi.php").size());
     }
 
-    /** W3: the safe top is the display cutout's inset (0 without one); the height is the real display height. */
+    /** The safe top is the display cutout's inset (0 without one); the height is the real display height. */
     @Test
     public void screenMetricsGiveTheCutoutInsetAndTheDisplayHeight() {
         RuntimeActivity activity = startApp();
@@ -66,7 +66,7 @@ public class GameBridgeTest extends AppTestBase {
         waitFor("insets applied", () -> bridge(activity).getSafeTopHeight() == 48);
     }
 
-    /** W10: the info getters give the SDK's, the device's and the package's values. */
+    /** The info getters give the SDK's, the device's and the package's values. */
     @Test
     public void infoGettersGiveTheSdkDeviceAndPackageValues() {
         RuntimeActivity activity = startApp();
@@ -87,7 +87,7 @@ public class GameBridgeTest extends AppTestBase {
         assertEquals("", sdk.getSDKIMEI());
     }
 
-    /** W14: the app link opens when an app takes it, else the web link; openBrowserByUrl opens the URL. */
+    /** The app link opens when an app takes it, else the web link; openBrowserByUrl opens the URL. */
     @Test
     public void linksOpenTheAppLinkOrFallBackToTheWebLink() {
         RuntimeActivity activity = startApp();

@@ -13,7 +13,7 @@ import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
 import org.junit.Test;
 import testsupport.AppTestBase;
 
-/** W13: the page's openAccountCenter opens the float window on its Account page. */
+/** The page's openAccountCenter opens the float window on its Account page. */
 public class OpenAccountCenterTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.server.Codec;
 import testsupport.AppTestBase;
 
-/** W15, W16: the page preloads the game's files into the cache, is served from it, and repairs it. */
+/** The page preloads the game's files into the cache, is served from it, and repairs it. */
 public class ResCacheTest extends AppTestBase {
 
     private static final byte[] PNG = "png-bytes".getBytes(StandardCharsets.UTF_8);
@@ -47,7 +47,7 @@ public class ResCacheTest extends AppTestBase {
         return new File(ResCacheControl.getInstance().localPath, path);
     }
 
-    /** W15: StartPreLoad fetches the files into the cache with progress calls; the page is then served from it. */
+    /** StartPreLoad fetches the files into the cache with progress calls; the page is then served from it. */
     @Test
     public void preloadCachesTheFilesAndThePageIsServedFromTheCache() throws Exception {
         RuntimeActivity activity = startGame();
@@ -105,7 +105,7 @@ public class ResCacheTest extends AppTestBase {
         assertEquals("[]", jsCalls().toString());
     }
 
-    /** W16: tryFixFiles deletes the files whose MD5 differs and calls the page with both lists. */
+    /** tryFixFiles deletes the files whose MD5 differs and calls the page with both lists. */
     @Test
     public void tryFixFilesDeletesTheBadFilesAndReportsBothLists() throws Exception {
         RuntimeActivity activity = startGame();

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import testsupport.AppTestBase;
 
-/** W1: the launcher inits the SDK, shows the login screen, logs in and loads the game page. */
+/** The launcher inits the SDK, shows the login screen, logs in and loads the game page. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.PayEndpoints;
 import testsupport.PayFlow;
 
-/** W5 and W8: the game page's pay and store-price calls. */
+/** The game page's pay and store-price calls. */
 public class PayBridgeTest extends PayFlow {
 
     @Test

@@ -18,7 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import testsupport.AppTestBase;
 
-/** W11 share image and W13 openGradeView: results come back to the page as JavaScript calls. */
+/** Share image and openGradeView: results come back to the page as JavaScript calls. */
 public class ShareAndReviewTest extends AppTestBase {
 
     private static final String SHARE_SUCCESS = "mx.SDKMgr.getInstance().reqShareSuccess()";

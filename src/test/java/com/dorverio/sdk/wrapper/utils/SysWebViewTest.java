@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import testsupport.AppTestBase;
 
-/** W17: the game WebView's services: page finish, SSL errors, the file chooser and downloads. */
+/** The game WebView's services: page finish, SSL errors, the file chooser and downloads. */
 public class SysWebViewTest extends AppTestBase {
 
     /** The game page's finish runs the page-finish script; a download opens a VIEW intent. */
