@@ -27,8 +27,8 @@ public class PreloadResControl {
     private int finishedCount = 0;
 
     //输出日志
-    private static void sendLog(String c) {
-        LogUtils.log("PreloadResControl --> " + c);
+    private static void sendLog(String msg) {
+        LogUtils.log("PreloadResControl --> " + msg);
     }
 
     /**

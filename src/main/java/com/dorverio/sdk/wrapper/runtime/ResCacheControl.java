@@ -33,8 +33,8 @@ public class ResCacheControl {
     }
 
     //输出日志
-    private static void sendLog(String c) {
-        LogUtils.log("ResCacheControl --> " + c);
+    private static void sendLog(String msg) {
+        LogUtils.log("ResCacheControl --> " + msg);
     }
 
     /**

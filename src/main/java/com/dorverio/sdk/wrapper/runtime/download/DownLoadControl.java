@@ -38,8 +38,8 @@ public class DownLoadControl {
     }
 
     //输出日志
-    private void sendLog(String c) {
-        LogUtils.log("DownLoadControl --> " + c);
+    private void sendLog(String msg) {
+        LogUtils.log("DownLoadControl --> " + msg);
     }
 
     /**

@@ -30,8 +30,8 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
 	}
 
 	//输出日志
-	private void sendLog(String c){
-		LogUtils.log("DownLoadThread " + threadIndex + " --> "+ c);
+	private void sendLog(String msg){
+		LogUtils.log("DownLoadThread " + threadIndex + " --> "+ msg);
 	}
 
 
