@@ -38,8 +38,8 @@ public class DownLoadControl {
     }
 
     //输出日志
-    private void sendLog(String c) {
-        LogUtils.log("DownLoadControl --> " + c);
+    private void sendLog(String msg) {
+        LogUtils.log("DownLoadControl --> " + msg);
     }
 
     /**
@@ -180,8 +180,7 @@ public class DownLoadControl {
      */
     public boolean isWifiConnect() {
         if (activity != null) {
-            boolean isWifi = RuntimeActivity.isWifiConnect(activity.getApplicationContext());
-            return isWifi;
+            return RuntimeActivity.isWifiConnect(activity.getApplicationContext());
         }
         return false;
     }
