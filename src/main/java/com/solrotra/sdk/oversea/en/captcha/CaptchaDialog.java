@@ -28,7 +28,7 @@ import com.solrotra.sdk.oversea.na.framework.utils.SDKScreenUtils;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 
 /**
- * Package:          com.solrotra.sdk.oversea.en.verify.captcha
+ * Package:          com.solrotra.sdk.oversea.en.captcha
  * ClassName:        com.solrotra.sdk.oversea.en.captcha.CaptchaDialog
  * Description:      验证码弹框，目前只支持滑动验证码
  */
@@ -205,7 +205,7 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
     }
 
     @Override
-    protected void onCreate(Bundle savedInstantState) {
+    protected void onCreate(Bundle savedInstanceState) {
         Window window = getWindow();
         if (window != null) {
             Context context = getContext();
@@ -223,11 +223,11 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
                 } else {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
-                WindowManager.LayoutParams lp2 = activity.getWindow().getAttributes();
+                WindowManager.LayoutParams hostLp = activity.getWindow().getAttributes();
                 WindowManager.LayoutParams lp = window.getAttributes();
                 // OR-ing keeps the dialog's own system UI flags and adds every flag the host
                 // window has.
-                lp.systemUiVisibility = lp.systemUiVisibility | lp2.systemUiVisibility;
+                lp.systemUiVisibility = lp.systemUiVisibility | hostLp.systemUiVisibility;
                 window.setAttributes(lp);
             }
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

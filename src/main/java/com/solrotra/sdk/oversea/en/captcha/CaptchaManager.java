@@ -6,7 +6,7 @@ import com.solrotra.sdk.oversea.en.captcha.api.CaptchaRepository;
 import com.solrotra.sdk.oversea.en.module.captcha.entity.CaptchaTokenData;
 
 /**
- * Package:          com.solrotra.sdk.oversea.en.verify.captcha
+ * Package:          com.solrotra.sdk.oversea.en.captcha
  * ClassName:        com.solrotra.sdk.oversea.en.captcha.CaptchaManager
  * Description:      验证码管理类
  */

@@ -7,6 +7,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.solrotra.sdk.library.utils.EncryptUtils;
 import com.solrotra.sdk.library.utils.LogUtils;
+import com.solrotra.sdk.oversea.en.captcha.CaptchaManager;
 import com.solrotra.sdk.oversea.en.captcha.SmsCodeCallback;
 import com.solrotra.sdk.oversea.en.module.captcha.entity.CaptchaTokenData;
 import com.solrotra.sdk.oversea.en.module.captcha.entity.SliderCaptchaData;
@@ -41,8 +42,8 @@ public class CaptchaRepository {
         params.put("os", "android");
         params.put("capt_token", captchaToken);
         params.put("action", action);
-        // capt_type is fixed at 1 here, while requestCaptchaToken takes it from the caller.
-        params.put("capt_type", String.valueOf(1));
+        // capt_type is fixed at TYPE_SLIDER here, while requestCaptchaToken takes it from the caller.
+        params.put("capt_type", String.valueOf(CaptchaManager.TYPE_SLIDER));
         params.put("version", API_VERSION);
         params.put("nonce", SDKUtils.getNonce(12));
 
@@ -149,15 +150,15 @@ public class CaptchaRepository {
     /**
      * 验证滑动验证码
      */
-    public static void verifyCaptcha(Context context, final String action, final String captchaToken, final String envKey, float currentPosition, float coverImageWith, final SmsCodeCallback<String> callback) {
+    public static void verifyCaptcha(Context context, final String action, final String captchaToken, final String enKey, float currentPosition, float bgWidth, final SmsCodeCallback<String> callback) {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("capt_type", String.valueOf(1));
+        params.put("capt_type", String.valueOf(CaptchaManager.TYPE_SLIDER));
         params.put("version", API_VERSION);
         params.put("capt_token", captchaToken);
         params.put("nonce", SDKUtils.getNonce(12));
         // The slider position is sent only inside encrypted_data, never as a plain parameter.
-        params.put("encrypted_data", encryptPosition(envKey, currentPosition, coverImageWith));
+        params.put("encrypted_data", encryptPosition(enKey, currentPosition, bgWidth));
         params.put("action", action);
         params.put("os", "android");
 
@@ -315,11 +316,11 @@ public class CaptchaRepository {
     }
 
     // AES-encrypts the slider position with the MD5 of the key, then wraps it in a signed, Base64 encoded JSON
-    private static String encryptPosition(String enKey, float currentPosition, float maxMovableLength) {
+    private static String encryptPosition(String enKey, float currentPosition, float bgWidth) {
         // Gson writes floats with a decimal part, for example {"run_env":120.0,"bg_width":300.0}.
         HashMap<String, Float> runEnv = new HashMap<>();
         runEnv.put("run_env", currentPosition);
-        runEnv.put("bg_width", maxMovableLength);
+        runEnv.put("bg_width", bgWidth);
         String dataContent = new Gson().toJson(runEnv);
         // This 16-character nonce goes to encryptAES as its third argument and is also prepended
         // in clear text to the ciphertext.

@@ -16,7 +16,7 @@ public interface CaptchaContract {
 
         void loadCaptcha(Context context, boolean isReGenerate, boolean cancelable, ImageView ivBackImage, ImageView ivCoverImage);
 
-        void verify(Context context, float currentPosition, float movableLength, final float pickWidth);
+        void verify(Context context, float currentPosition, float movableLength, final float imageWidth);
 
     }
 

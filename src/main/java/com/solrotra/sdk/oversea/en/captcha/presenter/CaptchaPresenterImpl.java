@@ -87,7 +87,7 @@ public class CaptchaPresenterImpl implements CaptchaContract.CaptchaPresenter {
     }
 
     @Override
-    public void verify(Context context, float currentPosition, float coverImageWith, final float imageWidth) {
+    public void verify(Context context, float currentPosition, float movableLength, final float imageWidth) {
 
         CaptchaRepository.verifyCaptcha(context, action, captchaToken, enKey, (int) currentPosition, imageWidth, new SmsCodeCallback<String>() {
             @Override
