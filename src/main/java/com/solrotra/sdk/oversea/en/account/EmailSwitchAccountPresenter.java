@@ -59,7 +59,7 @@ public class EmailSwitchAccountPresenter implements EmailSwitchPresenterContract
                     LogUtils.d("Switch account with email pwd success.");
                 } else {
                     //失败
-                    LogUtils.d((isLoginFlow ? "Switch account with email pwd failed: " : "Switch account with email pwd failed: ") + result.msg);
+                    LogUtils.d("Switch account with email pwd failed: " + result.msg);
                     view.onLoginFailed(result.msg);
                 }
             }
@@ -87,7 +87,7 @@ public class EmailSwitchAccountPresenter implements EmailSwitchPresenterContract
 
                 } else {
                     //失败
-                    LogUtils.d((isLoginFlow ? "Switch account with email code failed: " : "Switch account with email code failed: ") + result.msg);
+                    LogUtils.d("Switch account with email code failed: " + result.msg);
                     view.onLoginFailed(result.msg);
                 }
             }

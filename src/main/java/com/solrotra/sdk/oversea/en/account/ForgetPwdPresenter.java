@@ -21,8 +21,8 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
     private ForgetPwdView view;
     private Activity activity;
 
-    public ForgetPwdPresenter(Activity mActivity, ForgetPwdView view) {
-        this.activity = mActivity;
+    public ForgetPwdPresenter(Activity activity, ForgetPwdView view) {
+        this.activity = activity;
         this.view = view;
     }
 

@@ -162,7 +162,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                 });
     }
 
-    private void loginRastar2(final int type, final Bundle bundle, final boolean flowLogin) {
+    private void loginRastarAccount(final int type, final Bundle bundle, final boolean flowLogin) {
         loginView.showLoading(RastarSdkUser.getInstance().getLoginTypeCode(type));
         RastarSdkUser.getInstance().loginRastar(activity, type, bundle, flowLogin, null, new RastarCallback() {
             @Override

@@ -79,8 +79,8 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
     }
 
     @Override
-    public void sendSmsCode(String ac_id, String s, String type, String captchaToken) {
-        RastarSdkUser.getInstance().sendMobileVCode(context, ac_id, s, type, captchaToken, new RastarCallback() {
+    public void sendSmsCode(String areaCode, String mobile, String type, String captchaToken) {
+        RastarSdkUser.getInstance().sendMobileVCode(context, areaCode, mobile, type, captchaToken, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
                 if (rastarResult.code == 200){
@@ -96,10 +96,10 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
      * "pwd" goes into the bundle only when non-empty, so it is omitted for both null and "".
      */
     @Override
-    public void bindPhone(String ac_id, String s, String vCode, String pwd) {
+    public void bindPhone(String areaCode, String mobile, String vCode, String pwd) {
         Bundle bundle = new Bundle();
-        bundle.putString("area_code",ac_id);
-        bundle.putString("mobile",s);
+        bundle.putString("area_code",areaCode);
+        bundle.putString("mobile",mobile);
         bundle.putString("vcode",vCode);
         if (!TextUtils.isEmpty(pwd)){
             bundle.putString("pwd",pwd);
@@ -118,12 +118,12 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
 
     /**
      * %1s and %2s are minimum widths, not argument indexes, so the arguments are used in order.
-     * For example, "86" and "5550100" give "86-5550100". An empty ac_id would be padded to a
+     * For example, "86" and "5550100" give "86-5550100". An empty areaCode would be padded to a
      * single space.
      */
     @Override
-    public void checkCaptcha(String ac_id, String s, String type, final int requestCode) {
-        String bindStr = String.format("%1s-%2s",ac_id,s);
+    public void checkCaptcha(String areaCode, String mobile, String type, final int requestCode) {
+        String bindStr = String.format("%1s-%2s",areaCode,mobile);
         RastarSdkUser.getInstance().verifyBindState(context, bindStr, type, 8, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
@@ -142,25 +142,25 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
      * the generic network error.
      */
     @Override
-    public void changePhone(String ac_id, String s, String vCode, String pwd) {
+    public void changePhone(String areaCode, String mobile, String vCode, String pwd) {
         view.showLoading();
         Bundle bundle = new Bundle();
-        bundle.putString("area_code",ac_id);
-        bundle.putString("mobile",s);
+        bundle.putString("area_code",areaCode);
+        bundle.putString("mobile",mobile);
         bundle.putString("vcode",vCode);
         if (!TextUtils.isEmpty(pwd)){
             bundle.putString("pwd",pwd);
         }
         // the bound mobile is stored as "<area code>-<mobile>"
-        String bind_v = RastarSdkUser.getInstance().getBind_v(8);
-        if (bind_v != null && bind_v.contains("-")) {
-            String[] temp = bind_v.split("-");
+        String boundMobile = RastarSdkUser.getInstance().getBind_v(8);
+        if (boundMobile != null && boundMobile.contains("-")) {
+            String[] parts = boundMobile.split("-");
             // Exactly two parts are required. "86-" splits to ["86"], because trailing empty
             // strings are dropped, and "1-2-3" gives three parts; both fall through to the error
             // path.
-            if (temp.length == 2) {
-                bundle.putString("old_area_code", temp[0]);
-                bundle.putString("old_mobile", temp[1]);
+            if (parts.length == 2) {
+                bundle.putString("old_area_code", parts[0]);
+                bundle.putString("old_mobile", parts[1]);
                 RastarSdkUser.getInstance().changeBind(context, bundle, 8, new RastarCallback() {
                     @Override
                     public void onResult(RastarResult rastarResult) {

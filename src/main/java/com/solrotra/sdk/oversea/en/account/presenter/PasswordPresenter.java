@@ -23,8 +23,8 @@ public class PasswordPresenter implements ResetContract.Presenter {
     }
 
     @Override
-    public void resetPassword(String psword, String vcode) {
-        RastarSdkUser.getInstance().changePwdByOldPwd(context, null, vcode, new RastarCallback() {
+    public void resetPassword(String email, String newPwd) {
+        RastarSdkUser.getInstance().changePwdByOldPwd(context, null, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
                 if (200 == rastarResult.code) {
@@ -42,8 +42,8 @@ public class PasswordPresenter implements ResetContract.Presenter {
      * the input is cleared.
      */
     @Override
-    public void checkCode(String areaCode, String vocode) {
-        RastarSdkUser.getInstance().changePwdByOldPwd(context, null, vocode, new RastarCallback() {
+    public void checkCode(String email, String newPwd) {
+        RastarSdkUser.getInstance().changePwdByOldPwd(context, null, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
                 if (200 == rastarResult.code) {
@@ -65,8 +65,8 @@ public class PasswordPresenter implements ResetContract.Presenter {
      * callbacks.
      */
     @Override
-    public void sendCode(String psword, final String vocode) {
-        RastarSdkUser.getInstance().changePwdByEmail(context, psword, vocode, new RastarCallback() {
+    public void sendCode(String email, final String newPwd) {
+        RastarSdkUser.getInstance().changePwdByEmail(context, email, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
                 if (rastarResult.code == 200){

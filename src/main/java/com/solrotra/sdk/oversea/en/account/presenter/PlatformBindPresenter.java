@@ -20,8 +20,8 @@ public class PlatformBindPresenter implements FloatMenuContract.Presenter {
     private FloatMenuContract.View2 view;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public PlatformBindPresenter(Activity context, FloatMenuContract.View2 view) {
-        this.activity = context;
+    public PlatformBindPresenter(Activity activity, FloatMenuContract.View2 view) {
+        this.activity = activity;
         this.view = view;
     }
 
@@ -49,14 +49,14 @@ public class PlatformBindPresenter implements FloatMenuContract.Presenter {
     }
 
     @Override
-    public void sendCode(String phone, final int requestCode) {
-        // The view receives one of two results: code 2007 shows the tip for requestCode, and any
+    public void sendCode(String platform, final int bindType) {
+        // The view receives one of two results: code 2007 shows the tip for bindType, and any
         // other code shows the server message as text.
-        RastarSdkUser.getInstance().bindPlatformAccount(activity, phone, requestCode, new RastarCallback() {
+        RastarSdkUser.getInstance().bindPlatformAccount(activity, platform, bindType, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
                 if (2007 == rastarResult.code){
-                    view.showTip(requestCode);
+                    view.showTip(bindType);
                 }else {
                     view.showText(rastarResult.msg);
                 }

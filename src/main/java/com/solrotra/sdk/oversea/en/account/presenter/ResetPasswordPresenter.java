@@ -35,8 +35,8 @@ public class ResetPasswordPresenter implements PasswordContract.Presenter{
      * Failure shows the message and reports 8002 with the message.
      */
     @Override
-    public void submit(final String psword, final String vocode) {
-        RastarSdkUser.getInstance().changePwdByEmail(context, psword, vocode, new RastarCallback() {
+    public void submit(final String email, final String newPwd) {
+        RastarSdkUser.getInstance().changePwdByEmail(context, email, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
                 if (rastarResult.code == 200){

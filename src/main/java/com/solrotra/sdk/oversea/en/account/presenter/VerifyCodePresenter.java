@@ -63,13 +63,13 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
     @Override
     public void submitChange(String type, String captchaToken) {
         // the bound mobile is stored as "<area code>-<mobile>"
-        String bind_v = RastarSdkUser.getInstance().getBind_v(8);
-        if (bind_v != null && bind_v.contains("-")) {
-            String[] temp = bind_v.split("-");
-            if (temp.length == 2) {
-                areaCode = temp[0];
-                phone = temp[1];
-                RastarSdkUser.getInstance().sendMobileVCode(context, temp[0], temp[1], type,  captchaToken, new RastarCallback() {
+        String boundMobile = RastarSdkUser.getInstance().getBind_v(8);
+        if (boundMobile != null && boundMobile.contains("-")) {
+            String[] parts = boundMobile.split("-");
+            if (parts.length == 2) {
+                areaCode = parts[0];
+                phone = parts[1];
+                RastarSdkUser.getInstance().sendMobileVCode(context, parts[0], parts[1], type,  captchaToken, new RastarCallback() {
                     @Override
                     public void onResult(RastarResult rastarResult) {
                         if (rastarResult.code == 200){
@@ -93,9 +93,9 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
      * the message to showAvatar.
      */
     @Override
-    public void updateInfo(String type, final String vocode) {
+    public void updateInfo(String type, final String vcode) {
         view.showLoading();
-        RastarSdkUser.getInstance().verifyEmailVerificationCode(context, null, vocode, type, new RastarCallback() {
+        RastarSdkUser.getInstance().verifyEmailVerificationCode(context, null, vcode, type, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
                 if (rastarResult.code == 200){
@@ -109,20 +109,20 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
     }
 
     @Override
-    public void changeName(String nicknames, final String vocode) {
+    public void changeName(String type, final String vcode) {
         // This re-reads the binding only when submitChange has not filled it. If the stored value
         // still cannot be parsed, the previous values are kept, and the request is sent with them.
         if (TextUtils.isEmpty(areaCode) || TextUtils.isEmpty(phone)){
-            String bind_v = RastarSdkUser.getInstance().getBind_v(8);
-            if (bind_v != null && bind_v.contains("-")) {
-                String[] temp = bind_v.split("-");
-                if (temp.length == 2) {
-                    areaCode = temp[0];
-                    phone = temp[1];
+            String boundMobile = RastarSdkUser.getInstance().getBind_v(8);
+            if (boundMobile != null && boundMobile.contains("-")) {
+                String[] parts = boundMobile.split("-");
+                if (parts.length == 2) {
+                    areaCode = parts[0];
+                    phone = parts[1];
                 }
             }
         }
-        RastarSdkUser.getInstance().verifyMobileVCode(context, areaCode, phone, nicknames, vocode, new RastarCallback() {
+        RastarSdkUser.getInstance().verifyMobileVCode(context, areaCode, phone, type, vcode, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
                 if (rastarResult.code == 200){
