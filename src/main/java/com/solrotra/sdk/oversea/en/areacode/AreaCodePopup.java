@@ -82,8 +82,8 @@ public class AreaCodePopup {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.rastar_sdk_item_area_code, null);
                 viewHolder = new AreaCodeViewHolder();
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.rs_tv_item_area_name);
-                viewHolder.codeView = (TextView) convertView.findViewById(R.id.rs_tv_item_area_code);
+                viewHolder.nameView = convertView.findViewById(R.id.rs_tv_item_area_name);
+                viewHolder.codeView = convertView.findViewById(R.id.rs_tv_item_area_code);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (AreaCodeViewHolder) convertView.getTag();

@@ -100,14 +100,14 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
     @Override
     public void showTip(int type) {
         Bundle arguments = new Bundle();
-        // Only types 2, 3 and 325 set a view type, and 325 maps to 6. Any other type opens
-        // SuccessFragment with an empty bundle.
+        // Only types 2, 3 and 325 set a view type, and 325 maps to TYPE_BIND_HUAWEI. Any other
+        // type opens SuccessFragment with an empty bundle.
         if(2 == type) {
-            arguments.putInt("param_success_view_type", 2);
+            arguments.putInt(SuccessFragment.EXTRA_VIEW_TYPE, SuccessFragment.TYPE_BIND_GOOGLE);
         } else if(3 == type) {
-            arguments.putInt("param_success_view_type", 3);
+            arguments.putInt(SuccessFragment.EXTRA_VIEW_TYPE, SuccessFragment.TYPE_BIND_FACEBOOK);
         } else if(325 == type) {
-            arguments.putInt("param_success_view_type", 6);
+            arguments.putInt(SuccessFragment.EXTRA_VIEW_TYPE, SuccessFragment.TYPE_BIND_HUAWEI);
         }
 
         openNewFragmentWithoutAnimation(SuccessFragment.newInstance(arguments));
@@ -195,10 +195,10 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
                         emailText.setVisibility(View.GONE);
                     } else {
                         emailText.setVisibility(View.VISIBLE);
-                        String tips2 = String.format("%s: %s", getString(R.string.rastar_sdk_email_name), SDKUtils.encryptEmail(email));
-                        SpannableString spannableString2 = new SpannableString(tips2);
-                        spannableString2.setSpan(new ForegroundColorSpan(Color.argb(0xff, 0x66, 0x66, 0x66)), 0, tips2.indexOf(":"), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                        emailText.setText(spannableString2);
+                        String emailTips = String.format("%s: %s", getString(R.string.rastar_sdk_email_name), SDKUtils.encryptEmail(email));
+                        SpannableString emailSpannable = new SpannableString(emailTips);
+                        emailSpannable.setSpan(new ForegroundColorSpan(Color.argb(0xff, 0x66, 0x66, 0x66)), 0, emailTips.indexOf(":"), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        emailText.setText(emailSpannable);
                     }
                 }
                 changePwdView.setVisibility(View.VISIBLE);
@@ -263,10 +263,10 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
                         phoneText.setVisibility(View.GONE);
                     } else {
                         phoneText.setVisibility(View.VISIBLE);
-                        String tips3 = String.format("%s: %s", getString(R.string.rastar_sdk_phone_number), SDKUtils.encryptPhone(mobile));
-                        SpannableString spannableString3 = new SpannableString(tips3);
-                        spannableString3.setSpan(new ForegroundColorSpan(Color.argb(0xff, 0x66, 0x66, 0x66)), 0, tips3.indexOf(":"), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                        phoneText.setText(spannableString3);
+                        String phoneTips = String.format("%s: %s", getString(R.string.rastar_sdk_phone_number), SDKUtils.encryptPhone(mobile));
+                        SpannableString phoneSpannable = new SpannableString(phoneTips);
+                        phoneSpannable.setSpan(new ForegroundColorSpan(Color.argb(0xff, 0x66, 0x66, 0x66)), 0, phoneTips.indexOf(":"), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        phoneText.setText(phoneSpannable);
                     }
                 }
                 // This runs after the email block and overrides it: a phone-bound user always gets
@@ -304,18 +304,18 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
         } else if (v.getId() == R.id.rs_ll_float_account_manager_rastar) {
             openNewFragmentWithoutAnimation(BindEmailFragment.newInstance(null));
         } else if (v.getId() == R.id.rs_ll_float_account_manager_change_pwd) {
-            // With no password yet, the verify-code page opens with extra_type 5 instead of the
+            // With no password yet, the verify-code page opens with TYPE_SET_PWD instead of the
             // change-password choice.
             if (passwordSet) {
                 openNewFragmentWithoutAnimation(ChangePwdTypeFragment.newInstance(null));
             } else {
                 Bundle arguments = new Bundle();
-                arguments.putInt("extra_type", 5);
+                arguments.putInt(FloatVerifyCodeFragment.EXTRA_TYPE, FloatVerifyCodeFragment.TYPE_SET_PWD);
                 openNewFragmentWithoutAnimation(FloatVerifyCodeFragment.newInstance(arguments));
             }
         } else if (v.getId() == R.id.rs_ll_float_account_manager_change_email) {
             Bundle arguments = new Bundle();
-            arguments.putInt("extra_type", 3);
+            arguments.putInt(FloatVerifyCodeFragment.EXTRA_TYPE, FloatVerifyCodeFragment.TYPE_CHANGE_BIND);
             openNewFragmentWithoutAnimation(FloatVerifyCodeFragment.newInstance(arguments));
         } else if (v.getId() == R.id.rs_btn_float_account_manager_switch_account) {
             signOut();
@@ -328,12 +328,12 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
         } else if (v.getId() == R.id.rs_ll_float_account_manager_bind_phone) { // 绑定手机
             RastarSdkTrack.getInstance().eventTracking("click_account_phone",null);
             Bundle arguments = new Bundle();
-            arguments.putInt("param_bind_type", 1);
+            arguments.putInt(BindPhoneFragment.BIND_TYPE_KEY, BindPhoneFragment.BIND_TYPE_BIND);
             openNewFragmentWithoutAnimation(BindPhoneFragment.newInstance(arguments));
         } else if (v.getId() == R.id.rs_ll_float_account_manager_change_phone) { // 变更手机
             RastarSdkTrack.getInstance().eventTracking("click_account_changephone",null);
             Bundle arguments = new Bundle();
-            arguments.putInt("extra_type", 4);
+            arguments.putInt(FloatVerifyCodeFragment.EXTRA_TYPE, FloatVerifyCodeFragment.TYPE_CHANGE_PHONE);
             openNewFragmentWithoutAnimation(FloatVerifyCodeFragment.newInstance(arguments));
         }
     }
@@ -350,9 +350,9 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
         if (arguments != null && arguments.containsKey("extra_flow_view_type")) {
             RSFunctionViewType viewType = (RSFunctionViewType) arguments.getSerializable("extra_flow_view_type");
             if (RSFunctionViewType.RSFunctionTypeBindPhone == viewType) {
-                Bundle arguments1 = new Bundle();
-                arguments1.putInt("param_bind_type", 1);
-                openNewFragmentWithoutAnimation(BindPhoneFragment.newInstance(arguments1));
+                Bundle bindPhoneArguments = new Bundle();
+                bindPhoneArguments.putInt(BindPhoneFragment.BIND_TYPE_KEY, BindPhoneFragment.BIND_TYPE_BIND);
+                openNewFragmentWithoutAnimation(BindPhoneFragment.newInstance(bindPhoneArguments));
             }
         }
 
@@ -373,11 +373,11 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
      */
     private void initViews(View contentView) {
         snackbarAnchor = contentView.findViewById(R.id.rs_gl_snackbar_tips_anchor);
-        titleBar = (RSTitleBar) contentView.findViewById(R.id.rs_tb_float_account_manager);
-        tipsText = (TextView) contentView.findViewById(R.id.rs_tv_float_account_manager_tips);
-        unameText = (TextView) contentView.findViewById(R.id.rs_tv_float_account_manager_uname);
-        emailText = (TextView) contentView.findViewById(R.id.rs_tv_float_bind_manager_email);
-        phoneText = (TextView) contentView.findViewById(R.id.rs_tv_float_bind_manager_phone);
+        titleBar = contentView.findViewById(R.id.rs_tb_float_account_manager);
+        tipsText = contentView.findViewById(R.id.rs_tv_float_account_manager_tips);
+        unameText = contentView.findViewById(R.id.rs_tv_float_account_manager_uname);
+        emailText = contentView.findViewById(R.id.rs_tv_float_bind_manager_email);
+        phoneText = contentView.findViewById(R.id.rs_tv_float_bind_manager_phone);
 
         huaweiView = contentView.findViewById(R.id.rs_ll_float_account_manager_huawei);
         googleView = contentView.findViewById(R.id.rs_ll_float_account_manager_google);
@@ -397,10 +397,10 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
         bindPhoneView.setOnClickListener(this);
         changePhoneView.setOnClickListener(this);
 
-        googleStatusText = (TextView) contentView.findViewById(R.id.rs_tv_float_account_manager_google_status);
-        facebookStatusText = (TextView) contentView.findViewById(R.id.rs_tv_float_account_manager_facebook_status);
-        huaweiStatusText = (TextView) contentView.findViewById(R.id.rs_tv_float_account_manager_huawei_status);
-        pwdLabelText = (TextView)contentView.findViewById(R.id.rs_tv_float_account_manager_pwd_label);
+        googleStatusText = contentView.findViewById(R.id.rs_tv_float_account_manager_google_status);
+        facebookStatusText = contentView.findViewById(R.id.rs_tv_float_account_manager_facebook_status);
+        huaweiStatusText = contentView.findViewById(R.id.rs_tv_float_account_manager_huawei_status);
+        pwdLabelText = contentView.findViewById(R.id.rs_tv_float_account_manager_pwd_label);
         googleStatusText.setText(String.format("(%s)", getString(R.string.rastar_sdk_bound)));
         facebookStatusText.setText(String.format("(%s)", getString(R.string.rastar_sdk_bound)));
         huaweiStatusText.setText(String.format("(%s)", getString(R.string.rastar_sdk_bound)));
@@ -408,9 +408,9 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
         // Only the three provider labels get the Roboto-Medium typeface from assets. The Huawei
         // label keeps the layout font.
         TypefaceHelper typefaceHelper =  new TypefaceHelper.Builder().loadTypefaceFromAssets(contentView.getContext(), "Roboto-Medium.ttf").build();
-        typefaceHelper.setTypeface((TextView)contentView.findViewById(R.id.rs_tv_float_account_manager_google_label));
-        typefaceHelper.setTypeface((TextView)contentView.findViewById(R.id.rs_tv_float_account_manager_facebook_label));
-        typefaceHelper.setTypeface((TextView)contentView.findViewById(R.id.rs_tv_float_account_manager_rastar_label));
+        typefaceHelper.setTypeface(contentView.findViewById(R.id.rs_tv_float_account_manager_google_label));
+        typefaceHelper.setTypeface(contentView.findViewById(R.id.rs_tv_float_account_manager_facebook_label));
+        typefaceHelper.setTypeface(contentView.findViewById(R.id.rs_tv_float_account_manager_rastar_label));
 
         contentView.findViewById(R.id.rs_btn_float_account_manager_switch_account).setOnClickListener(this);
 

@@ -183,11 +183,11 @@ public class BindEmailFragment extends BaseFragment implements VerifyContract.Vi
     @Override
     public void hideLoading() {
         Bundle params = new Bundle();
-        // Any bindType other than TYPE_BIND gets success view type 5.
+        // Any bindType other than TYPE_BIND gets TYPE_CHANGE_BOUND_EMAIL.
         if (bindType == TYPE_BIND) {
-            params.putInt("param_success_view_type", 1);
+            params.putInt(SuccessFragment.EXTRA_VIEW_TYPE, SuccessFragment.TYPE_BIND_EMAIL);
         } else {
-            params.putInt("param_success_view_type", 5);
+            params.putInt(SuccessFragment.EXTRA_VIEW_TYPE, SuccessFragment.TYPE_CHANGE_BOUND_EMAIL);
         }
         // The success screen gets one more back level than this screen, to account for this
         // fragment on the stack.
@@ -275,7 +275,7 @@ public class BindEmailFragment extends BaseFragment implements VerifyContract.Vi
                 // re-enables the button.
                 handler.sendMessage(handler.obtainMessage(MSG_COUNTDOWN, 60, 0));
                 //绑定类型;1：首次绑定,2：更换绑定
-                if (2==bindType){
+                if (TYPE_CHANGE_BIND == bindType){
                     presenter.checkAccount(email, "change_bind");
                 }else {
                     presenter.checkAccount(email, "bind");
@@ -304,7 +304,7 @@ public class BindEmailFragment extends BaseFragment implements VerifyContract.Vi
             // Each check also stores the trimmed text in its field before the presenter call reads
             // it.
             if (checkEmail() && checkVerifyCode() && checkPassword()) {
-                if (2==bindType){
+                if (TYPE_CHANGE_BIND == bindType){
                     presenter.verifyWithExtra(oldEmail,email,verifyCode,password);
                 }else {
                     presenter.verify(email, verifyCode, password);

@@ -192,7 +192,7 @@ public class BindPhoneFragment extends BaseFragment implements PhoneAreaContract
     private void requestVcode() {
         // Selects the captcha type by mode. The same mode decides the sms type passed to
         // sendSmsCode.
-        String smsType = BIND_TYPE_CHANGE == bindType ? "sms_change_bind" : "sms_bind";
+        String smsType = BIND_TYPE_CHANGE == bindType ? CaptchaManager.SMS_CHANGE_BIND : CaptchaManager.SMS_BIND;
         CaptchaManager.getInstance().verifyCaptcha(requireActivity(), smsType, new SmsCodeCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -273,10 +273,9 @@ public class BindPhoneFragment extends BaseFragment implements PhoneAreaContract
                 // the stored areaCode first.
                 areaCodes.remove(areaCode);
                 areaCodes.add(0, areaCode);
-                // The literals 1 and 2 are BIND_TYPE_BIND and BIND_TYPE_CHANGE.
-                if (1 == bindType) {
+                if (BIND_TYPE_BIND == bindType) {
                     RastarSdkTrack.getInstance().eventTracking("click_bindphone_areacode", null);
-                } else if (2 == bindType) {
+                } else if (BIND_TYPE_CHANGE == bindType) {
                     RastarSdkTrack.getInstance().eventTracking("click_changephone_areacode", null);
                 }
             }
@@ -474,15 +473,15 @@ public class BindPhoneFragment extends BaseFragment implements PhoneAreaContract
 
     @Override
     public void hideLoading() {
-        // Reached on success. It opens SuccessFragment with view type 7 for a bind or 8 for a
-        // change, one back level deeper; a backLevel of 1 becomes 2.
+        // Reached on success. It opens SuccessFragment with TYPE_BIND_PHONE for a bind or
+        // TYPE_CHANGE_PHONE for a change, one back level deeper; a backLevel of 1 becomes 2.
         Bundle args = new Bundle();
         if (bindType == BIND_TYPE_BIND) {
             RastarSdkTrack.getInstance().eventTracking("bind_phone_success", null);
-            args.putInt("param_success_view_type", 7);
+            args.putInt(SuccessFragment.EXTRA_VIEW_TYPE, SuccessFragment.TYPE_BIND_PHONE);
         } else {
             RastarSdkTrack.getInstance().eventTracking("bind_changephone_success", null);
-            args.putInt("param_success_view_type", 8);
+            args.putInt(SuccessFragment.EXTRA_VIEW_TYPE, SuccessFragment.TYPE_CHANGE_PHONE);
         }
         args.putInt(BACK_LEVEL_KEY, backLevel + 1);
 
@@ -508,9 +507,9 @@ public class BindPhoneFragment extends BaseFragment implements PhoneAreaContract
             } else {
                 phoneEdit.setHint(tip);
             }
-            if (1 == bindType) {
+            if (BIND_TYPE_BIND == bindType) {
                 RastarSdkTrack.getInstance().eventTracking("click_bindphone_areacode", null);
-            } else if (2 == bindType) {
+            } else if (BIND_TYPE_CHANGE == bindType) {
                 RastarSdkTrack.getInstance().eventTracking("click_changephone_areacode", null);
             }
         } else {

@@ -78,12 +78,12 @@ public class FloatVerifyCodeFragment extends BaseFragment implements ModifyContr
     }
 
     private void initViews(View contentView) {
-        RSTitleBar titleBar = (RSTitleBar) contentView.findViewById(R.id.rs_tb_float_verify_code);
-        etVcode = (EditText) contentView.findViewById(R.id.rs_et_float_verify_code_vcode);
-        btnSend = (Button) contentView.findViewById(R.id.rs_btn_float_verify_code_send);
-        tvErrorTips = (TextView) contentView.findViewById(R.id.rs_tv_verify_code_error_tips);
-        btnNext = (Button) contentView.findViewById(R.id.rs_btn_float_verify_code_next);
-        ImageView iconView = (ImageView) contentView.findViewById(R.id.rs_iv_float_verify_code_icon);
+        RSTitleBar titleBar = contentView.findViewById(R.id.rs_tb_float_verify_code);
+        etVcode = contentView.findViewById(R.id.rs_et_float_verify_code_vcode);
+        btnSend = contentView.findViewById(R.id.rs_btn_float_verify_code_send);
+        tvErrorTips = contentView.findViewById(R.id.rs_tv_verify_code_error_tips);
+        btnNext = contentView.findViewById(R.id.rs_btn_float_verify_code_next);
+        ImageView iconView = contentView.findViewById(R.id.rs_iv_float_verify_code_icon);
         btnSend.setOnClickListener(this);
         btnNext.setOnClickListener(this);
 
@@ -159,10 +159,10 @@ public class FloatVerifyCodeFragment extends BaseFragment implements ModifyContr
     private void requestSmsCode(final String type) {
         btnSend.setEnabled(false);
         String key;
-        if ("change_bind" == type) {
-            key = "sms_change_bind";
+        if ("change_bind".equals(type)) {
+            key = CaptchaManager.SMS_CHANGE_BIND;
         } else {
-            key = "sms_up_pwd";
+            key = CaptchaManager.SMS_UP_PWD;
         }
         // 1. 获取验证码信息
         CaptchaManager.getInstance().verifyCaptcha(requireActivity(), key, new SmsCodeCallback<String>() {
@@ -269,18 +269,18 @@ public class FloatVerifyCodeFragment extends BaseFragment implements ModifyContr
         }
         // btnSend is null until onCreateView has run.
         if (btnSend != null) {
-            // arg1 is the seconds left. Each message shows t and then re-posts itself with t - 1
+            // arg1 is the seconds left. Each message shows it and re-posts itself with one less
             // after 1000 ms. Starting from 60, the label reads "… 60s" down to "… 1s", and the
             // button comes back about 60 s after sending. The chain stops only at 0 or when
             // MSG_COUNTDOWN is removed in showError or onDestroyView.
-            int t = msg.arg1;
-            if (t == 0) {
+            int countdown = msg.arg1;
+            if (countdown == 0) {
                 btnSend.setText(R.string.rastar_sdk_send);
                 btnSend.setEnabled(true);
                 btnSend.requestLayout();
             } else {
-                btnSend.setText(String.format(countdownFormat, t));
-                countdownHandler.sendMessageDelayed(countdownHandler.obtainMessage(MSG_COUNTDOWN, t - 1, 0), 1000);
+                btnSend.setText(String.format(countdownFormat, countdown));
+                countdownHandler.sendMessageDelayed(countdownHandler.obtainMessage(MSG_COUNTDOWN, countdown - 1, 0), 1000);
             }
         }
         return true;
@@ -341,10 +341,10 @@ public class FloatVerifyCodeFragment extends BaseFragment implements ModifyContr
                     e.printStackTrace();
                 }
             }
-            bundle.putInt(EXTRA_TYPE, TYPE_FORGET_PWD);
+            bundle.putInt(ChangePwdFragment.EXTRA_TYPE, ChangePwdFragment.TYPE_RESET);
             openNewFragmentWithoutAnimation(ChangePwdFragment.newInstance(bundle));
         } else if (TYPE_CHANGE_BIND == extraType) {
-            bundle.putInt("param_bind_type", 2);
+            bundle.putInt(BindEmailFragment.PARAM_BIND_TYPE, BindEmailFragment.TYPE_CHANGE_BIND);
             bundle.putInt("param_back_level", 2);
             if (!TextUtils.isEmpty(data)) {
                 data = SDKUtils.decodeSpecial(data);
@@ -352,7 +352,7 @@ public class FloatVerifyCodeFragment extends BaseFragment implements ModifyContr
                     JSONObject jo = new JSONObject(data);
                     String oldBindValue = jo.optString("old_bind_v");
                     if (!TextUtils.isEmpty(oldBindValue)) {
-                        bundle.putString("param_old_email", oldBindValue);
+                        bundle.putString(BindEmailFragment.PARAM_OLD_EMAIL, oldBindValue);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -361,15 +361,15 @@ public class FloatVerifyCodeFragment extends BaseFragment implements ModifyContr
             openNewFragmentWithoutAnimation(BindEmailFragment.newInstance(bundle));
         } else if (TYPE_CHANGE_PWD == extraType) {
             bundle.putInt("param_back_level", 3);
-            bundle.putInt(EXTRA_TYPE, TYPE_CHANGE_PWD);
+            bundle.putInt(ChangePwdFragment.EXTRA_TYPE, ChangePwdFragment.TYPE_CHANGE);
             openNewFragmentWithoutAnimation(ChangePwdFragment.newInstance(bundle));
         } else if (TYPE_CHANGE_PHONE == extraType) {
-            bundle.putInt("param_bind_type", 2);
+            bundle.putInt(BindPhoneFragment.BIND_TYPE_KEY, BindPhoneFragment.BIND_TYPE_CHANGE);
             bundle.putInt("param_back_level", mBackLevel + 1);
             openNewFragmentWithoutAnimation(BindPhoneFragment.newInstance(bundle));
         } else if (TYPE_SET_PWD == extraType) {
             bundle.putInt("param_back_level", 2);
-            bundle.putInt(EXTRA_TYPE, 3);
+            bundle.putInt(ChangePwdFragment.EXTRA_TYPE, ChangePwdFragment.TYPE_SET);
             openNewFragmentWithoutAnimation(ChangePwdFragment.newInstance(bundle));
         }
 
