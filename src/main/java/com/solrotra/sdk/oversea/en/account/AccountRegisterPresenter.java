@@ -8,6 +8,7 @@ import com.solrotra.sdk.oversea.en.userlogin.contract.RegisterContract.RegisterP
 import com.solrotra.sdk.oversea.en.userlogin.contract.RegisterContract.RegisterView;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
@@ -42,7 +43,7 @@ public class AccountRegisterPresenter implements RegisterPresenter {
         RastarSdkUser.getInstance().emailRegister(activity, userName, passport, pwd, vCode, isLoginFlow, null, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                boolean success = 2001 == result.code || 2004 == result.code;
+                boolean success = StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code;
                 if (success) {
                     //登录成功
                     view.onRegisterSuccess();
@@ -65,7 +66,7 @@ public class AccountRegisterPresenter implements RegisterPresenter {
             @Override
             public void onResult(RastarResult result) {
                 LogUtils.d(String.format("Check user name [%s]: result=%s", userName, result.toString()));
-                if (200 == result.code) {
+                if (StatusCode.HTTP_SUCCESS == result.code) {
                     view.onRequestFinished();
                 } else {
                     view.showDialogError(result.msg);
@@ -83,12 +84,12 @@ public class AccountRegisterPresenter implements RegisterPresenter {
         RastarSdkUser.getInstance().verifyBindEmail(activity, email, "bind", new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (200 == result.code) {
+                if (StatusCode.HTTP_SUCCESS == result.code) {
                     // 发送验证码
                     RastarSdkUser.getInstance().sendVerificationCode(activity, email, "login", new RastarCallback() {
                         @Override
                         public void onResult(RastarResult result) {
-                            if (result.code == 200) {
+                            if (result.code == StatusCode.HTTP_SUCCESS) {
                                 view.showTips(result.msg);
                             } else {
                                 view.onSendCodeFailed(result.msg);

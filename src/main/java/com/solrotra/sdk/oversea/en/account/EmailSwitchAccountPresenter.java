@@ -9,6 +9,7 @@ import com.solrotra.sdk.oversea.en.userlogin.contract.EmailSwitchContract.EmailS
 import com.solrotra.sdk.oversea.en.userlogin.contract.EmailSwitchContract.EmailSwitchView;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
@@ -48,7 +49,7 @@ public class EmailSwitchAccountPresenter implements EmailSwitchPresenterContract
             public void onResult(RastarResult result) {
                 // Only 2001 and 2004 count as success. Any other code, 200 included, goes down the
                 // failure path with the server message.
-                boolean success = 2001 == result.code || 2004 == result.code;
+                boolean success = StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code;
                 if (success) {
                     //成功
                     view.onLoginSuccess();
@@ -77,7 +78,7 @@ public class EmailSwitchAccountPresenter implements EmailSwitchPresenterContract
         RastarSdkUser.getInstance().loginRastar(activity, 4, params, isLoginFlow, null, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                boolean success = 2001 == result.code || 2004 == result.code;
+                boolean success = StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code;
                 if (success) {
                     //成功
                     view.onLoginSuccess();
@@ -104,11 +105,11 @@ public class EmailSwitchAccountPresenter implements EmailSwitchPresenterContract
         RastarSdkUser.getInstance().verifyBindEmail(activity, email, "forget_pwd", new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (result.code == 200) {
+                if (result.code == StatusCode.HTTP_SUCCESS) {
                     RastarSdkUser.getInstance().sendVerificationCode(activity, email, "login", new RastarCallback() {
                         @Override
                         public void onResult(RastarResult result) {
-                            if (result.code == 200) {
+                            if (result.code == StatusCode.HTTP_SUCCESS) {
                                 view.onSendCodeSuccess(result.msg);
                             } else {
                                 view.onSendCodeFailed(result.msg);

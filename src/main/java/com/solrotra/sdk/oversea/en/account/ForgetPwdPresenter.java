@@ -8,6 +8,7 @@ import com.solrotra.sdk.oversea.en.userlogin.contract.ForgetPwdContract.ForgetPw
 import com.solrotra.sdk.oversea.en.userlogin.contract.ForgetPwdContract.ForgetPwdView;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 import com.solrotra.sdk.oversea.na.user.entity.MobileAreaCodeData;
@@ -44,7 +45,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
         RastarSdkUser.getInstance().sendVerificationCodeWithVerifyEmail(activity, email, "forget_pwd", new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (result.code == 200) {
+                if (result.code == StatusCode.HTTP_SUCCESS) {
                     view.onStepSuccess(1, result.msg, result.data);
                 } else {
                     view.onStepFailed(1, result.msg);
@@ -64,7 +65,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
         RastarSdkUser.getInstance().verifyEmailVerificationCode(activity, email, code, "forget_pwd", new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (result.code == 200) {
+                if (result.code == StatusCode.HTTP_SUCCESS) {
                     view.onStepSuccess(2, result.msg, email);
                 } else {
                     view.onStepFailed(2, result.msg);
@@ -79,7 +80,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
         RastarSdkUser.getInstance().sendMobileVCode(activity, areaCode, mobile, "forget_pwd", captchaToken, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (200 == result.code) {
+                if (StatusCode.HTTP_SUCCESS == result.code) {
                     view.onStepSuccess(1, result.msg, result.data); // 发送成功
                 } else {
                     view.onStepFailed(1, result.msg); // 请求失败
@@ -95,7 +96,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
         RastarSdkUser.getInstance().verifyBindState(activity, String.format("%1s-%2s", areaCode, phone), "forget_pwd", 8, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (200 == result.code) {
+                if (StatusCode.HTTP_SUCCESS == result.code) {
                     view.onStepSuccess(resultType, result.msg, result.data);
                 } else {
                     view.onStepFailed(resultType, result.msg);
@@ -111,7 +112,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
         RastarSdkUser.getInstance().verifyMobileVCode(activity, areaCode, phone, "forget_pwd", code, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (200 == result.code) {
+                if (StatusCode.HTTP_SUCCESS == result.code) {
                     // 不输出校验凭证内容
                     LogUtils.d("验证码校验成功");
 
@@ -134,7 +135,7 @@ public class ForgetPwdPresenter implements ForgetPwdPresenterContract {
             RastarSdkCore.getInstance().requestMobileAreaCodeData(context.getApplicationContext(), null, new RastarCallback() {
                 @Override
                 public void onResult(RastarResult result) {
-                    if(200 == result.code) {
+                    if(StatusCode.HTTP_SUCCESS == result.code) {
                         view.onAreaCodeData(RastarSdkCore.getInstance().getMobileAreaCodeData());
                     } else {
                         view.onAreaCodeError(result.msg);

@@ -8,6 +8,7 @@ import com.solrotra.sdk.oversea.en.login.mvp.contract.LoginPresenter;
 import com.solrotra.sdk.oversea.en.login.mvp.contract.LoginView;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
@@ -79,12 +80,12 @@ public class LoginPresenterImpl implements LoginPresenter {
                     // Both 2001 and 2004 count as success. The code passed to the global callback
                     // is chosen from flowLogin, not copied from result.code, so a 2004 result
                     // still reports 2001 when flowLogin is true.
-                    if (2001 == result.code || 2004 == result.code) {
+                    if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                         loginView.showSuccess(4);
                         RastarUserImpl.getInstance().showFlowBallIfNeeded();
-                        InternalAPI.globalCallback(flowLogin ? 2001 : 2004, result.msg, result.data);
+                        InternalAPI.globalCallback(flowLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, result.msg, result.data);
                     }
-                    else if (2098 == result.code) {
+                    else if (StatusCode.SDK_LOGIN_ERROR == result.code) {
                         // For 2098 the message from the result is shown. Every other failure shows
                         // the common error text instead.
                         loginView.showError(4, result.msg);
@@ -100,12 +101,12 @@ public class LoginPresenterImpl implements LoginPresenter {
             RastarSdkUser.getInstance().deviceSilentLogin(activity, flowLogin, null, new RastarCallback() {
                 @Override
                 public void onResult(RastarResult result) {
-                    if (2001 == result.code || 2004 == result.code) {
+                    if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                         loginView.showSuccess(5);
                         RastarUserImpl.getInstance().showFlowBallIfNeeded();
-                        InternalAPI.globalCallback(flowLogin ? 2001 : 2004, result.msg, result.data);
+                        InternalAPI.globalCallback(flowLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, result.msg, result.data);
                     }
-                    else if (2098 == result.code) {
+                    else if (StatusCode.SDK_LOGIN_ERROR == result.code) {
                         loginView.showError(5, result.msg);
                     }
                     else {
@@ -126,11 +127,11 @@ public class LoginPresenterImpl implements LoginPresenter {
                 2, flowLogin, null, new RastarCallback() {
                     @Override
                     public void onResult(RastarResult result) {
-                        if (2001 == result.code || 2004 == result.code) {
+                        if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                             loginView.showSuccess(1);
                             RastarUserImpl.getInstance().showFlowBallIfNeeded();
-                            InternalAPI.globalCallback(flowLogin ? 2001 : 2004, result.msg, result.data);
-                        } else if (2003 == result.code || 2006 == result.code) {
+                            InternalAPI.globalCallback(flowLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, result.msg, result.data);
+                        } else if (StatusCode.SDK_LOGIN_CANCEL == result.code || StatusCode.SDK_SWITCH_ACCOUNT_CANCEL == result.code) {
                             // Codes 2003 and 2006 go to showCancelled instead of showError, and
                             // nothing reaches the global callback.
                             loginView.showCancelled(1);
@@ -149,11 +150,11 @@ public class LoginPresenterImpl implements LoginPresenter {
                 3, flowLogin, null, new RastarCallback() {
                     @Override
                     public void onResult(RastarResult result) {
-                        if (2001 == result.code || 2004 == result.code) {
+                        if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                             loginView.showSuccess(2);
                             RastarUserImpl.getInstance().showFlowBallIfNeeded();
-                            InternalAPI.globalCallback(flowLogin ? 2001 : 2004, result.msg, result.data);
-                        } else if (2003 == result.code || 2006 == result.code) {
+                            InternalAPI.globalCallback(flowLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, result.msg, result.data);
+                        } else if (StatusCode.SDK_LOGIN_CANCEL == result.code || StatusCode.SDK_SWITCH_ACCOUNT_CANCEL == result.code) {
                             loginView.showCancelled(2);
                         } else {
                             loginView.showError(2, result.msg);
@@ -167,8 +168,8 @@ public class LoginPresenterImpl implements LoginPresenter {
         RastarSdkUser.getInstance().loginRastar(activity, type, bundle, flowLogin, null, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (2001 == result.code ||
-                        2004 == result.code) {
+                if (StatusCode.SDK_LOGIN_SUCCESS == result.code ||
+                        StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                     loginView.showSuccess(RastarSdkUser.getInstance().getLoginTypeCode(type));
                 } else {
                     loginView.showError(RastarSdkUser.getInstance().getLoginTypeCode(type), result.msg);
@@ -188,11 +189,11 @@ public class LoginPresenterImpl implements LoginPresenter {
                 325, flowLogin, null, new RastarCallback() {
                     @Override
                     public void onResult(RastarResult result) {
-                        if (2001 == result.code || 2004 == result.code) {
+                        if (StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code) {
                             loginView.showSuccess(325);
                             RastarUserImpl.getInstance().showFlowBallIfNeeded();
-                            InternalAPI.globalCallback(flowLogin ? 2001 : 2004, result.msg, result.data);
-                        } else if (2003 == result.code || 2006 == result.code) {
+                            InternalAPI.globalCallback(flowLogin ? StatusCode.SDK_LOGIN_SUCCESS : StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, result.msg, result.data);
+                        } else if (StatusCode.SDK_LOGIN_CANCEL == result.code || StatusCode.SDK_SWITCH_ACCOUNT_CANCEL == result.code) {
                             loginView.showCancelled(325);
                         } else {
                             loginView.showError(325, result.msg);

@@ -10,6 +10,7 @@ import com.solrotra.sdk.oversea.en.userlogin.contract.PhoneLoginContract.PhoneLo
 import com.solrotra.sdk.oversea.en.userlogin.contract.PhoneLoginContract.PhoneLoginView;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
@@ -52,7 +53,7 @@ public class PhoneLoginPresenter implements PhoneLoginPresenterContract {
         RastarSdkUser.getInstance().loginRastar(activity, 8, params, isLoginFlow, null, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                boolean success = 2001 == result.code || 2004 == result.code;
+                boolean success = StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code;
                 if (success) {
                     //成功
                     AccountInfo accountInfo = RastarSdkUser.getInstance().getAccountInfo();
@@ -79,7 +80,7 @@ public class PhoneLoginPresenter implements PhoneLoginPresenterContract {
         RastarSdkUser.getInstance().verifyMobileFormat(activity, areaCode, phone, "login", new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (200 == result.code) {
+                if (StatusCode.HTTP_SUCCESS == result.code) {
                     view.onCaptchaRequired();
                 } else {
                     view.onSendCodeError(result.msg);
@@ -99,7 +100,7 @@ public class PhoneLoginPresenter implements PhoneLoginPresenterContract {
         RastarSdkUser.getInstance().loginRastar(activity, 8, params, isLoginFlow, null, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                boolean success = 2001 == result.code || 2004 == result.code;
+                boolean success = StatusCode.SDK_LOGIN_SUCCESS == result.code || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == result.code;
                 if (success) {
                     //成功
                     AccountInfo accountInfo = RastarSdkUser.getInstance().getAccountInfo();
@@ -125,7 +126,7 @@ public class PhoneLoginPresenter implements PhoneLoginPresenterContract {
         RastarSdkUser.getInstance().sendMobileVCode(activity, areaCode, phone, type, captchaToken, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (200 == result.code) {
+                if (StatusCode.HTTP_SUCCESS == result.code) {
                     view.onSendCodeSuccess(result.msg);
                 } else {
                     view.onCaptchaSendCodeError(result.msg);
@@ -144,7 +145,7 @@ public class PhoneLoginPresenter implements PhoneLoginPresenterContract {
             RastarSdkCore.getInstance().requestMobileAreaCodeData(context.getApplicationContext(), null, new RastarCallback() {
                 @Override
                 public void onResult(RastarResult result) {
-                    if(200 == result.code) {
+                    if(StatusCode.HTTP_SUCCESS == result.code) {
                         view.onAreaCodeDataLoaded(RastarSdkCore.getInstance().getMobileAreaCodeData());
                     } else {
                         view.onAreaCodeDataLoadFailed(result.msg);

@@ -6,6 +6,7 @@ import com.solrotra.sdk.oversea.en.userlogin.contract.ResetPwdContract.ResetPwdP
 import com.solrotra.sdk.oversea.en.userlogin.contract.ResetPwdContract.ResetPwdView;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
@@ -43,11 +44,11 @@ public class ResetPwdPresenter implements ResetPwdPresenterContract {
         RastarSdkUser.getInstance().resetPwd(activity, email, pwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (result.code == 200) {
+                if (result.code == StatusCode.HTTP_SUCCESS) {
                     view.onResetSuccess(1);
                     // The global callback always gets 8001 and a fixed message, whatever the
                     // server's msg. The data is passed through unchanged.
-                    InternalAPI.globalCallback(8001, "account reset password success", result.data);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_SUCCESS, "account reset password success", result.data);
                     RastarSdkTrack.getInstance().eventTracking("forget_pwd_success", null);
                 } else {
                     view.onResetFailed(1, result.msg);
@@ -62,9 +63,9 @@ public class ResetPwdPresenter implements ResetPwdPresenterContract {
         RastarSdkUser.getInstance().changePwdByEmail(activity, bindEmail, pwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (result.code == 200) {
+                if (result.code == StatusCode.HTTP_SUCCESS) {
                     view.onResetSuccess(2);
-                    InternalAPI.globalCallback(8001, "account reset password success", result.data);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_SUCCESS, "account reset password success", result.data);
                     RastarSdkTrack.getInstance().eventTracking("forget_pwd_success", null);
                 } else {
                     view.onResetFailed(2, result.msg);
@@ -79,9 +80,9 @@ public class ResetPwdPresenter implements ResetPwdPresenterContract {
         RastarSdkUser.getInstance().changePwdByMobile(activity, bindMobile, pwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
-                if (200 == result.code) {
+                if (StatusCode.HTTP_SUCCESS == result.code) {
                     view.onResetSuccess(3);
-                    InternalAPI.globalCallback(8001, "account reset password success", result.data);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_SUCCESS, "account reset password success", result.data);
                     // This mobile path tracks "forget_password_success", while both email paths
                     // track "forget_pwd_success".
                     RastarSdkTrack.getInstance().eventTracking("forget_password_success", null);

@@ -24,6 +24,7 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.captcha.contract.CaptchaContract;
 import com.solrotra.sdk.oversea.en.captcha.presenter.CaptchaPresenterImpl;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.SDKScreenUtils;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 
@@ -275,7 +276,7 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
     public void onLoadError(int errorCode, String message) {
         // Codes 26001..26200 and 500 end the flow: the caller gets onError and the dialog closes;
         // dismiss does not fire the cancel listener, so no onCancel follows.
-        if ((errorCode >= 26001 && errorCode <= 26200) || errorCode == 500) {
+        if ((errorCode >= 26001 && errorCode <= 26200) || errorCode == StatusCode.HTTP_SERVER_ERROR) {
             if (callback != null) {
                 callback.onError(errorCode, message);
             }
@@ -338,7 +339,7 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
         RastarSdkTrack.getInstance().eventTracking("click_slider_hk_fail", null);
         // Outcomes: 26001..26200, 500 and -3 report onError, -2 reports onCancel; all three close
         // the dialog. Any other code shows the error state and reloads.
-        if ((errorCode >= 26001 && errorCode <= 26200) || errorCode == 500) {
+        if ((errorCode >= 26001 && errorCode <= 26200) || errorCode == StatusCode.HTTP_SERVER_ERROR) {
             if (callback != null) {
                 callback.onError(errorCode, message);
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.solrotra.sdk.oversea.en.floatwindow.contract.VerifyContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
 /**
@@ -40,7 +41,7 @@ public class EmailBindPresenter implements VerifyContract.Presenter{
         RastarSdkUser.getInstance().sendVerificationCodeWithVerifyEmail(context, email, type, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     view.showToast(rastarResult.msg);
                 }else{
                     view.showNotice(rastarResult.msg);
@@ -64,7 +65,7 @@ public class EmailBindPresenter implements VerifyContract.Presenter{
         RastarSdkUser.getInstance().bindAccount(context, bundle, 4, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 2007) {
+                if (rastarResult.code == StatusCode.SDK_ACCOUNT_BIND_SUCCESS) {
                     view.hideLoading();
                     return;
                 }
@@ -89,7 +90,7 @@ public class EmailBindPresenter implements VerifyContract.Presenter{
         RastarSdkUser.getInstance().changeBind(context, bundle, 4, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 2007) {
+                if (rastarResult.code == StatusCode.SDK_ACCOUNT_BIND_SUCCESS) {
                     view.hideLoading();
                     return;
                 }

@@ -9,6 +9,7 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.floatwindow.contract.PhoneAreaContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
@@ -53,7 +54,7 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
             RastarSdkCore.getInstance().requestMobileAreaCodeData(context.getApplicationContext(), null, new RastarCallback() {
                 @Override
                 public void onResult(RastarResult rastarResult) {
-                    if (200 == rastarResult.code){
+                    if (StatusCode.HTTP_SUCCESS == rastarResult.code){
                         view.showAreaCodes(RastarSdkCore.getInstance().getMobileAreaCodeData());
                     }else{
                         view.showCode(rastarResult.msg);
@@ -67,7 +68,7 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
                 RastarSdkCore.getInstance().requestMobileAreaCodeData(context.getApplicationContext(), null, new RastarCallback() {
                     @Override
                     public void onResult(RastarResult rastarResult) {
-                        if (200 == rastarResult.code) {
+                        if (StatusCode.HTTP_SUCCESS == rastarResult.code) {
                             view.showAreaCodes(RastarSdkCore.getInstance().getMobileAreaCodeData());
                         } else {
                             view.showCode(rastarResult.msg);
@@ -83,7 +84,7 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
         RastarSdkUser.getInstance().sendMobileVCode(context, areaCode, mobile, type, captchaToken, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     view.showNotice(rastarResult.msg);
                 }else{
                     view.showError(1,rastarResult.msg);
@@ -107,7 +108,7 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
         RastarSdkUser.getInstance().bindAccount(context, bundle, 8, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 2007){
+                if (rastarResult.code == StatusCode.SDK_ACCOUNT_BIND_SUCCESS){
                     view.hideLoading();
                     return;
                 }
@@ -127,7 +128,7 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
         RastarSdkUser.getInstance().verifyBindState(context, bindStr, type, 8, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (200 == rastarResult.code){
+                if (StatusCode.HTTP_SUCCESS == rastarResult.code){
                     view.showCountdown(requestCode);
                 }else{
                     view.showError(requestCode,rastarResult.msg);
@@ -164,7 +165,7 @@ public class MobileBindPresenter implements PhoneAreaContract.Presenter {
                 RastarSdkUser.getInstance().changeBind(context, bundle, 8, new RastarCallback() {
                     @Override
                     public void onResult(RastarResult rastarResult) {
-                        if (rastarResult.code == 2007) {
+                        if (rastarResult.code == StatusCode.SDK_ACCOUNT_BIND_SUCCESS) {
                             view.hideLoading();
                             return;
                         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.solrotra.sdk.oversea.en.floatwindow.contract.ResetContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
@@ -27,7 +28,7 @@ public class PasswordPresenter implements ResetContract.Presenter {
         RastarSdkUser.getInstance().changePwdByOldPwd(context, null, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (200 == rastarResult.code) {
+                if (StatusCode.HTTP_SUCCESS == rastarResult.code) {
                     view.clearInput();
                 } else {
                     view.showMessage(rastarResult.msg);
@@ -46,7 +47,7 @@ public class PasswordPresenter implements ResetContract.Presenter {
         RastarSdkUser.getInstance().changePwdByOldPwd(context, null, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (200 == rastarResult.code) {
+                if (StatusCode.HTTP_SUCCESS == rastarResult.code) {
                     AccountInfo accountInfo = RastarSdkUser.getInstance().getAccountInfo();
                     if (accountInfo != null) {
                         accountInfo.setIsPasswordSet(1);
@@ -69,12 +70,12 @@ public class PasswordPresenter implements ResetContract.Presenter {
         RastarSdkUser.getInstance().changePwdByEmail(context, email, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     view.clearInput();
-                    InternalAPI.globalCallback(8001, "account reset password success", rastarResult.data);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_SUCCESS, "account reset password success", rastarResult.data);
                 }else {
                     view.showMessage(rastarResult.msg);
-                    InternalAPI.globalCallback(8002, "account reset password fail", rastarResult.msg);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_FAIL, "account reset password fail", rastarResult.msg);
                 }
             }
         });

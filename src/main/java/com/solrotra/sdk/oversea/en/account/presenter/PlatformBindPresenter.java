@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.solrotra.sdk.oversea.en.floatwindow.contract.FloatMenuContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 
@@ -55,7 +56,7 @@ public class PlatformBindPresenter implements FloatMenuContract.Presenter {
         RastarSdkUser.getInstance().bindPlatformAccount(activity, platform, bindType, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (2007 == rastarResult.code){
+                if (StatusCode.SDK_ACCOUNT_BIND_SUCCESS == rastarResult.code){
                     view.showTip(bindType);
                 }else {
                     view.showText(rastarResult.msg);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.solrotra.sdk.oversea.en.floatwindow.contract.PasswordContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
@@ -39,12 +40,12 @@ public class ResetPasswordPresenter implements PasswordContract.Presenter{
         RastarSdkUser.getInstance().changePwdByEmail(context, email, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     view.clearInput();
-                    InternalAPI.globalCallback(8001, "account reset password success", rastarResult.data);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_SUCCESS, "account reset password success", rastarResult.data);
                 }else {
                     view.showMessage(rastarResult.msg);
-                    InternalAPI.globalCallback(8002, "account reset password fail", rastarResult.msg);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_FAIL, "account reset password fail", rastarResult.msg);
                 }
             }
         });

@@ -8,6 +8,7 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.floatwindow.contract.ModifyContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.SDKUtils;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
@@ -46,7 +47,7 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
         RastarSdkUser.getInstance().sendVerificationCode(context, null, type,  new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     view.showName(rastarResult.msg);
                 }else{
                     view.showError(rastarResult.msg);
@@ -72,7 +73,7 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
                 RastarSdkUser.getInstance().sendMobileVCode(context, parts[0], parts[1], type,  captchaToken, new RastarCallback() {
                     @Override
                     public void onResult(RastarResult rastarResult) {
-                        if (rastarResult.code == 200){
+                        if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                             view.showName(rastarResult.msg);
                         }else{
                             view.showError(rastarResult.msg);
@@ -98,7 +99,7 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
         RastarSdkUser.getInstance().verifyEmailVerificationCode(context, null, vcode, type, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     LogUtils.d("验证码校验成功：data = " + SDKUtils.decodeSpecial(rastarResult.data));
                     view.showEmail(rastarResult.data);
                 }else{
@@ -125,7 +126,7 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
         RastarSdkUser.getInstance().verifyMobileVCode(context, areaCode, phone, type, vcode, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     // The JSON is parsed only for logging. If parsing fails, the raw data is
                     // logged instead. Either way the view receives the unparsed data.
                     try {

@@ -12,6 +12,7 @@ import com.solrotra.sdk.oversea.en.captcha.SmsCodeCallback;
 import com.solrotra.sdk.oversea.en.module.captcha.entity.CaptchaTokenData;
 import com.solrotra.sdk.oversea.en.module.captcha.entity.SliderCaptchaData;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.ApiCallback;
 import com.solrotra.sdk.oversea.na.framework.model.http.entity.ResponseData;
@@ -59,7 +60,7 @@ public class CaptchaRepository {
 
                 // Only a 200 code inside the response body counts as success. The code argument
                 // passed to onSuccess is not checked.
-                if (200 == responseData.getCode()) {
+                if (StatusCode.HTTP_SUCCESS == responseData.getCode()) {
 
                     try {
                         // Any exception thrown while parsing data into SliderCaptchaData is caught
@@ -76,7 +77,7 @@ public class CaptchaRepository {
                         LogUtils.e(msg);
 
                         if (null != callback)
-                            callback.onError(400, msg);
+                            callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                     }
 
                 } else {
@@ -85,7 +86,7 @@ public class CaptchaRepository {
                     LogUtils.e(msg);
 
                     if (null != callback) {
-                        callback.onError(400, msg);
+                        callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                     }
 
                 }
@@ -97,7 +98,7 @@ public class CaptchaRepository {
                 LogUtils.e(msg);
 
                 if (null != callback) {
-                    callback.onError(400, msg);
+                    callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                 }
             }
 
@@ -122,7 +123,7 @@ public class CaptchaRepository {
             @Override
             public void onSuccess(int code, ResponseData responseData) {
 
-                if (200 == responseData.getCode()) {
+                if (StatusCode.HTTP_SUCCESS == responseData.getCode()) {
 
                     requestCaptchaToken(responseData.getData(), action, captchaType, callback);
 
@@ -130,7 +131,7 @@ public class CaptchaRepository {
                     String msg = String.format("Get captcha token -- get common token failed: [%d]-%s", code, responseData.getMsg());
                     LogUtils.e(msg);
 
-                    callback.onError(400, msg);
+                    callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                 }
 
             }
@@ -140,7 +141,7 @@ public class CaptchaRepository {
                 String msg = "Get captcha token -- get common token failed: " + error.getMessage();
                 LogUtils.e(msg);
 
-                callback.onError(400, msg);
+                callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
             }
 
         });
@@ -171,7 +172,7 @@ public class CaptchaRepository {
             @Override
             public void onSuccess(int code, ResponseData responseData) {
 
-                if (200 == responseData.getCode()) {
+                if (StatusCode.HTTP_SUCCESS == responseData.getCode()) {
 
                     if (null != callback) {
                         // Success returns the captchaToken that was sent, not anything from the
@@ -185,7 +186,7 @@ public class CaptchaRepository {
                     LogUtils.e(msg);
 
                     if (null != callback) {
-                        callback.onError(400, msg);
+                        callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                     }
                 }
 
@@ -197,7 +198,7 @@ public class CaptchaRepository {
                 LogUtils.e(msg);
 
                 if (null != callback) {
-                    callback.onError(400, msg);
+                    callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                 }
             }
 
@@ -236,7 +237,7 @@ public class CaptchaRepository {
             @Override
             public void onSuccess(int code, ResponseData responseData) {
 
-                if (200 == responseData.getCode()) {
+                if (StatusCode.HTTP_SUCCESS == responseData.getCode()) {
 
                     try {
 
@@ -250,7 +251,7 @@ public class CaptchaRepository {
 
                         LogUtils.e("Get common token failed, parse data with exception: ");
 
-                        callback.onError(400, "Get common token failed, parse data with exception: ");
+                        callback.onError(StatusCode.HTTP_CLIENT_ERROR, "Get common token failed, parse data with exception: ");
                     }
 
                 } else {
@@ -258,7 +259,7 @@ public class CaptchaRepository {
                     String msg = String.format("Get captcha token failed: [%d]-%s", code, responseData.getMsg());
                     LogUtils.e(msg);
 
-                    callback.onError(400, msg);
+                    callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                 }
 
             }
@@ -268,7 +269,7 @@ public class CaptchaRepository {
                 String msg = "Get captcha token failed: " + error.getMessage();
                 LogUtils.e(msg);
 
-                callback.onError(400, msg);
+                callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
             }
 
         });

@@ -9,6 +9,7 @@ import com.solrotra.sdk.oversea.en.captcha.api.CaptchaRepository;
 import com.solrotra.sdk.oversea.en.captcha.contract.CaptchaContract;
 import com.solrotra.sdk.oversea.en.module.captcha.entity.CaptchaTokenData;
 import com.solrotra.sdk.oversea.en.module.captcha.entity.SliderCaptchaData;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -130,7 +131,7 @@ public class CaptchaPresenterImpl implements CaptchaContract.CaptchaPresenter {
                 // A missing slide_wrap is reported as a load error with code 400, and no images
                 // are requested.
                 if (null == imageData) {
-                    view.onLoadError(400, "Image data is null");
+                    view.onLoadError(StatusCode.HTTP_CLIENT_ERROR, "Image data is null");
                     return;
                 }
 
