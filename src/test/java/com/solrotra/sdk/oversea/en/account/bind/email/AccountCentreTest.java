@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.UserEndpoints;
 import testsupport.AppTestBase;
 
-/** S7: the account centre's bind and change flows, from the float ball after a guest login. */
+/** The account centre's bind and change flows, from the float ball after a guest login. */
 public class AccountCentreTest extends AppTestBase {
 
     private RuntimeActivity activity;
