@@ -24,11 +24,12 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.captcha.contract.CaptchaContract;
 import com.solrotra.sdk.oversea.en.captcha.presenter.CaptchaPresenterImpl;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.SDKScreenUtils;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 
 /**
- * Package:          com.solrotra.sdk.oversea.en.verify.captcha
+ * Package:          com.solrotra.sdk.oversea.en.captcha
  * ClassName:        com.solrotra.sdk.oversea.en.captcha.CaptchaDialog
  * Description:      验证码弹框，目前只支持滑动验证码
  */
@@ -205,7 +206,7 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
     }
 
     @Override
-    protected void onCreate(Bundle savedInstantState) {
+    protected void onCreate(Bundle savedInstanceState) {
         Window window = getWindow();
         if (window != null) {
             Context context = getContext();
@@ -223,11 +224,11 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
                 } else {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
-                WindowManager.LayoutParams lp2 = activity.getWindow().getAttributes();
+                WindowManager.LayoutParams hostLp = activity.getWindow().getAttributes();
                 WindowManager.LayoutParams lp = window.getAttributes();
                 // OR-ing keeps the dialog's own system UI flags and adds every flag the host
                 // window has.
-                lp.systemUiVisibility = lp.systemUiVisibility | lp2.systemUiVisibility;
+                lp.systemUiVisibility = lp.systemUiVisibility | hostLp.systemUiVisibility;
                 window.setAttributes(lp);
             }
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -275,7 +276,7 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
     public void onLoadError(int errorCode, String message) {
         // Codes 26001..26200 and 500 end the flow: the caller gets onError and the dialog closes;
         // dismiss does not fire the cancel listener, so no onCancel follows.
-        if ((errorCode >= 26001 && errorCode <= 26200) || errorCode == 500) {
+        if ((errorCode >= 26001 && errorCode <= 26200) || errorCode == StatusCode.HTTP_SERVER_ERROR) {
             if (callback != null) {
                 callback.onError(errorCode, message);
             }
@@ -338,7 +339,7 @@ public class CaptchaDialog extends Dialog implements CaptchaContract.CaptchaView
         RastarSdkTrack.getInstance().eventTracking("click_slider_hk_fail", null);
         // Outcomes: 26001..26200, 500 and -3 report onError, -2 reports onCancel; all three close
         // the dialog. Any other code shows the error state and reloads.
-        if ((errorCode >= 26001 && errorCode <= 26200) || errorCode == 500) {
+        if ((errorCode >= 26001 && errorCode <= 26200) || errorCode == StatusCode.HTTP_SERVER_ERROR) {
             if (callback != null) {
                 callback.onError(errorCode, message);
             }

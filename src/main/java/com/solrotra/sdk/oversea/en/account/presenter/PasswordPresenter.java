@@ -5,6 +5,7 @@ import android.content.Context;
 import com.solrotra.sdk.oversea.en.floatwindow.contract.ResetContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
@@ -23,11 +24,11 @@ public class PasswordPresenter implements ResetContract.Presenter {
     }
 
     @Override
-    public void resetPassword(String psword, String vcode) {
-        RastarSdkUser.getInstance().changePwdByOldPwd(context, null, vcode, new RastarCallback() {
+    public void resetPassword(String email, String newPwd) {
+        RastarSdkUser.getInstance().changePwdByOldPwd(context, null, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (200 == rastarResult.code) {
+                if (StatusCode.HTTP_SUCCESS == rastarResult.code) {
                     view.clearInput();
                 } else {
                     view.showMessage(rastarResult.msg);
@@ -42,11 +43,11 @@ public class PasswordPresenter implements ResetContract.Presenter {
      * the input is cleared.
      */
     @Override
-    public void checkCode(String areaCode, String vocode) {
-        RastarSdkUser.getInstance().changePwdByOldPwd(context, null, vocode, new RastarCallback() {
+    public void checkCode(String email, String newPwd) {
+        RastarSdkUser.getInstance().changePwdByOldPwd(context, null, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (200 == rastarResult.code) {
+                if (StatusCode.HTTP_SUCCESS == rastarResult.code) {
                     AccountInfo accountInfo = RastarSdkUser.getInstance().getAccountInfo();
                     if (accountInfo != null) {
                         accountInfo.setIsPasswordSet(1);
@@ -65,16 +66,16 @@ public class PasswordPresenter implements ResetContract.Presenter {
      * callbacks.
      */
     @Override
-    public void sendCode(String psword, final String vocode) {
-        RastarSdkUser.getInstance().changePwdByEmail(context, psword, vocode, new RastarCallback() {
+    public void sendCode(String email, final String newPwd) {
+        RastarSdkUser.getInstance().changePwdByEmail(context, email, newPwd, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     view.clearInput();
-                    InternalAPI.globalCallback(8001, "account reset password success", rastarResult.data);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_SUCCESS, "account reset password success", rastarResult.data);
                 }else {
                     view.showMessage(rastarResult.msg);
-                    InternalAPI.globalCallback(8002, "account reset password fail", rastarResult.msg);
+                    InternalAPI.globalCallback(StatusCode.SDK_RESET_PASSWORD_FAIL, "account reset password fail", rastarResult.msg);
                 }
             }
         });

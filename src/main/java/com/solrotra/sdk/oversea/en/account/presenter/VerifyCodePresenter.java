@@ -8,6 +8,7 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.floatwindow.contract.ModifyContract;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.SDKUtils;
 import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
@@ -46,7 +47,7 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
         RastarSdkUser.getInstance().sendVerificationCode(context, null, type,  new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     view.showName(rastarResult.msg);
                 }else{
                     view.showError(rastarResult.msg);
@@ -63,16 +64,16 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
     @Override
     public void submitChange(String type, String captchaToken) {
         // the bound mobile is stored as "<area code>-<mobile>"
-        String bind_v = RastarSdkUser.getInstance().getBind_v(8);
-        if (bind_v != null && bind_v.contains("-")) {
-            String[] temp = bind_v.split("-");
-            if (temp.length == 2) {
-                areaCode = temp[0];
-                phone = temp[1];
-                RastarSdkUser.getInstance().sendMobileVCode(context, temp[0], temp[1], type,  captchaToken, new RastarCallback() {
+        String boundMobile = RastarSdkUser.getInstance().getBind_v(8);
+        if (boundMobile != null && boundMobile.contains("-")) {
+            String[] parts = boundMobile.split("-");
+            if (parts.length == 2) {
+                areaCode = parts[0];
+                phone = parts[1];
+                RastarSdkUser.getInstance().sendMobileVCode(context, parts[0], parts[1], type,  captchaToken, new RastarCallback() {
                     @Override
                     public void onResult(RastarResult rastarResult) {
-                        if (rastarResult.code == 200){
+                        if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                             view.showName(rastarResult.msg);
                         }else{
                             view.showError(rastarResult.msg);
@@ -93,12 +94,12 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
      * the message to showAvatar.
      */
     @Override
-    public void updateInfo(String type, final String vocode) {
+    public void updateInfo(String type, final String vcode) {
         view.showLoading();
-        RastarSdkUser.getInstance().verifyEmailVerificationCode(context, null, vocode, type, new RastarCallback() {
+        RastarSdkUser.getInstance().verifyEmailVerificationCode(context, null, vcode, type, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     LogUtils.d("验证码校验成功：data = " + SDKUtils.decodeSpecial(rastarResult.data));
                     view.showEmail(rastarResult.data);
                 }else{
@@ -109,23 +110,23 @@ public class VerifyCodePresenter implements ModifyContract.Presenter {
     }
 
     @Override
-    public void changeName(String nicknames, final String vocode) {
+    public void changeName(String type, final String vcode) {
         // This re-reads the binding only when submitChange has not filled it. If the stored value
         // still cannot be parsed, the previous values are kept, and the request is sent with them.
         if (TextUtils.isEmpty(areaCode) || TextUtils.isEmpty(phone)){
-            String bind_v = RastarSdkUser.getInstance().getBind_v(8);
-            if (bind_v != null && bind_v.contains("-")) {
-                String[] temp = bind_v.split("-");
-                if (temp.length == 2) {
-                    areaCode = temp[0];
-                    phone = temp[1];
+            String boundMobile = RastarSdkUser.getInstance().getBind_v(8);
+            if (boundMobile != null && boundMobile.contains("-")) {
+                String[] parts = boundMobile.split("-");
+                if (parts.length == 2) {
+                    areaCode = parts[0];
+                    phone = parts[1];
                 }
             }
         }
-        RastarSdkUser.getInstance().verifyMobileVCode(context, areaCode, phone, nicknames, vocode, new RastarCallback() {
+        RastarSdkUser.getInstance().verifyMobileVCode(context, areaCode, phone, type, vcode, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                if (rastarResult.code == 200){
+                if (rastarResult.code == StatusCode.HTTP_SUCCESS){
                     // The JSON is parsed only for logging. If parsing fails, the raw data is
                     // logged instead. Either way the view receives the unparsed data.
                     try {

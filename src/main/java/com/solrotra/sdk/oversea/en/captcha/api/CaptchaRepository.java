@@ -7,10 +7,12 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.solrotra.sdk.library.utils.EncryptUtils;
 import com.solrotra.sdk.library.utils.LogUtils;
+import com.solrotra.sdk.oversea.en.captcha.CaptchaManager;
 import com.solrotra.sdk.oversea.en.captcha.SmsCodeCallback;
 import com.solrotra.sdk.oversea.en.module.captcha.entity.CaptchaTokenData;
 import com.solrotra.sdk.oversea.en.module.captcha.entity.SliderCaptchaData;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.ApiCallback;
 import com.solrotra.sdk.oversea.na.framework.model.http.entity.ResponseData;
@@ -41,8 +43,8 @@ public class CaptchaRepository {
         params.put("os", "android");
         params.put("capt_token", captchaToken);
         params.put("action", action);
-        // capt_type is fixed at 1 here, while requestCaptchaToken takes it from the caller.
-        params.put("capt_type", String.valueOf(1));
+        // capt_type is fixed at TYPE_SLIDER here, while requestCaptchaToken takes it from the caller.
+        params.put("capt_type", String.valueOf(CaptchaManager.TYPE_SLIDER));
         params.put("version", API_VERSION);
         params.put("nonce", SDKUtils.getNonce(12));
 
@@ -58,7 +60,7 @@ public class CaptchaRepository {
 
                 // Only a 200 code inside the response body counts as success. The code argument
                 // passed to onSuccess is not checked.
-                if (200 == responseData.getCode()) {
+                if (StatusCode.HTTP_SUCCESS == responseData.getCode()) {
 
                     try {
                         // Any exception thrown while parsing data into SliderCaptchaData is caught
@@ -75,7 +77,7 @@ public class CaptchaRepository {
                         LogUtils.e(msg);
 
                         if (null != callback)
-                            callback.onError(400, msg);
+                            callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                     }
 
                 } else {
@@ -84,7 +86,7 @@ public class CaptchaRepository {
                     LogUtils.e(msg);
 
                     if (null != callback) {
-                        callback.onError(400, msg);
+                        callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                     }
 
                 }
@@ -96,7 +98,7 @@ public class CaptchaRepository {
                 LogUtils.e(msg);
 
                 if (null != callback) {
-                    callback.onError(400, msg);
+                    callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                 }
             }
 
@@ -121,7 +123,7 @@ public class CaptchaRepository {
             @Override
             public void onSuccess(int code, ResponseData responseData) {
 
-                if (200 == responseData.getCode()) {
+                if (StatusCode.HTTP_SUCCESS == responseData.getCode()) {
 
                     requestCaptchaToken(responseData.getData(), action, captchaType, callback);
 
@@ -129,7 +131,7 @@ public class CaptchaRepository {
                     String msg = String.format("Get captcha token -- get common token failed: [%d]-%s", code, responseData.getMsg());
                     LogUtils.e(msg);
 
-                    callback.onError(400, msg);
+                    callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                 }
 
             }
@@ -139,7 +141,7 @@ public class CaptchaRepository {
                 String msg = "Get captcha token -- get common token failed: " + error.getMessage();
                 LogUtils.e(msg);
 
-                callback.onError(400, msg);
+                callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
             }
 
         });
@@ -149,15 +151,15 @@ public class CaptchaRepository {
     /**
      * 验证滑动验证码
      */
-    public static void verifyCaptcha(Context context, final String action, final String captchaToken, final String envKey, float currentPosition, float coverImageWith, final SmsCodeCallback<String> callback) {
+    public static void verifyCaptcha(Context context, final String action, final String captchaToken, final String enKey, float currentPosition, float bgWidth, final SmsCodeCallback<String> callback) {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("capt_type", String.valueOf(1));
+        params.put("capt_type", String.valueOf(CaptchaManager.TYPE_SLIDER));
         params.put("version", API_VERSION);
         params.put("capt_token", captchaToken);
         params.put("nonce", SDKUtils.getNonce(12));
         // The slider position is sent only inside encrypted_data, never as a plain parameter.
-        params.put("encrypted_data", encryptPosition(envKey, currentPosition, coverImageWith));
+        params.put("encrypted_data", encryptPosition(enKey, currentPosition, bgWidth));
         params.put("action", action);
         params.put("os", "android");
 
@@ -170,7 +172,7 @@ public class CaptchaRepository {
             @Override
             public void onSuccess(int code, ResponseData responseData) {
 
-                if (200 == responseData.getCode()) {
+                if (StatusCode.HTTP_SUCCESS == responseData.getCode()) {
 
                     if (null != callback) {
                         // Success returns the captchaToken that was sent, not anything from the
@@ -184,7 +186,7 @@ public class CaptchaRepository {
                     LogUtils.e(msg);
 
                     if (null != callback) {
-                        callback.onError(400, msg);
+                        callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                     }
                 }
 
@@ -196,7 +198,7 @@ public class CaptchaRepository {
                 LogUtils.e(msg);
 
                 if (null != callback) {
-                    callback.onError(400, msg);
+                    callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                 }
             }
 
@@ -235,7 +237,7 @@ public class CaptchaRepository {
             @Override
             public void onSuccess(int code, ResponseData responseData) {
 
-                if (200 == responseData.getCode()) {
+                if (StatusCode.HTTP_SUCCESS == responseData.getCode()) {
 
                     try {
 
@@ -249,7 +251,7 @@ public class CaptchaRepository {
 
                         LogUtils.e("Get common token failed, parse data with exception: ");
 
-                        callback.onError(400, "Get common token failed, parse data with exception: ");
+                        callback.onError(StatusCode.HTTP_CLIENT_ERROR, "Get common token failed, parse data with exception: ");
                     }
 
                 } else {
@@ -257,7 +259,7 @@ public class CaptchaRepository {
                     String msg = String.format("Get captcha token failed: [%d]-%s", code, responseData.getMsg());
                     LogUtils.e(msg);
 
-                    callback.onError(400, msg);
+                    callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
                 }
 
             }
@@ -267,7 +269,7 @@ public class CaptchaRepository {
                 String msg = "Get captcha token failed: " + error.getMessage();
                 LogUtils.e(msg);
 
-                callback.onError(400, msg);
+                callback.onError(StatusCode.HTTP_CLIENT_ERROR, msg);
             }
 
         });
@@ -315,11 +317,11 @@ public class CaptchaRepository {
     }
 
     // AES-encrypts the slider position with the MD5 of the key, then wraps it in a signed, Base64 encoded JSON
-    private static String encryptPosition(String enKey, float currentPosition, float maxMovableLength) {
+    private static String encryptPosition(String enKey, float currentPosition, float bgWidth) {
         // Gson writes floats with a decimal part, for example {"run_env":120.0,"bg_width":300.0}.
         HashMap<String, Float> runEnv = new HashMap<>();
         runEnv.put("run_env", currentPosition);
-        runEnv.put("bg_width", maxMovableLength);
+        runEnv.put("bg_width", bgWidth);
         String dataContent = new Gson().toJson(runEnv);
         // This 16-character nonce goes to encryptAES as its third argument and is also prepended
         // in clear text to the ciphertext.
