@@ -24,7 +24,7 @@ import com.solrotra.sdk.oversea.en.account.bind.email.AccountManagerFragment;
 import com.solrotra.sdk.oversea.en.account.bind.email.FloatWebFragment;
 import com.solrotra.sdk.oversea.en.account.bind.email.MoreFragment;
 import com.solrotra.sdk.oversea.en.floatwindow.menu.FloatMenuItem;
-import com.solrotra.sdk.oversea.en.floatwindow.menu2.FloatMenuAdapter;
+import com.solrotra.sdk.oversea.en.floatwindow.menu.FloatMenuAdapter;
 import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
 import com.solrotra.sdk.oversea.na.base.BaseActivity;
 import com.solrotra.sdk.oversea.na.core.RSProperties;

@@ -1,4 +1,4 @@
-package com.solrotra.sdk.oversea.en.floatwindow.menu2;
+package com.solrotra.sdk.oversea.en.floatwindow.menu;
 
 import android.content.Context;
 import android.graphics.Color;

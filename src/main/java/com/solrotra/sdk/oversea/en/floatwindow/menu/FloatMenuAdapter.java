@@ -1,4 +1,4 @@
-package com.solrotra.sdk.oversea.en.floatwindow.menu2;
+package com.solrotra.sdk.oversea.en.floatwindow.menu;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.floatwindow.menu.FloatMenuItem;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 import com.solrotra.sdk.oversea.na.user.entity.MenuItemData;
 import com.squareup.picasso.Picasso;
