@@ -28,7 +28,7 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.userlogin.contract.RegisterContract.RegisterPresenter;
 import com.solrotra.sdk.oversea.en.userlogin.contract.RegisterContract.RegisterView;
 import com.solrotra.sdk.oversea.en.account.AccountRegisterPresenter;
-import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
+import com.solrotra.sdk.oversea.en.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.en.dialog.FullWebviewDialog;
 import com.solrotra.sdk.oversea.en.input.InputIconWatcher;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
@@ -325,7 +325,7 @@ public class RegisterFragment extends BaseFragment implements RegisterView, Hand
         // A dialog needs a live activity window, so nothing is shown once the activity is gone or
         // finishing.
         if (activity != null && !activity.isFinishing()) {
-            new AlertDialog2(getActivity())
+            new AlertDialog(getActivity())
                     .setMessage(error)
                     .setPositiveButton(R.string.rastar_sdk_confirm, new DialogInterface.OnClickListener() {
                         @Override

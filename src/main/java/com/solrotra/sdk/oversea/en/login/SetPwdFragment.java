@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
+import com.solrotra.sdk.oversea.en.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.en.input.InputIconWatcher;
 import com.solrotra.sdk.oversea.en.userlogin.contract.ResetPwdContract;
 import com.solrotra.sdk.oversea.en.account.ResetPwdPresenter;
@@ -278,7 +278,7 @@ public class SetPwdFragment extends BaseFragment implements ResetPwdContract.Res
      * Shows an exit confirmation dialog. Choosing to reset next time leaves the page without resetting.
      */
     private void showExitConfirm() {
-        new AlertDialog2(getActivity())
+        new AlertDialog(getActivity())
                 .setMessage(R.string.rastar_sdk_not_reset_password_yet)
                 .setNegativeButton(R.string.rastar_sdk_reset_next_time, new DialogInterface.OnClickListener() {
                     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
+import com.solrotra.sdk.oversea.en.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.en.floatwindow.FloatManager;
 import com.solrotra.sdk.oversea.en.login.popup.LoginSuccessPopup;
 import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
@@ -110,7 +110,7 @@ public class RastarUserImpl extends RSAbsUser {
                                 if (2098 == code) {
                                     // For 2098 the message is shown first, and 2002 is sent only
                                     // when the user confirms.
-                                    AlertDialog2 alert = new AlertDialog2(activity);
+                                    AlertDialog alert = new AlertDialog(activity);
                                     alert.setMessage(result.msg);
                                     alert.setPositiveButton(R.string.rastar_sdk_confirm, new DialogInterface.OnClickListener() {
                                         @Override

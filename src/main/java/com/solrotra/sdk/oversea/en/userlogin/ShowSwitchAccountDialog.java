@@ -1,7 +1,7 @@
 package com.solrotra.sdk.oversea.en.userlogin;
 
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
+import com.solrotra.sdk.oversea.en.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.na.framework.view.dialog.BaseDialog;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
@@ -17,7 +17,7 @@ class ShowSwitchAccountDialog implements Runnable {
     public void run() {
         // Visitors get a different message. Confirm restarts the switch. The cancel button and
         // back key both report 2006.
-        BaseDialog dialog = new AlertDialog2(task.activity).setTitleText(R.string.rastar_sdk_prompt)
+        BaseDialog dialog = new AlertDialog(task.activity).setTitleText(R.string.rastar_sdk_prompt)
                 .setMessage(RastarSdkUser.getInstance().isVisitor() ?
                         R.string.rastar_sdk_guest_switch_account_tips
                         : R.string.rastar_sdk_ask_confirm_sign_out)

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
+import com.solrotra.sdk.oversea.en.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.en.dialog.ExitDialog;
 import com.solrotra.sdk.oversea.en.floatwindow.FloatManager;
 import com.solrotra.sdk.oversea.en.payselector.PaymentSelectorDialog;
@@ -77,7 +77,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
                                               DialogInterface.OnClickListener onNegativeClickListener) {
             // setDismissOnClick(false) keeps the dialog open after either button. The listeners,
             // or whoever holds the returned Dialog, must close it.
-            BaseDialog dialog = new AlertDialog2(activity)
+            BaseDialog dialog = new AlertDialog(activity)
                     .setTitleText(R.string.rastar_sdk_prompt)
                     .setMessage(content)
                     .setPositiveButton(R.string.rastar_sdk_thaw_account, onPositiveClickListener)
@@ -90,7 +90,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
         @Override
         public Dialog showForbidPayDialog(Context activity, CharSequence content,
                                           DialogInterface.OnClickListener onPositiveClickListener) {
-            BaseDialog dialog = new AlertDialog2(activity)
+            BaseDialog dialog = new AlertDialog(activity)
                     .setTitleText(R.string.rastar_sdk_prompt)
                     .setMessage(content)
                     .setPositiveButton(R.string.rastar_sdk_confirm, onPositiveClickListener);
@@ -101,7 +101,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
         @Override
         public Dialog showNetworkInvalidDialog(Context context, DialogInterface.OnClickListener netWorkSettingListener,
                                                DialogInterface.OnClickListener retryListener) {
-            BaseDialog dialog = new AlertDialog2(context)
+            BaseDialog dialog = new AlertDialog(context)
                     .setDismissOnClicks(false, true)
                     .setMessage(R.string.rastar_sdk_net_work_invalid)
                     .setNegativeButton(R.string.rastar_sdk_open_setting, netWorkSettingListener)
@@ -116,7 +116,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
 
         @Override
         public Dialog showServerInvalidDialog(Context context, DialogInterface.OnClickListener retryListener) {
-            BaseDialog dialog = new AlertDialog2(context)
+            BaseDialog dialog = new AlertDialog(context)
                     .setMessage(R.string.rastar_sdk_server_invalid)
                     .setPositiveButton(R.string.rastar_sdk_retry, retryListener);
             dialog.show();

@@ -14,7 +14,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.dorverio.sdk.wrapper.runtime.RuntimeActivity;
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
+import com.solrotra.sdk.oversea.en.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.en.payselector.PaymentSelectorDialog;
 import com.solrotra.sdk.oversea.na.pay.ui.PayDialog;
 
@@ -110,13 +110,13 @@ public class PayTest extends PayFlow {
         loginAsGuest(activity);
         int orders = server.pay().orders().size();
         server.setPayRefusal(1524);
-        AlertDialog2 forbid = payUntil(activity, "G1", AlertDialog2.class);
+        AlertDialog forbid = payUntil(activity, "G1", AlertDialog.class);
         assertEquals("Payment is not available for this account.", message(forbid));
         click(forbid, R.id.rsdk_btn_alert_dialog_positive);
         waitFor("forbid: pay fail", () -> logged("pay fail"));
 
         server.setPayRefusal(6005);
-        AlertDialog2 limit = payUntil(activity, "G2", AlertDialog2.class);
+        AlertDialog limit = payUntil(activity, "G2", AlertDialog.class);
         assertEquals("The payment amount limit has been reached.", message(limit));
         click(limit, R.id.rsdk_btn_alert_dialog_positive);
         waitFor("amount limit: pay fail", () -> logged("pay fail") && logged("amount limit"));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
+import com.solrotra.sdk.oversea.en.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.en.floatwindow.contract.FloatMenuContract;
 import com.solrotra.sdk.oversea.en.account.presenter.PlatformBindPresenter;
 import com.solrotra.sdk.oversea.en.userlogin.RastarUserImpl;
@@ -70,7 +70,7 @@ public class AccountManagerFragment extends BaseFragment implements FloatMenuCon
             if (activity == null) {
                 return;
             }
-            new AlertDialog2(activity)
+            new AlertDialog(activity)
                     .setTitleText(R.string.rastar_sdk_prompt)
                     .setMessage(RastarSdkUser.getInstance().hadBoundAccount() ? R.string.rastar_sdk_ask_confirm_sign_out : R.string.rastar_sdk_guest_switch_account_tips)
                     .setPositiveButton(R.string.rastar_sdk_confirm, new DialogInterface.OnClickListener() {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.en.R;
-import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
+import com.solrotra.sdk.oversea.en.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.en.account.presenter.PasswordPresenter;
 import com.solrotra.sdk.oversea.en.floatwindow.contract.ResetContract;
 import com.solrotra.sdk.oversea.en.input.InputIconWatcher;
@@ -227,7 +227,7 @@ public class ChangePwdFragment extends BaseFragment implements ResetContract.Vie
 
         } else if (v.getId() == RSTitleBar.ID_CLOSE) {//退出
 
-            new AlertDialog2(getActivity())
+            new AlertDialog(getActivity())
                     .setMessage(R.string.rastar_sdk_not_reset_password_yet)
                     .setNegativeButton(R.string.rastar_sdk_reset_next_time, new DialogInterface.OnClickListener() {
                         @Override
@@ -346,7 +346,7 @@ public class ChangePwdFragment extends BaseFragment implements ResetContract.Vie
     private void showExitDialog() {
         // Confirmation before leaving. The negative button leaves via back(), and the positive
         // button only dismisses.
-        new AlertDialog2(getActivity())
+        new AlertDialog(getActivity())
                 .setMessage(R.string.rastar_sdk_not_reset_password_yet)
                 .setNegativeButton(R.string.rastar_sdk_reset_next_time, new DialogInterface.OnClickListener() {
                     @Override

@@ -30,7 +30,7 @@ import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.en.captcha.CaptchaDialog;
 import com.solrotra.sdk.oversea.en.module.floatwindow.activity.RSFloatWindowActivity;
 import com.solrotra.sdk.oversea.en.module.widget.RSTitleBar;
-import com.solrotra.sdk.oversea.en.dialog.AlertDialog2;
+import com.solrotra.sdk.oversea.en.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.en.floatwindow.menu.FloatMenuItem;
 import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
@@ -348,7 +348,7 @@ public class AccountCentreTest extends AppTestBase {
         RSFloatWindowActivity w = openAsGuest();
         List<RastarResult> game = recordGameResults();
         click(w, R.id.rs_btn_float_account_manager_switch_account);
-        AlertDialog2 confirm = (AlertDialog2) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(w.getString(R.string.rastar_sdk_guest_switch_account_tips), ((TextView) confirm.findViewById(R.id.rsdk_tv_alert_dialog_msg)).getText().toString());
         confirm.findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
         assertTrue(w.isFinishing());
@@ -370,7 +370,7 @@ public class AccountCentreTest extends AppTestBase {
         RSFloatWindowActivity w = openAsGuest();
         List<RastarResult> game = recordGameResults();
         click(w, R.id.rs_btn_float_account_manager_switch_account);
-        AlertDialog2 confirm = (AlertDialog2) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.rsdk_btn_alert_dialog_positive).performClick();
         RSLoginActivity login = launchStarted(activity, RSLoginActivity.class);
         login.onBackPressed();

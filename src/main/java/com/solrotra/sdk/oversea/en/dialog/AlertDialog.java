@@ -15,7 +15,7 @@ import com.solrotra.sdk.oversea.na.framework.view.dialog.BaseDialog;
  * Alert with an optional title and message and up to two buttons; a button appears only when it
  * was given text.
  */
-public class AlertDialog2 extends BaseDialog<AlertDialog2> {
+public class AlertDialog extends BaseDialog<AlertDialog> {
 
     private TextView titleView;
     private TextView messageView;
@@ -40,7 +40,7 @@ public class AlertDialog2 extends BaseDialog<AlertDialog2> {
     private boolean dismissOnNegative = true;
     private boolean dismissOnPositive = true;
 
-    public AlertDialog2(Context context) {
+    public AlertDialog(Context context) {
         super(context);
         // Only outside taps are blocked here.
         setCanceledOnTouchOutside(false);
@@ -77,7 +77,7 @@ public class AlertDialog2 extends BaseDialog<AlertDialog2> {
             @Override
             public void onClick(View v) {
                 if (negativeListener != null) {
-                    negativeListener.onClick(AlertDialog2.this, DialogInterface.BUTTON_NEGATIVE);
+                    negativeListener.onClick(AlertDialog.this, DialogInterface.BUTTON_NEGATIVE);
                 }
                 if (dismissOnNegative) {
                     dismiss();
@@ -90,7 +90,7 @@ public class AlertDialog2 extends BaseDialog<AlertDialog2> {
             @Override
             public void onClick(View v) {
                 if (positiveListener != null) {
-                    positiveListener.onClick(AlertDialog2.this, DialogInterface.BUTTON_POSITIVE);
+                    positiveListener.onClick(AlertDialog.this, DialogInterface.BUTTON_POSITIVE);
                 }
                 if (dismissOnPositive) {
                     dismiss();
@@ -116,16 +116,16 @@ public class AlertDialog2 extends BaseDialog<AlertDialog2> {
         divider.setVisibility(View.GONE);
     }
 
-    public AlertDialog2 setTitleText(CharSequence title) {
+    public AlertDialog setTitleText(CharSequence title) {
         this.title = title;
         return this;
     }
 
-    public AlertDialog2 setTitleText(int id) {
+    public AlertDialog setTitleText(int id) {
         this.title = getContext().getString(id);
         return this;
     }
-    public AlertDialog2 setPositiveButton(CharSequence text, final DialogInterface.OnClickListener listener) {
+    public AlertDialog setPositiveButton(CharSequence text, final DialogInterface.OnClickListener listener) {
         // Null or empty text hides the button, though the listener is still stored.
         this.hasPositive = !TextUtils.isEmpty(text);
         this.positiveText = text;
@@ -133,31 +133,31 @@ public class AlertDialog2 extends BaseDialog<AlertDialog2> {
         return this;
     }
 
-    public AlertDialog2 setPositiveButton(int resId, final DialogInterface.OnClickListener listener) {
+    public AlertDialog setPositiveButton(int resId, final DialogInterface.OnClickListener listener) {
         this.hasPositive = resId != 0;
         this.positiveText = resId != 0 ? getContext().getText(resId) : "";
         this.positiveListener = listener;
         return this;
     }
 
-    public AlertDialog2 setMessage(CharSequence message) {
+    public AlertDialog setMessage(CharSequence message) {
         this.message = message;
         return this;
     }
 
-    public AlertDialog2 setMessage(int id) {
+    public AlertDialog setMessage(int id) {
         this.message = getContext().getText(id);
         return this;
     }
 
-    public AlertDialog2 setNegativeButton(CharSequence text, final DialogInterface.OnClickListener listener) {
+    public AlertDialog setNegativeButton(CharSequence text, final DialogInterface.OnClickListener listener) {
         this.hasNegative = !TextUtils.isEmpty(text);
         this.negativeText = text;
         this.negativeListener = listener;
         return this;
     }
 
-    public AlertDialog2 setNegativeButton(int resId, final DialogInterface.OnClickListener listener) {
+    public AlertDialog setNegativeButton(int resId, final DialogInterface.OnClickListener listener) {
         this.hasNegative = resId != 0;
         this.negativeText = resId != 0 ? getContext().getText(resId) : "";
         this.negativeListener = listener;
@@ -167,13 +167,13 @@ public class AlertDialog2 extends BaseDialog<AlertDialog2> {
     /**
      * Sets the same dismiss behaviour for both buttons.
      */
-    public AlertDialog2 setDismissOnClick(boolean dismiss) {
+    public AlertDialog setDismissOnClick(boolean dismiss) {
         this.dismissOnNegative = dismiss;
         this.dismissOnPositive = dismiss;
         return this;
     }
 
-    public AlertDialog2 setDismissOnClicks(boolean dismisOnNegativeClick, boolean dismisOnPositiveCLick) {
+    public AlertDialog setDismissOnClicks(boolean dismisOnNegativeClick, boolean dismisOnPositiveCLick) {
         this.dismissOnNegative = dismisOnNegativeClick;
         this.dismissOnPositive = dismisOnPositiveCLick;
         return this;
