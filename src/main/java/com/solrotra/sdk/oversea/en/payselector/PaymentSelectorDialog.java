@@ -11,6 +11,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.en.R;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.view.dialog.BaseDialog;
 import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
@@ -56,7 +57,7 @@ public class PaymentSelectorDialog extends BaseDialog<PaymentSelectorDialog> imp
         if (R.id.rs_ibtn_pay_selector_close == id) {
             dismiss();
             LogUtils.d("user cancel pay. on click cancel btn.");
-            callback.onResult(new RastarResult(5003, null, "user cancel pay."));
+            callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "user cancel pay."));
             if (listener != null) listener.onClick(this, 1);
         } else if (R.id.rs_ll_pay_selector_google_pay == id) {
             dismiss();
@@ -70,7 +71,7 @@ public class PaymentSelectorDialog extends BaseDialog<PaymentSelectorDialog> imp
     @Override
     public View onCreateView() {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.rastar_sdk_dialog_payment_selector, null);
-        otherPayView = (TextView) contentView.findViewById(R.id.rs_tv_pay_selector_other_pay);
+        otherPayView = contentView.findViewById(R.id.rs_tv_pay_selector_other_pay);
         contentView.findViewById(R.id.rs_ibtn_pay_selector_close).setOnClickListener(this);
         contentView.findViewById(R.id.rs_ll_pay_selector_google_pay).setOnClickListener(this);
         contentView.findViewById(R.id.rs_ll_pay_selector_other_pay).setOnClickListener(this);
@@ -81,7 +82,7 @@ public class PaymentSelectorDialog extends BaseDialog<PaymentSelectorDialog> imp
             @Override
             public void onCancel(DialogInterface dialog) {
                 LogUtils.d("user cancel pay. on click back key down.");
-                callback.onResult(new RastarResult(5003, null, "user cancel pay."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "user cancel pay."));
             }
         });
         setCanceledOnTouchOutside(false);
@@ -98,11 +99,11 @@ public class PaymentSelectorDialog extends BaseDialog<PaymentSelectorDialog> imp
     public void setUiBeforeShow() {
         // payInfo must be set before this runs. An empty or missing "other_pay_title" falls back
         // to the default string.
-        String land = payInfo.getStringExtra("other_pay_title");
-        if (TextUtils.isEmpty(land)) {
+        String otherPayTitle = payInfo.getStringExtra("other_pay_title");
+        if (TextUtils.isEmpty(otherPayTitle)) {
             otherPayView.setText(R.string.rastar_sdk_other_payment);
         } else {
-            otherPayView.setText(land);
+            otherPayView.setText(otherPayTitle);
         }
     }
 
@@ -120,7 +121,7 @@ public class PaymentSelectorDialog extends BaseDialog<PaymentSelectorDialog> imp
      * @param callback 支付回调
      * @return 已显示的支付选择框
      */
-    public static PaymentSelectorDialog show2(Context context, PayInfo payInfo, DialogInterface.OnClickListener listener, RastarCallback callback) {
+    public static PaymentSelectorDialog showDialog(Context context, PayInfo payInfo, DialogInterface.OnClickListener listener, RastarCallback callback) {
         // setUiBeforeShow reads payInfo, so the arguments are set before show().
         PaymentSelectorDialog dialog = new PaymentSelectorDialog(context);
         dialog.setPayArgs(payInfo, callback);

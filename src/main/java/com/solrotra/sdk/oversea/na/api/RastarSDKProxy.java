@@ -132,7 +132,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
         public void showPaymentSelectedDialog(Context context, PayInfo payInfo,
                                               DialogInterface.OnClickListener onExitClickListener,
                                               RastarCallback rastarCallback) {
-            PaymentSelectorDialog.show2(context, payInfo, onExitClickListener, rastarCallback);
+            PaymentSelectorDialog.showDialog(context, payInfo, onExitClickListener, rastarCallback);
         }
 
         @Override
