@@ -212,14 +212,12 @@ public class PhoneLoginFragment extends BaseFragment implements
                 pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 // Changing the transformation method moves the cursor, so it is put back at the
                 // end of the text.
-                Editable editable = pwdEdit.getText();
-                pwdEdit.setSelection(editable.length());
+                pwdEdit.setSelection(pwdEdit.getText().length());
                 pwdVisibilityButton.setImageResource(R.mipmap.rastar_sdk_ic_input_eye_2);
             } else {
                 pwdVisibilityButton.setTag(true);
                 pwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                Editable editable = pwdEdit.getText();
-                pwdEdit.setSelection(editable.length());
+                pwdEdit.setSelection(pwdEdit.getText().length());
                 pwdVisibilityButton.setImageResource(R.mipmap.rastar_sdk_ic_input_eye);
             }
             return;
@@ -254,13 +252,12 @@ public class PhoneLoginFragment extends BaseFragment implements
      * counts as hidden.
      */
     private boolean isPasswordVisible() {
-        Object o = pwdVisibilityButton.getTag();
-        if (o == null) {
+        Object tag = pwdVisibilityButton.getTag();
+        if (tag == null) {
             return false;
         }
-        String s = String.valueOf(o);
         try {
-            return Boolean.parseBoolean(s);
+            return Boolean.parseBoolean(String.valueOf(tag));
         } catch (Exception e) {
             return false;
         }
@@ -373,16 +370,16 @@ public class PhoneLoginFragment extends BaseFragment implements
                 if (getCodeButton == null) {
                     break;
                 }
-                int arg1 = msg.arg1;
-                if (arg1 == 0) {
+                int countdown = msg.arg1;
+                if (countdown == 0) {
                     getCodeButton.setText(R.string.rastar_sdk_send);
                     getCodeButton.setEnabled(true);
                     getCodeButton.requestLayout();
                     break;
                 }
 
-                getCodeButton.setText(String.format(resendFormat, arg1));
-                handler.sendMessageDelayed(handler.obtainMessage(MSG_COUNTDOWN, arg1 - 1, 0), 1000L);
+                getCodeButton.setText(String.format(resendFormat, countdown));
+                handler.sendMessageDelayed(handler.obtainMessage(MSG_COUNTDOWN, countdown - 1, 0), 1000L);
                 break;
             }
             default:
