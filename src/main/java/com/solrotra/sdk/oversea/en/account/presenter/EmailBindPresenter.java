@@ -14,9 +14,9 @@ import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 public class EmailBindPresenter implements VerifyContract.Presenter{
 
     private Context context;
-    private VerifyContract.View2 view;
+    private VerifyContract.VerifyView view;
 
-    public EmailBindPresenter(Context context, VerifyContract.View2 view) {
+    public EmailBindPresenter(Context context, VerifyContract.VerifyView view) {
         this.context = context;
         this.view = view;
     }

@@ -22,9 +22,9 @@ import com.solrotra.sdk.oversea.na.user.entity.MobileAreaCodeData;
 public class MobileBindPresenter implements PhoneAreaContract.Presenter {
 
     private Context context;
-    private PhoneAreaContract.View2 view;
+    private PhoneAreaContract.PhoneAreaView view;
 
-    public MobileBindPresenter(Context context, PhoneAreaContract.View2 view) {
+    public MobileBindPresenter(Context context, PhoneAreaContract.PhoneAreaView view) {
         this.context = context;
         this.view = view;
     }

@@ -15,9 +15,9 @@ import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 public class PasswordPresenter implements ResetContract.Presenter {
 
     private Context context;
-    private ResetContract.View2 view;
+    private ResetContract.ResetView view;
 
-    public PasswordPresenter(Context context, ResetContract.View2 view) {
+    public PasswordPresenter(Context context, ResetContract.ResetView view) {
         this.context = context;
         this.view = view;
     }

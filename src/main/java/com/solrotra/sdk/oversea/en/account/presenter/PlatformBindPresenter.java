@@ -17,10 +17,10 @@ import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 public class PlatformBindPresenter implements FloatMenuContract.Presenter {
 
     private Activity activity;
-    private FloatMenuContract.View2 view;
+    private FloatMenuContract.FloatMenuView view;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public PlatformBindPresenter(Activity context, FloatMenuContract.View2 view) {
+    public PlatformBindPresenter(Activity context, FloatMenuContract.FloatMenuView view) {
         this.activity = context;
         this.view = view;
     }

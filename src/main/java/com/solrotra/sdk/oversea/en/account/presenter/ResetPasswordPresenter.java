@@ -14,9 +14,9 @@ import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 public class ResetPasswordPresenter implements PasswordContract.Presenter{
 
     private Context context;
-    private PasswordContract.View2 view;
+    private PasswordContract.PasswordView view;
 
-    public ResetPasswordPresenter(Context context, PasswordContract.View2 view) {
+    public ResetPasswordPresenter(Context context, PasswordContract.PasswordView view) {
         this.context = context;
         this.view = view;
     }

@@ -22,11 +22,11 @@ import org.json.JSONObject;
 public class VerifyCodePresenter implements ModifyContract.Presenter {
 
     private Context context;
-    private ModifyContract.View2 view;
+    private ModifyContract.ModifyView view;
     private String areaCode;
     private String phone;
 
-    public VerifyCodePresenter(Context context, ModifyContract.View2 view) {
+    public VerifyCodePresenter(Context context, ModifyContract.ModifyView view) {
         this.context = context;
         this.view = view;
     }

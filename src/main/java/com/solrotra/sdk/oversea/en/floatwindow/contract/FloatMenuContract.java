@@ -4,11 +4,11 @@ import com.solrotra.sdk.oversea.na.framework.mvp.presenter.BasePresenter;
 import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
 
 /**
- * MVP contract for the float menu. Each View2 is bound to its Presenter through BaseView, and
+ * MVP contract for the float menu. Each view is bound to its Presenter through BaseView, and
  * sendCode takes the country code as an int.
  */
 public interface FloatMenuContract {
-    interface View2 extends BaseView<Presenter> {
+    interface FloatMenuView extends BaseView<Presenter> {
         void showError(int code);
         void showText(String text);
         void showHint(int seconds);

@@ -8,7 +8,7 @@ import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
  * arrive as message strings.
  */
 public interface ModifyContract {
-    interface View2 extends BaseView<Presenter> {
+    interface ModifyView extends BaseView<Presenter> {
         void showName(String name);
         void showEmail(String email);
         void showAvatar(String url);

@@ -8,7 +8,7 @@ import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
  * and setStep moves the view between steps.
  */
 public interface PasswordContract {
-    interface View2 extends BaseView<Presenter> {
+    interface PasswordView extends BaseView<Presenter> {
         void clearInput();
         void setStep(int step);
         void showError(String message);

@@ -11,7 +11,7 @@ import com.solrotra.sdk.oversea.na.user.entity.MobileAreaCodeData;
  * the server takes a vCode and a captchaKey string.
  */
 public interface PhoneAreaContract {
-    interface View2 extends BaseView<Presenter> {
+    interface PhoneAreaView extends BaseView<Presenter> {
         void showAreaCodes(MobileAreaCodeData codeData);
         void showCountdown(int countdown);
         void showCode(String phoneCode);

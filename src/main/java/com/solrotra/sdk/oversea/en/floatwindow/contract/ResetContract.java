@@ -8,7 +8,7 @@ import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
  * the email as their first argument.
  */
 public interface ResetContract {
-    interface View2 extends BaseView<Presenter> {
+    interface ResetView extends BaseView<Presenter> {
         void clearInput();
         void setStep(int step);
         void showError(String errorMsg);

@@ -11,7 +11,7 @@ public interface VerifyContract {
     int ACTION_ONE = 1;
     int ACTION_TWO = 2;
 
-    interface View2 extends BaseView<Presenter> {
+    interface VerifyView extends BaseView<Presenter> {
         void showError(int action, String msg);
         void showLoading();
         void hideLoading();

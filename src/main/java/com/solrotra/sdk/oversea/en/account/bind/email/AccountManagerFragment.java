@@ -35,7 +35,7 @@ import com.solrotra.sdk.oversea.na.user.entity.UserDetail;
  * Account manager page. It shows the user name, a masked email and phone, and the bind rows. A
  * click either asks the presenter to bind a provider or opens a follow-up fragment.
  */
-public class AccountManagerFragment extends BaseFragment implements FloatMenuContract.View2 {
+public class AccountManagerFragment extends BaseFragment implements FloatMenuContract.FloatMenuView {
 
     private RSTitleBar titleBar;
     private TextView tipsText;

@@ -29,7 +29,7 @@ import com.solrotra.sdk.oversea.na.framework.utils.CommonUtil;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 
-public class BindEmailFragment extends BaseFragment implements VerifyContract.View2, Handler.Callback {
+public class BindEmailFragment extends BaseFragment implements VerifyContract.VerifyView, Handler.Callback {
 
     public static final String PARAM_BIND_TYPE = "param_bind_type";
     public static final String PARAM_OLD_EMAIL = "param_old_email";

@@ -42,7 +42,7 @@ import java.util.List;
  * Binds or changes the account phone in two steps, each gated by a captcha: an SMS code is sent
  * first, then the binding is submitted. The password is asked for only when the account has none.
  */
-public class BindPhoneFragment extends BaseFragment implements PhoneAreaContract.View2, Handler.Callback {
+public class BindPhoneFragment extends BaseFragment implements PhoneAreaContract.PhoneAreaView, Handler.Callback {
 
     public static final String BIND_TYPE_KEY = "param_bind_type";
     public static final String OLD_PHONE_KEY = "param_old_phone";

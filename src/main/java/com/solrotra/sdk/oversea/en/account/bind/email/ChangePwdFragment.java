@@ -29,7 +29,7 @@ import com.solrotra.sdk.oversea.na.track.RastarSdkTrack;
 /**
  * 设置密码
  */
-public class ChangePwdFragment extends BaseFragment implements ResetContract.View2{
+public class ChangePwdFragment extends BaseFragment implements ResetContract.ResetView{
 
     /**
      * Values stored under EXTRA_TYPE. Any other value leaves the title and hints at their layout

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * 验证码界面
  */
 
-public class FloatVerifyCodeFragment extends BaseFragment implements ModifyContract.View2, Handler.Callback {
+public class FloatVerifyCodeFragment extends BaseFragment implements ModifyContract.ModifyView, Handler.Callback {
     /**
      * Values of EXTRA_TYPE. They choose the title, the request type and the next screen.
      */
