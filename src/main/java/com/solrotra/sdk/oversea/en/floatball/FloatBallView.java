@@ -102,7 +102,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         rootView = LayoutInflater.from(context).inflate(R.layout.rastar_sdk_float_ball_layout, null);
         iconView = rootView.findViewById(R.id.rs_iv_float_ball_icon);
-        borderView = (ImageView) rootView.findViewById(R.id.rs_iv_float_ball_border);
+        borderView = rootView.findViewById(R.id.rs_iv_float_ball_border);
         redPointView = rootView.findViewById(R.id.rs_iv_float_ball_red_point);
         iconRightHalf = rootView.findViewById(R.id.rs_iv_float_ball_icon_right_half);
         iconLeftHalf = rootView.findViewById(R.id.rs_iv_float_ball_icon_left_half);
@@ -123,9 +123,9 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
         if (fullScreen) {
-            layoutParams.flags |= (1024);
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } else {
-            layoutParams.flags &= ~(1024);
+            layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         Activity activity = RastarSdkCore.getInstance().getActivity();
         if (activity != null) {
@@ -158,8 +158,8 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         if (context == null) {
             return false;
         }
-        Configuration orientation = context.getResources().getConfiguration();
-        return Configuration.ORIENTATION_LANDSCAPE == orientation.orientation;
+        Configuration configuration = context.getResources().getConfiguration();
+        return Configuration.ORIENTATION_LANDSCAPE == configuration.orientation;
     }
 
     //震动
@@ -175,11 +175,11 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
      * now, snapped to an edge. When false, it only overwrites the stored position for the next
      * show().
      */
-    public void applyStoredPosition(boolean isCompatible) {
+    public void applyStoredPosition(boolean needShow) {
         int x = spHelper.getInt("rs_float_ball_first_x", 0);
         int y = spHelper.getInt("rs_float_ball_first_y", ScreenUtils.getScreenHeight(context) / 2);
 
-        if (isCompatible) {
+        if (needShow) {
             if (x > (ScreenUtils.getScreenWidth(context) / 2)) {
                 updateLocation(ScreenUtils.getScreenWidth(context), y);
             } else {

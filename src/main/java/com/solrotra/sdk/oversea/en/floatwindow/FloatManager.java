@@ -111,7 +111,7 @@ public class FloatManager {
         if (orientationListener == null) {
             orientationListener = new OrientationEventListener(context) {
                 @Override
-                public void onOrientationChanged(int o) {
+                public void onOrientationChanged(int angle) {
                     int current = ctx.getResources().getConfiguration().orientation;
                     if (orientation != current) {
                         orientation = current;
