@@ -93,9 +93,9 @@ public class FloatMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.rastar_sdk_float_window_menu_item_view, null);
             holder = new MenuItemHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.rs_fl_iv_menu_icon);
-            holder.titleView = (TextView) convertView.findViewById(R.id.rs_fl_iv_menu_title);
-            holder.flagView = (ImageView) convertView.findViewById(R.id.rs_fl_iv_menu_flag);
+            holder.iconView = convertView.findViewById(R.id.rs_fl_iv_menu_icon);
+            holder.titleView = convertView.findViewById(R.id.rs_fl_iv_menu_title);
+            holder.flagView = convertView.findViewById(R.id.rs_fl_iv_menu_flag);
             convertView.setTag(holder);
         } else {
             holder = (MenuItemHolder) convertView.getTag();
@@ -112,14 +112,14 @@ public class FloatMenuAdapter extends BaseAdapter {
         holder.flagView.setVisibility(View.INVISIBLE);
         // A recycled row may still be loading another item's remote icon.
         Picasso.get().cancelRequest(holder.iconView);
-        if (1 == item.getType()) {
+        if (FloatMenuItem.TYPE_ACCOUNT == item.getType()) {
             setIconResource(checked, R.mipmap.rastar_sdk_ic_float_account, R.mipmap.rastar_sdk_ic_float_account_s, holder.iconView);
-        } else if (3 == item.getType()) {
+        } else if (FloatMenuItem.TYPE_CUSTOMER_SERVICE == item.getType()) {
             setIconResource(checked, R.mipmap.rastar_sdk_ic_float_customer_service, R.mipmap.rastar_sdk_ic_float_customer_service_s, holder.iconView);
             holder.flagView.setVisibility(hasNewMsg ? View.VISIBLE : View.INVISIBLE);
-        } else if (2 == item.getType()) {
+        } else if (FloatMenuItem.TYPE_GIFT == item.getType()) {
             setIconResource(checked, R.mipmap.rastar_sdk_ic_float_gift, R.mipmap.rastar_sdk_ic_float_gift_s, holder.iconView);
-        } else if (4 == item.getType()) {
+        } else if (FloatMenuItem.TYPE_MORE == item.getType()) {
             setIconResource(checked, R.mipmap.rastar_sdk_ic_float_more, R.mipmap.rastar_sdk_ic_float_more_s, holder.iconView);
             // Type 4 shows the flag only while a new message is pending and the inside menu list
             // holds a "kefu_display" entry.

@@ -11,11 +11,11 @@ public class FloatMenuItem {
      * Intended values for type. Neither the constructor nor setType checks the int, so any value
      * is stored.
      */
-    public static final int TYPE_ONE = 1;
-    public static final int TYPE_TWO = 2;
-    public static final int TYPE_THREE = 3;
-    public static final int TYPE_FOUR = 4;
-    public static final int TYPE_FIVE = 5;
+    public static final int TYPE_ACCOUNT = 1;
+    public static final int TYPE_GIFT = 2;
+    public static final int TYPE_CUSTOMER_SERVICE = 3;
+    public static final int TYPE_MORE = 4;
+    public static final int TYPE_WEB_PAGE = 5;
 
     //
     // 菜单项类型

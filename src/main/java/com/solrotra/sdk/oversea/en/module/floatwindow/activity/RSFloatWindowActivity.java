@@ -154,13 +154,13 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
                 RSFunctionViewType.RSFunctionTypeBindPhone == functionViewType) {
             args.putSerializable(EXTRA_FLOW_VIEW_TYPE, functionViewType);
             showFragment(AccountManagerFragment.newInstance(args));
-            selectPosition = menuAdapter.findPositionByType(1);
+            selectPosition = menuAdapter.findPositionByType(FloatMenuItem.TYPE_ACCOUNT);
         } else if (RSFunctionViewType.RSFunctionTypeMore == functionViewType) {
             // For More, only the menu item is checked. No fragment is shown until it is tapped.
-            selectPosition = menuAdapter.findPositionByType(4);
+            selectPosition = menuAdapter.findPositionByType(FloatMenuItem.TYPE_MORE);
         } else {
             showFragment(AccountManagerFragment.newInstance(null));
-            selectPosition = menuAdapter.findPositionByType(1);
+            selectPosition = menuAdapter.findPositionByType(FloatMenuItem.TYPE_ACCOUNT);
         }
 
         menuList.setItemChecked(selectPosition, true);
@@ -194,25 +194,25 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
 
     private void setupMenu() {
         // 添加账号菜单
-        menuAdapter.addItem(new FloatMenuItem(1, new MenuItemData(getString(R.string.rastar_sdk_text_account))), false);
+        menuAdapter.addItem(new FloatMenuItem(FloatMenuItem.TYPE_ACCOUNT, new MenuItemData(getString(R.string.rastar_sdk_text_account))), false);
 
         // 3: customer service, 2: gift, 5: web page
         for (MenuItemData item : RastarSdkUser.getInstance().getOutsideMenuDataList()) {
             // Tag "kefu_display" maps to type 3, "gift_display" to 2, and any other tag to a plain
             // web page, 5.
             if ("kefu_display".equals(item.getTag())) {
-                menuAdapter.addItem(new FloatMenuItem(3, item), false);
+                menuAdapter.addItem(new FloatMenuItem(FloatMenuItem.TYPE_CUSTOMER_SERVICE, item), false);
             } else if ("gift_display".equals(item.getTag())) {
-                menuAdapter.addItem(new FloatMenuItem(2, item), false);
+                menuAdapter.addItem(new FloatMenuItem(FloatMenuItem.TYPE_GIFT, item), false);
             } else {
-                menuAdapter.addItem(new FloatMenuItem(5, item), false);
+                menuAdapter.addItem(new FloatMenuItem(FloatMenuItem.TYPE_WEB_PAGE, item), false);
             }
         }
 
         // 更多功能
         if (RastarSdkUser.getInstance().getInsideMenuDataList().size() != 0) {
             // 菜单不为空，添加更多功能
-            menuAdapter.addItem(new FloatMenuItem(4, new MenuItemData(getString(R.string.rastar_sdk_more))), false);
+            menuAdapter.addItem(new FloatMenuItem(FloatMenuItem.TYPE_MORE, new MenuItemData(getString(R.string.rastar_sdk_more))), false);
         }
         // The adapter is refreshed once, after every item is added.
         menuAdapter.notifyDataSetChanged();
@@ -246,9 +246,9 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
     }
 
     private void initViews() {
-        container = (FrameLayout) findViewById(R.id.rs_fl_fw_container);
+        container = findViewById(R.id.rs_fl_fw_container);
         divider = findViewById(R.id.rs_view_fw_divider);
-        menuList = (ListView) findViewById(R.id.rs_lv_fw_menu);
+        menuList = findViewById(R.id.rs_lv_fw_menu);
         // Single choice mode lets the checked position act as the current selection in the click
         // handler.
         menuList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -268,7 +268,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
                 // 相同的item，如果不是更多，直接返回
                 if (menuList.getCheckedItemPosition() == lastPosition) {
                     // 点击更多功能Item[只有第二次点击时才会弹出更多功能]
-                    if (4 == item.getType()) {
+                    if (FloatMenuItem.TYPE_MORE == item.getType()) {
                         // A pending message means this is a second tap within 500 ms, so it is
                         // replaced by an arg1 = 1 message that opens More at once.
                         if (handler.hasMessages(4)) {
@@ -293,12 +293,12 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
                 switch (item.getType()) {
                     // Every branch clears the back stack before showing its page, so the container
                     // holds only the chosen page.
-                    case 1:
+                    case FloatMenuItem.TYPE_ACCOUNT:
                         // account
                         clearBackStack();
                         showFragment(AccountManagerFragment.newInstance(null));
                         break;
-                    case 3:
+                    case FloatMenuItem.TYPE_CUSTOMER_SERVICE:
                         if (item.getItemData() == null) {
                             return;
                         }
@@ -315,7 +315,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
                         // 清理蓝点
                         RastarSdkUser.getInstance().clearCSMsgFlag();
                         break;
-                    case 2:
+                    case FloatMenuItem.TYPE_GIFT:
                         // gift
                         if (item.getItemData() == null) {
                             return;
@@ -330,12 +330,12 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
                         clearBackStack();
                         showFragment(FloatWebFragment.newInstance(giftBundle));
                         break;
-                    case 4:
+                    case FloatMenuItem.TYPE_MORE:
                         // more
                         clearBackStack();
                         showFragment(MoreFragment.newInstance(null));
                         break;
-                    case 5:
+                    case FloatMenuItem.TYPE_WEB_PAGE:
                         // web page
                         MenuItemData data = item.getItemData();
                         if (data == null) {
