@@ -44,9 +44,9 @@ public class FloatHideTipsView {
             if (fullScreen) {
                 // The same flag bit as the ball is set or cleared to follow the host's full-screen
                 // state, but only when an activity is available.
-                layoutParams.flags |= (1024);
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             } else {
-                layoutParams.flags &= ~(1024);
+                layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             }
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
             // Carries the host window's system UI visibility bits over to this overlay.
