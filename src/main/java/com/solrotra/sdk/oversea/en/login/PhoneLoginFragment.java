@@ -200,7 +200,7 @@ public class PhoneLoginFragment extends BaseFragment implements
             if (args == null) {
                 args = new Bundle();
             }
-            args.putInt("extra_type", 2);
+            args.putInt(ResetPwdVerifyFragment.EXTRA_TYPE, ResetPwdVerifyFragment.TYPE_PHONE);
             args.putInt("param_back_level", 1);
             openNewFragmentWithoutAnimation(ResetPwdVerifyFragment.newInstance(args));
             return;

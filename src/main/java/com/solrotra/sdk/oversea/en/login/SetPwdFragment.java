@@ -187,7 +187,7 @@ public class SetPwdFragment extends BaseFragment implements ResetPwdContract.Res
         if (getArguments() != null) {
             arguments.putAll(getArguments());
         }
-        arguments.putInt("param_success_view_type", 4);
+        arguments.putInt(SuccessPageFragment.PARAM_SUCCESS_VIEW_TYPE, SuccessPageFragment.TYPE_CHANGE_PWD);
         // The success page sits one back level deeper than this one.
         arguments.putInt("param_back_level", mBackLevel + 1);
         openNewFragmentWithoutAnimation(SuccessPageFragment.newInstance(arguments));

@@ -178,9 +178,9 @@ public class SuccessPageFragment extends BaseFragment {
      * 初始化
      */
     private void initViews(View contentView) {
-        RSTitleBar titleBar = (RSTitleBar) contentView.findViewById(R.id.rs_tb_success_page);
-        TextView operationTxt = (TextView) contentView.findViewById(R.id.rs_tv_success_page_operation);
-        countdownText = (TextView) contentView.findViewById(R.id.rs_tv_success_page_goto_countdown);
+        RSTitleBar titleBar = contentView.findViewById(R.id.rs_tb_success_page);
+        TextView operationTxt = contentView.findViewById(R.id.rs_tv_success_page_operation);
+        countdownText = contentView.findViewById(R.id.rs_tv_success_page_goto_countdown);
         contentView.findViewById(R.id.rs_btn_success_page_back).setOnClickListener(this);
         // Each type sets the title and a message made of the action text, a space, then the
         // success text. An unknown type leaves the texts from the layout.
