@@ -13,6 +13,7 @@ import com.solrotra.sdk.oversea.en.login.popup.LoginSuccessPopup;
 import com.solrotra.sdk.oversea.en.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.core.init.entity.SDKChannelConfig;
@@ -76,7 +77,7 @@ public class RastarUserImpl extends RSAbsUser {
     public void login(final Activity activity, final String extInfo, final RastarCallback callback) {
         // A null activity is reported to the caller's callback as 2002.
         if (activity == null) {
-            RastarResult.onResult(callback, 2002,
+            RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL,
                     "Call login error: You need call sdk init api first", null);
             return;
         }
@@ -99,15 +100,15 @@ public class RastarUserImpl extends RSAbsUser {
                             // 2099 opens the login screen. The other results go to the global
                             // callback, not the caller's callback. 2001 and 2004 also show the
                             // float ball.
-                            if (2099 == code) {
+                            if (StatusCode.SDK_LOGIN_INVALID == code) {
                                 // 设备登录失败, 展示登录界面
                                 startLoginActivity(activity, 1, callback);
                             } else {
-                                if (2001 == code
-                                        || 2004 == code) {
+                                if (StatusCode.SDK_LOGIN_SUCCESS == code
+                                        || StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS == code) {
                                     showFlowBallIfNeeded();
                                 }
-                                if (2098 == code) {
+                                if (StatusCode.SDK_LOGIN_ERROR == code) {
                                     // For 2098 the message is shown first, and 2002 is sent only
                                     // when the user confirms.
                                     AlertDialog alert = new AlertDialog(activity);
@@ -115,7 +116,7 @@ public class RastarUserImpl extends RSAbsUser {
                                     alert.setPositiveButton(R.string.rastar_sdk_confirm, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            InternalAPI.globalCallback(2002, result.msg, result.data);
+                                            InternalAPI.globalCallback(StatusCode.SDK_LOGIN_FAIL, result.msg, result.data);
                                         }
                                     });
                                     alert.show();
@@ -133,14 +134,14 @@ public class RastarUserImpl extends RSAbsUser {
             String appKey = RSProperties.getInstance().getString("app_key", "");
             if (TextUtils.isEmpty(appKey)) {
                 LogUtils.e("Cached appKey is empty, sdk init failed");
-                InternalAPI.globalCallback(1004, null, "please init first.");
+                InternalAPI.globalCallback(StatusCode.SDK_NOT_INIT, null, "please init first.");
                 return;
             }
             LogUtils.w("Sdk not init. tray to init sdk.............");
             RastarSdkCore.getInstance().doInit(activity, appKey, new RastarCallback() {
                 @Override
                 public void onResult(RastarResult result) {
-                    if (1001 == result.code) {
+                    if (StatusCode.SDK_INIT_SUCCESS == result.code) {
                         LogUtils.i("Sdk init success. continue to login....");
                         // login is re-entered with the same arguments.
                         login(activity, extInfo, callback);
@@ -148,7 +149,7 @@ public class RastarUserImpl extends RSAbsUser {
                         LogUtils.w("Login failed: Sdk init failed.");
                         // Init failure goes to the caller's callback as 2002, unlike the empty-key
                         // case.
-                        RastarResult.onResult(callback, 2002, "Sdk not init", null);
+                        RastarResult.onResult(callback, StatusCode.SDK_LOGIN_FAIL, "Sdk not init", null);
                     }
                 }
             });
@@ -168,7 +169,7 @@ public class RastarUserImpl extends RSAbsUser {
             LogUtils.d("user switch account fail, sdk not int.");
             // Without a callback, the failure is only logged.
             if (callback != null) {
-                callback.onResult(new RastarResult(1004,
+                callback.onResult(new RastarResult(StatusCode.SDK_NOT_INIT,
                         null, "please init first."));
             }
         } else {
@@ -236,8 +237,8 @@ public class RastarUserImpl extends RSAbsUser {
                                         String msg = isLoginDialog ? "login account user canceled" : "switch account user canceled.";
                                         LogUtils.d(msg);
                                         FloatManager.getInstance().showFloatBall();
-                                        RastarResult.onResult(callback, isLoginDialog ? 2003
-                                                : 2006, msg, null);
+                                        RastarResult.onResult(callback, isLoginDialog ? StatusCode.SDK_LOGIN_CANCEL
+                                                : StatusCode.SDK_SWITCH_ACCOUNT_CANCEL, msg, null);
                                     }
                                     loginShowing = false;
                                     return true;
