@@ -80,8 +80,8 @@ public class LoginSuccessPopup implements Handler.Callback {
 
     private View createView(final Activity activity, int loginType, UserDetail userDetail) {
         View view = LayoutInflater.from(activity).inflate(R.layout.rastar_sdk_layout_login_success, null);
-        ImageView ivLoginTypeIcon = (ImageView) view.findViewById(R.id.rs_iv_login_success_type_icon);
-        TextView tvUname = (TextView) view.findViewById(R.id.rs_tv_login_success_uname);
+        ImageView ivLoginTypeIcon = view.findViewById(R.id.rs_iv_login_success_type_icon);
+        TextView tvUname = view.findViewById(R.id.rs_tv_login_success_uname);
         // 2: Facebook, 3: email, 4/5: guest, 325: Huawei, 10: phone
         if (2 == loginType) {
             ivLoginTypeIcon.setImageResource(R.drawable.rastar_sdk_user_welcome_facebook_icon);
