@@ -74,7 +74,7 @@ public class PermissionRationaleDialog extends BaseDialog<PermissionRationaleDia
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.rastar_sdk_dialog_permission_rationale, null);
-        listView = (ListView) view.findViewById(R.id.rs_lv_permission_rationale_list);
+        listView = view.findViewById(R.id.rs_lv_permission_rationale_list);
         headerView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.rastar_sdk_permission_tips_header, null);
         headerView.setText(R.string.rastar_sdk_can_not_work_detail);
         view.findViewById(R.id.rs_btn_permission_rationale_refuse).setOnClickListener(this);
@@ -141,8 +141,8 @@ public class PermissionRationaleDialog extends BaseDialog<PermissionRationaleDia
             if (convertView == null) {
                 holder = new PermissionItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.rastar_sdk_item_permission_view, null);
-                holder.nameView = (TextView) convertView.findViewById(R.id.rs_tv_permission_name);
-                holder.descView = (TextView) convertView.findViewById(R.id.rs_tv_permission_desc);
+                holder.nameView = convertView.findViewById(R.id.rs_tv_permission_name);
+                holder.descView = convertView.findViewById(R.id.rs_tv_permission_desc);
                 convertView.setTag(holder);
             } else {
                 holder = (PermissionItemHolder) convertView.getTag();

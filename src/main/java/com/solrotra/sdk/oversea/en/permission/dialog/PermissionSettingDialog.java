@@ -86,7 +86,7 @@ public class PermissionSettingDialog extends BaseDialog<PermissionSettingDialog>
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.rastar_sdk_dialog_permission_setting, null);
-        listView = (ListView) view.findViewById(R.id.rs_lv_permission_setting_list);
+        listView = view.findViewById(R.id.rs_lv_permission_setting_list);
         view.findViewById(R.id.rs_btn_permission_setting_refuse).setOnClickListener(this);
         view.findViewById(R.id.rs_btn_permission_setting_setting).setOnClickListener(this);
         // The second header line fills the format string with the app's display name.
@@ -154,8 +154,8 @@ public class PermissionSettingDialog extends BaseDialog<PermissionSettingDialog>
             if (convertView == null) {
                 holder = new SettingItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.rastar_sdk_item_permission_view, null);
-                holder.nameView = (TextView) convertView.findViewById(R.id.rs_tv_permission_name);
-                holder.descView = (TextView) convertView.findViewById(R.id.rs_tv_permission_desc);
+                holder.nameView = convertView.findViewById(R.id.rs_tv_permission_name);
+                holder.descView = convertView.findViewById(R.id.rs_tv_permission_desc);
                 // Hidden once when the row is created. Recycled rows keep it hidden, and only the
                 // description is bound.
                 holder.descView.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class PermissionStatementDialog extends BaseDialog<PermissionStatementDia
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.rastar_sdk_dialog_permission_statement, null);
-        listView = (ListView) view.findViewById(R.id.rs_lv_permission_statement_list);
+        listView = view.findViewById(R.id.rs_lv_permission_statement_list);
         headerView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.rastar_sdk_permission_tips_header, null);
         view.findViewById(R.id.rs_btn_permission_statement_confirm).setOnClickListener(this);
         headerView.setText(R.string.rastar_sdk_permissions_statement_detail);
@@ -135,8 +135,8 @@ public class PermissionStatementDialog extends BaseDialog<PermissionStatementDia
             if (convertView == null) {
                 holder = new StatementItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.rastar_sdk_item_permission_view, null);
-                holder.nameView = (TextView) convertView.findViewById(R.id.rs_tv_permission_name);
-                holder.descView = (TextView) convertView.findViewById(R.id.rs_tv_permission_desc);
+                holder.nameView = convertView.findViewById(R.id.rs_tv_permission_name);
+                holder.descView = convertView.findViewById(R.id.rs_tv_permission_desc);
                 convertView.setTag(holder);
             } else {
                 holder = (StatementItemHolder) convertView.getTag();
