@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.WebEndpoints;
 import testsupport.AppTestBase;
 
-/** W12 and S12: the page's showExitDialog shows the exit dialog; confirm exits the app, continue keeps it. */
+/** The page's showExitDialog shows the exit dialog; confirm exits the app, continue keeps it. */
 public class ExitDialogTest extends AppTestBase {
 
     @After

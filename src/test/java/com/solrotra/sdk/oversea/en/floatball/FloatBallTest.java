@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import testsupport.AppTestBase;
 
-/** S6: the float ball over the game after login. */
+/** The float ball over the game after login. */
 public class FloatBallTest extends AppTestBase {
 
     private static void touch(View ball, int action, float x, float y) {

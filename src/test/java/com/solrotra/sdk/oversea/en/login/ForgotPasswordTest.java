@@ -17,7 +17,7 @@ import org.junit.Test;
 import standin.server.UserEndpoints;
 import testsupport.LoginSupport;
 
-/** S3: forgot password by email and by phone, then the new password logs in. */
+/** Forgot password by email and by phone, then the new password logs in. */
 public class ForgotPasswordTest extends LoginSupport {
 
     /** Sets the new password on the set-password page and leaves the success page. */

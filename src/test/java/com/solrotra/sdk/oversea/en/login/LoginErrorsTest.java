@@ -21,7 +21,7 @@ import standin.server.UserEndpoints;
 import standin.server.WebEndpoints;
 import testsupport.LoginSupport;
 
-/** S2 error paths: each shows its message and leaves the screen usable. */
+/** Login error paths: each shows its message and leaves the screen usable. */
 public class LoginErrorsTest extends LoginSupport {
 
     @Test

@@ -32,7 +32,7 @@ import org.junit.Test;
 import standin.server.UserEndpoints;
 import testsupport.LoginSupport;
 
-/** S2: the login screen's ways in, each ending in 2001 with the account, the banner and the float ball. */
+/** The login screen's ways in, each ending in 2001 with the account, the banner and the float ball. */
 public class LoginScreenTest extends LoginSupport {
 
     /** What every login leaves: 2001 with the account's token, the page, the stored account, banner and ball. */

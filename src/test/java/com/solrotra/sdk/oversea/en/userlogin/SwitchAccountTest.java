@@ -22,7 +22,7 @@ import org.junit.Test;
 import standin.server.UserEndpoints;
 import testsupport.LoginSupport;
 
-/** S5: switch account from the page (confirm dialog, login screen type 2) and logout. */
+/** Switch account from the page (confirm dialog, login screen type 2) and logout. */
 public class SwitchAccountTest extends LoginSupport {
 
     @Test
