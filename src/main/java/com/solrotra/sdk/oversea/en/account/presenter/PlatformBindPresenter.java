@@ -18,10 +18,10 @@ import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 public class PlatformBindPresenter implements FloatMenuContract.Presenter {
 
     private Activity activity;
-    private FloatMenuContract.View2 view;
+    private FloatMenuContract.FloatMenuView view;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public PlatformBindPresenter(Activity activity, FloatMenuContract.View2 view) {
+    public PlatformBindPresenter(Activity activity, FloatMenuContract.FloatMenuView view) {
         this.activity = activity;
         this.view = view;
     }
