@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import testsupport.LoginSupport;
 
-/** S2: Google sign-in when Play services need an update: the error dialog's cancel and its resolve button. */
+/** Google sign-in when Play services need an update: the error dialog's cancel and its resolve button. */
 public class GoogleLoginTest extends LoginSupport {
 
     @After
