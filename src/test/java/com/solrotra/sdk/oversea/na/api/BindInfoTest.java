@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import testsupport.LoginSupport;
 
-/** S14: the bind info of the logged-in account, and userInvalid closing the pay and float windows. */
+/** The bind info of the logged-in account, and userInvalid closing the pay and float windows. */
 public class BindInfoTest extends LoginSupport {
 
     @Test

@@ -11,7 +11,7 @@ import standin.server.Codec;
 import standin.server.Recorded;
 import testsupport.AppTestBase;
 
-/** S1: SDK init from the app's start. */
+/** SDK init from the app's start. */
 public class InitTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import standin.server.PayEndpoints;
 import standin.server.Recorded;
 import testsupport.PayFlow;
 
-/** S8: pay from the game page: the order, the selector, web pay or Google pay, delivery and status checks. */
+/** Pay from the game page: the order, the selector, web pay or Google pay, delivery and status checks. */
 public class PayTest extends PayFlow {
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import testsupport.AppTestBase;
 
-/** S11: the customer-service notice, polled from the backend after login. */
+/** The customer-service notice, polled from the backend after login. */
 public class CSNoticeTest extends AppTestBase {
 
     @After

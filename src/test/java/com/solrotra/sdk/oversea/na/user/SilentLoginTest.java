@@ -20,7 +20,7 @@ import org.junit.Test;
 import standin.server.UserEndpoints;
 import testsupport.LoginSupport;
 
-/** S4: a stored account logs in silently on the next start; the states a silent login can meet. */
+/** A stored account logs in silently on the next start; the states a silent login can meet. */
 public class SilentLoginTest extends LoginSupport {
 
     /** First start: guest login through the screen. Returns the stand-in's account. */

@@ -48,7 +48,7 @@ import standin.server.WebEndpoints;
 import testsupport.AppTestBase;
 import testsupport.InitAssets;
 
-/** S1 and S12: init's network check, server probe and data fallbacks, from the app's start. */
+/** Init's network check, server probe and data fallbacks, from the app's start. */
 @Config(shadows = InitAssets.class)
 public class InitFlowTest extends AppTestBase {
 

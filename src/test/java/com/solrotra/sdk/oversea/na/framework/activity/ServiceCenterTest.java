@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.server.WebEndpoints;
 import testsupport.AppTestBase;
 
-/** S13 and W13: the page's openServiceCenter opens the customer service page from the init data. */
+/** The page's openServiceCenter opens the customer service page from the init data. */
 public class ServiceCenterTest extends AppTestBase {
 
     private ServiceCenterActivity open() {
